@@ -1,0 +1,24 @@
+package com.soltarix.android.irigrecorder;
+
+import android.content.DialogInterface;
+
+import com.soltarix.android.audiocore.AudioCoreWrapper;
+
+/**
+ * The button handler for aborting a native audio task. Unlike the export cancel listeners, it sets
+ * no cancelled flag.
+ */
+final class AbortTaskClickListener implements DialogInterface.OnClickListener {
+
+    final RecordingsFragment fragment;
+
+    AbortTaskClickListener(RecordingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Notify the native audio library of the cancellation request
+        AudioCoreWrapper.workingTaskAbort();
+    }
+}

@@ -1,0 +1,23 @@
+package com.soltarix.android.irigrecorder;
+
+import android.content.DialogInterface;
+
+import com.soltarix.android.audiocore.AudioCoreWrapper;
+
+/**
+ * Pressing the dialog button aborts the running audiocore working task, whichever button index is
+ * passed.
+ */
+final class AbortTaskOnClickListener implements DialogInterface.OnClickListener {
+
+    final RecordingsFragment fragment;
+
+    AbortTaskOnClickListener(RecordingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        AudioCoreWrapper.workingTaskAbort();
+    }
+}

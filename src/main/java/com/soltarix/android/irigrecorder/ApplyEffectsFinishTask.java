@@ -1,0 +1,43 @@
+package com.soltarix.android.irigrecorder;
+
+final class ApplyEffectsFinishTask implements Runnable {
+	
+	final ApplyEffectsTask task;
+	final Recording recording;
+	
+	ApplyEffectsFinishTask(ApplyEffectsTask t, Recording r)
+	{
+		this.task = t;
+		this.recording = r;
+	}
+
+	/**
+	 * On success it loads the new recording and switches to the recordings tab. A discarded result
+	 * only clears playing. audioReady is set either way.
+	 */
+	@Override
+	public final void run() {
+		if (!AppHolder.getInstance().playing) {
+			task.fragment.loadRecording(recording);
+		}
+		
+		task.progressDialog.dismiss();
+		task.fragment.handlePlayButton();
+		task.fragment.layoutFXControls();
+		task.fragment.cutButton.setChecked(false);
+		task.fragment.loopButton.setChecked(false);
+		task.fragment.processButton.setChecked(false);
+		
+		if(AppHolder.getInstance().playing)
+		{
+			AppHolder.getInstance().playing = false;
+		}
+		else
+		{
+			task.fragment.activity.goToRecordingsTab(null);
+		}
+		
+		AppHolder.getInstance().audioReady = true;
+	}
+
+}

@@ -1,0 +1,126 @@
+package com.soltarix.android.irigrecorder;
+
+import android.app.ProgressDialog;
+import android.location.Location;
+
+import com.soltarix.android.irigrecorder.menu.AppStorage;
+
+import java.io.File;
+
+/**
+ * Renders the whole source recording through the chosen effect into a new recording off the UI
+ * thread.
+ */
+final class ApplyEffectsTask implements Runnable {
+	
+	final AudioEditFragment fragment;
+	final Location location;
+	final String label;
+	final EffectSetting effects;
+	final ProgressDialog progressDialog;
+	
+	ApplyEffectsTask(AudioEditFragment f, Location l, String s, EffectSetting fxSetting, ProgressDialog d)
+	{
+		this.fragment = f;
+		this.location = l;
+		this.label = s;
+		this.effects = fxSetting;
+		this.progressDialog = d;
+	}
+	
+	@Override
+	public final void run() {
+
+		Recording effectsRecording = new Recording();
+		// The recording is registered before its files exist, so the discard branch has to remove
+		// it again.
+		fragment.appState.addRecording(effectsRecording);
+		String recFolder = fragment.settings.getRecordingsFolder();
+		String indexPath = fragment.settings.getAppDataFolder();
+		
+		String tag = fragment.logTag;
+		new StringBuilder("Create new processed recording to ").append(recFolder);
+
+		if((new File(recFolder)).mkdirs() == true)
+		{
+			tag = fragment.logTag;
+			new StringBuilder("Created folders for ").append(recFolder);
+		}
+		
+		if((new File(indexPath)).mkdirs() == true)
+		{
+			tag = fragment.logTag;
+			new StringBuilder("Created folders for ").append(indexPath);
+		}
+		
+		effectsRecording.setName(fragment.recording.getName() + " (FX)");
+
+		String file = recFolder + effectsRecording.getFileName() + ".raw";
+		String stat = indexPath + effectsRecording.getFileName() + ".stat";
+		String cache = indexPath + effectsRecording.getFileName() + ".cache3";
+
+		tag = fragment.logTag;
+		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
+
+		effectsRecording.setTimestamp(System.currentTimeMillis());
+
+		if (location != null) {
+			effectsRecording.setLocation(location.getLatitude(), location.getLongitude());
+		}
+
+		if (label != null) {
+			effectsRecording.setLabel(label);
+		}
+		
+		//Length in samples derived from the file size
+		int sampleLength
+			= (int)(AppStorage.getFileLength(fragment.recording.getAudioFilePath()) / 2);
+
+		tag = fragment.logTag;
+		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
+				.append(" to ").append(sampleLength);
+		
+		EffectType type = effects.effect;
+		
+		// Effect and parameter ordinals are the indices sent to the service, so reordering either
+		// enum changes what is set. All parameters are sent before selectFx.
+		for(EffectParameter p : effects.parameters.keySet())
+		{
+			fragment.activity.getAudioService();
+			AudioService.setFxParam(type.ordinal(), p.ordinal(),
+					effects.parameters.get(p));
+		}
+		
+		fragment.activity.getAudioService();
+		AudioService.selectFx(effects.effect.ordinal());
+		
+		fragment.activity.getAudioService();
+		// The range 0 to sampleLength processes the whole file, not the selection.
+		AudioService.cropAudio(fragment.recording.getAudioFilePath(), 0, sampleLength, file, stat, cache);
+
+		// If playing was set meanwhile, the output is deleted and the recording removed. Unlike
+		// the crop task, the index is not saved here.
+		if (AppHolder.getInstance().playing) {
+			(new File(file)).delete();
+			(new File(stat)).delete();
+			File c = new File(cache);
+			fragment.appState.removeRecording(effectsRecording, false);
+			c.delete();
+		} else {
+			effectsRecording.setAudioFilePath(file);
+			effectsRecording.setStatFilePath(stat);
+			effectsRecording.setCacheFilePath(cache);
+		}
+		
+		//Short pause before finishing on the UI thread
+		try
+		{
+			// An interrupt is swallowed and the finish task is still posted.
+			Thread.sleep(500);
+		}
+		catch (InterruptedException e) {}
+
+		fragment.rootView.post(new ApplyEffectsFinishTask(this, effectsRecording));
+	}
+
+}

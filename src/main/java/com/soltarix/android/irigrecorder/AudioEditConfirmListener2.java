@@ -1,0 +1,22 @@
+package com.soltarix.android.irigrecorder;
+
+import android.content.DialogInterface;
+
+final class AudioEditConfirmListener2 implements DialogInterface.OnClickListener {
+	
+	final AudioEditFragment fragment;
+	
+	AudioEditConfirmListener2(AudioEditFragment f)
+	{
+		this.fragment = f;
+	}
+
+	/**
+	 * Any button sets the shared recording flag.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		AppHolder.getInstance().recording = true;
+	}
+
+}

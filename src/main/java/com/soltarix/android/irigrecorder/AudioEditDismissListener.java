@@ -1,0 +1,22 @@
+package com.soltarix.android.irigrecorder;
+
+import android.content.DialogInterface;
+
+final class AudioEditDismissListener implements DialogInterface.OnClickListener {
+	
+	final AudioEditFragment fragment;
+	
+	AudioEditDismissListener(AudioEditFragment f)
+	{
+		this.fragment = f;
+	}
+
+	/**
+	 * Any button sets the shared recording flag.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		AppHolder.getInstance().recording = true;
+	}
+
+}

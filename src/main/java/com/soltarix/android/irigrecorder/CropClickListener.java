@@ -1,0 +1,27 @@
+package com.soltarix.android.irigrecorder;
+
+import android.view.View;
+
+final class CropClickListener implements View.OnClickListener {
+	
+	final AudioEditFragment fragment;
+
+	CropClickListener(AudioEditFragment f)
+	{
+		this.fragment = f;
+	}
+	
+	/**
+	 * Passes the selection in samples, 256 per waveform unit, and does nothing without a loaded
+	 * recording.
+	 */
+	@Override
+	public final void onClick(View v) {
+		if (fragment.recording != null) {
+			fragment.cropRecording(
+					this.fragment.editWaveform.getSelectionStart() * 256,
+					this.fragment.editWaveform.getSelectionEnd() * 256);
+		}
+	}
+
+}

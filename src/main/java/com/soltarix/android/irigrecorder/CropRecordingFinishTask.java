@@ -1,0 +1,40 @@
+package com.soltarix.android.irigrecorder;
+
+final class CropRecordingFinishTask implements Runnable {
+	
+	final CropRecordingTask task;
+	final Recording recording;
+	
+	CropRecordingFinishTask(CropRecordingTask t, Recording c)
+	{
+		this.task = t;
+		this.recording = c;
+	}
+
+	/**
+	 * The UI-thread part of the cut. A discarded cut only clears playing, and the buttons, dialog
+	 * and audioReady are reset either way.
+	 */
+	@Override
+	public final void run() {
+		if(!AppHolder.getInstance().playing)
+		{
+			task.fragment.loadRecording(recording);
+		}
+		else
+		{
+			AppHolder.getInstance().playing = false;
+		}
+		
+		task.fragment.cutButton.setChecked(false);
+		task.fragment.loopButton.setChecked(false);
+		task.fragment.processButton.setChecked(false);
+		
+		task.progressDialog.dismiss();
+		task.fragment.handlePlayButton();
+		task.fragment.layoutControls();
+		
+		AppHolder.getInstance().audioReady = true;
+	}
+
+}

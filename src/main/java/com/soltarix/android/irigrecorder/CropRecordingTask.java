@@ -1,0 +1,116 @@
+package com.soltarix.android.irigrecorder;
+
+import android.app.ProgressDialog;
+import android.location.Location;
+
+import java.io.File;
+
+/**
+ * Cuts the selected waveform range into a new recording off the UI thread, then hands it to
+ * CropRecordingFinishTask on the UI thread.
+ */
+final class CropRecordingTask implements Runnable {
+	
+	final AudioEditFragment fragment;
+	final Location location;
+	final String label;
+	final ProgressDialog progressDialog;
+	
+	CropRecordingTask(AudioEditFragment f, Location l, String s, ProgressDialog d)
+	{
+		this.fragment = f;
+		this.location = l;
+		this.label = s;
+		this.progressDialog = d;
+	}
+
+	@Override
+	public final void run() {
+		// The recording is registered before its files exist, so the discard branch has to remove
+		// it again.
+		Recording cropRecording = new Recording();
+		fragment.appState.addRecording(cropRecording);
+		
+		String recordingsFolder = fragment.settings.getRecordingsFolder();
+		String indexPath = fragment.settings.getAppDataFolder();
+
+		String tag = fragment.logTag;
+		new StringBuilder("Cutting new recording to ").append(recordingsFolder);
+		
+		// mkdirs returns false when the folders already exist, so the result only tells whether
+		// they were created.
+		if((new File(recordingsFolder)).mkdirs() == true)
+		{
+			tag = fragment.logTag;
+			new StringBuilder("Created folders for ").append(recordingsFolder);
+		}
+		
+		if((new File(indexPath)).mkdirs() == true)
+		{
+			tag = fragment.logTag;
+			new StringBuilder("Created folders for ").append(indexPath);
+		}
+		
+		cropRecording.setName(fragment.recording.getName() + " (Cut)");
+		
+		// The folder strings are used as plain prefixes, so they must end with a path separator.
+		String file = recordingsFolder +  cropRecording.getFileName() + ".raw";
+		String stat = indexPath + cropRecording.getFileName() + ".stat";
+		String cache = indexPath + cropRecording.getFileName() + ".cache3";
+		
+		tag = fragment.logTag;
+		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
+		
+		cropRecording.setTimestamp(System.currentTimeMillis());
+		
+		if(location != null)
+		{
+			cropRecording.setLocation(location.getLatitude(), location.getLongitude());
+		}
+		
+		if(this.label != null)
+		{
+			cropRecording.setLabel(this.label);
+		}
+		
+		tag = fragment.logTag;
+		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
+				.append(" to ").append(fragment.editWaveform.getSelectionEnd() * 256);
+		
+		fragment.activity.getAudioService();
+		// The selection is in waveform units of 256 samples; a selection of 10 to 20 cuts samples
+		// 2560 to 5120.
+		AudioService.cutAudio(fragment.recording.getAudioFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
+				file, stat, cache);
+		
+		// If playing was set during the cut, the new files are deleted and the recording removed.
+		// Otherwise its paths are stored and the index is saved.
+		if(AppHolder.getInstance().playing)
+		{
+			(new File(file)).delete();
+			(new File(stat)).delete();
+			File c = new File(cache);
+			fragment.appState.removeRecording(cropRecording, false);
+			c.delete();
+		}
+		else
+		{
+			cropRecording.setAudioFilePath(file);
+			cropRecording.setStatFilePath(stat);
+			cropRecording.setCacheFilePath(cache);
+
+			fragment.appState.saveIndex(new File(fragment.settings.getRecordingsIndexPath()));
+		}
+		
+		//Short pause before finishing on the UI thread
+		try
+		{
+			// An interrupt is swallowed and the finish task is still posted.
+			Thread.sleep(500);
+		}
+		catch (InterruptedException e) {}
+		
+		fragment.rootView.post(new CropRecordingFinishTask(this, cropRecording));
+	}
+
+}

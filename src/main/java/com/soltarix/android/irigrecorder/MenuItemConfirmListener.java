@@ -1,0 +1,33 @@
+package com.soltarix.android.irigrecorder;
+
+import android.content.DialogInterface;
+
+final class MenuItemConfirmListener implements DialogInterface.OnClickListener {
+	
+	final AudioEditFragment fragment;
+	
+	MenuItemConfirmListener(AudioEditFragment f)
+	{
+		this.fragment = f;
+	}
+	
+	/**
+	 * Acts only when the menu is ready and a view is held. It clicks that view, then sets
+	 * monitoring.
+	 */
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) {
+		if(fragment.activity.isMenuReady == true)
+		{
+			AppHolder holder = AppHolder.getInstance();
+			
+			if(holder.view != null)
+			{
+				holder.view.performClick();
+				holder.monitoring = true;
+			}
+		}
+		
+	}
+
+}

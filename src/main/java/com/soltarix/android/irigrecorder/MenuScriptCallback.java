@@ -1,0 +1,43 @@
+package com.soltarix.android.irigrecorder;
+
+import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
+
+import com.soltarix.android.irigrecorder.menu.BillingListener;
+
+final class MenuScriptCallback implements BillingListener {
+    final MenuFragment fragment;
+
+    MenuScriptCallback( final MenuFragment fragment ) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onInventoryLoaded() {
+        final StringBuilder sb = new StringBuilder();
+        // Both scripts are joined into one javascript: URL, and populate_page runs after both.
+        // Trimming drops the leading space so the URL starts with "javascript:".
+        sb.append( " javascript: " );
+        sb.append( AppHolder.getInstance().getHelper().getInventoryScript() );
+        sb.append( " " );
+        sb.append( AppHolder.getInstance().getHelper().getPurchasesScript() );
+        sb.append( " populate_page();" );
+        sb.toString().trim();
+        fragment.secondaryWebView.loadUrl( sb.toString().trim() );
+    }
+
+    /**
+     * Informs the user that an error has occurred
+     *
+     * @param message Error message to display
+     */
+    @Override
+    public final void onError( final String message ) {
+        FragmentActivity activity;
+        final AlertDialog.Builder builder = new AlertDialog.Builder( activity = fragment.getActivity() );
+        builder.setMessage( message );
+        // A null listener means OK just closes the dialog.
+        builder.setNeutralButton( "OK", null );
+        builder.create().show();
+    }
+}

@@ -1,0 +1,19 @@
+package com.soltarix.android.irigrecorder;
+
+import android.content.DialogInterface;
+
+/**
+ * The button only dismisses the dialog, which AlertDialog does by itself; no other action is
+ * taken.
+ */
+final class NoOpDialogClickListenerThree implements DialogInterface.OnClickListener {
+    final RecordingsFragment fragment;
+
+    NoOpDialogClickListenerThree(RecordingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.soltarix.android.irigrecorder;
+
+/**
+ * Background step. If needsOptimization returns true it posts PreviewDoneRunnable, otherwise it
+ * only cancels the progress dialog.
+ */
+final class PreviewRunnable implements Runnable {
+
+    final RecordingsFragment fragment;
+
+    PreviewRunnable(RecordingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        boolean result = RecordingsFragment.needsOptimization(fragment);
+        if (result) {
+            fragment.rootView.post(new PreviewDoneRunnable(this));
+        } else {
+            fragment.progressDialog.cancel();
+        }
+    }
+}

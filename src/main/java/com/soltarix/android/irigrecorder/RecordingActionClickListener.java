@@ -1,0 +1,25 @@
+package com.soltarix.android.irigrecorder;
+
+import android.view.View;
+
+final class RecordingActionClickListener implements View.OnClickListener {
+	
+	final AudioEditFragment fragment;
+	
+	RecordingActionClickListener(AudioEditFragment f)
+	{
+		this.fragment = f;
+	}
+	
+	/**
+	 * Opens the new-recording dialog for the current recording, and does nothing when none is
+	 * loaded.
+	 */
+	@Override
+	public final void onClick(View v) {
+		if (this.fragment.recording != null) {
+			this.fragment.createNewRecordingDialog(this.fragment.recording);
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.soltarix.android.irigrecorder;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class ScInstallListener implements DialogInterface.OnClickListener {
+
+    final RecordingExporter exporter;
+
+    ScInstallListener(RecordingExporter exporter) {
+        this.exporter = exporter;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Opens the store page through a market URI. startActivity throws if no installed app
+        // handles that scheme.
+        exporter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.soundcloud.android")));
+    }
+}

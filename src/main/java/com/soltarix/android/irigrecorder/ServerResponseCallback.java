@@ -1,0 +1,106 @@
+package com.soltarix.android.irigrecorder;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.soltarix.android.irigrecorder.menu.AppStorage;
+import com.soltarix.android.irigrecorder.menu.XmlParser;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Result handling for the login registration request. A spinner is shown first, then an alert with
+ * the server's message or "Server not available".
+ */
+final class ServerResponseCallback extends com.c.a.a.f {
+	private ProgressDialog progressDialog;
+	private Context context;
+	private MenuFragment fragment;
+
+	public ServerResponseCallback(MenuFragment fragment, Context context) {
+		super();
+		this.fragment = fragment;
+		this.context = context;
+	}
+
+	@Override
+	public void a() {
+		super.a();
+		// This is the only place the dialog is created. a(String) and b() dismiss it.
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setCancelable(false);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setMessage("Wait...");
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.show();
+	}
+
+	@Override
+	public void a(String response) {
+		progressDialog.dismiss();
+		String message = "";
+		Document document = XmlParser.parseXml(response);
+		// Stays -1 when the response has no exit element, and the check below treats that like any
+		// nonzero value.
+		int exit = -1;
+		NodeList nodeList1 = document.getElementsByTagName("exit");
+		if (nodeList1.getLength() > 0) {
+			// Only the first exit element is read, and its text must be an integer.
+			exit = Integer.parseInt(nodeList1.item(0).getTextContent());
+		}
+		nodeList1 = document.getElementsByTagName("return");
+		if (nodeList1.getLength() > 0) {
+			// The message is the first text child of the first message element inside the first
+			// return element. It stays empty if there is none.
+			nodeList1 = ((Element) nodeList1.item(0)).getElementsByTagName("message");
+			Node node1 = nodeList1.item(0);
+			if (node1 != null && node1.hasChildNodes()) {
+				node1 = node1.getFirstChild();
+				while (node1 != null) {
+					if (node1.getNodeType() == Node.TEXT_NODE) {
+						message = node1.getNodeValue();
+						break;
+					}
+					node1 = node1.getNextSibling();
+				}
+			}
+		}
+		// Any exit value other than 0, including a missing one, drops the user name saved at
+		// login.
+		if (exit != 0) {
+			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences.Editor editor = p.edit();
+			editor.remove(AppStorage.PREF_USERNAME);
+			editor.commit();
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", null);
+		AlertDialog dialog = builder.create();
+		dialog.show();
+		// The main menu is shown for success and failure alike.
+		fragment.goToMainMenu(null);
+	}
+
+	@Override
+	public void b() {
+		progressDialog.dismiss();
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = p.edit();
+		// The saved user name is removed here too, as in a nonzero exit.
+		editor.remove(AppStorage.PREF_USERNAME);
+		editor.commit();
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage("Server not available");
+		builder.setPositiveButton("OK", null);
+		AlertDialog dialog = builder.create();
+		dialog.show();
+	}
+}

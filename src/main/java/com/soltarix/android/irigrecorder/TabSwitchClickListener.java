@@ -1,0 +1,30 @@
+package com.soltarix.android.irigrecorder;
+
+import android.view.View;
+
+final class TabSwitchClickListener implements View.OnClickListener {
+
+	final AudioEditFragment fragment;
+
+	TabSwitchClickListener(AudioEditFragment f) {
+		this.fragment = f;
+	}
+
+	/**
+	 * Leaving the process list needs the helper to be available. Otherwise the process button is
+	 * checked again.
+	 */
+	@Override
+	public final void onClick(View v) {
+		if (fragment.processButton.isChecked()) {
+			fragment.goToProcessList(v);
+		} else {
+			if (AppHolder.getInstance().getHelper().isAvailable()) {
+				fragment.goToAudioEdit(v);
+			} else {
+				fragment.processButton.setChecked(true);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,82 @@
+package com.soltarix.android.irigrecorder.menu;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+final class FileDownloadHandler extends com.c.a.a.h {
+
+	final MenuUpdater menu;
+	final String zipName;
+	final RemoteResource resource;
+	
+	FileDownloadHandler(MenuUpdater menu, String[] conttypes, String zipName, RemoteResource resource) {
+		super(conttypes);
+		this.menu = menu;
+		this.zipName = zipName;
+		this.resource = resource;
+	}
+	
+	@Override
+	public final void a(byte[] fileData) {
+
+		String appichs  = zipName+": download ok "+resource.getUrl();
+		
+		// The hash is checked before anything is written, so a mismatched download leaves the
+		// previous zip and .crc in place.
+		String fileMd5 = menu.md5Hex(fileData);
+		if (!fileMd5.equalsIgnoreCase(resource.getMd5())) {
+			appichs  = zipName+": md5 mismatch "+resource.getUrl();
+			menu.notifyFailure();
+			return;
+		}
+		
+        try {
+
+            FileOutputStream pngOutputZip = new FileOutputStream(menu.zipPath(zipName));
+        	
+            pngOutputZip.write(fileData);
+            pngOutputZip.flush();
+            pngOutputZip.close();
+            
+            // Stores the hash of the bytes just written, for verifyAndDownload to compare on the
+            // next check.
+            FileOutputStream pngOutputCrc = new FileOutputStream(menu.crcPath(zipName));
+            
+            pngOutputCrc.write(fileMd5.getBytes());
+            pngOutputCrc.flush();
+            pngOutputCrc.close();
+            
+            AppStorage.unzipFile(menu.zipPath(zipName), menu.menuDir(zipName)+"/");
+            
+            appichs  = zipName+": file unzipped "+menu.zipPath(zipName);
+            
+            // Reached only when the zip write, the .crc write and the unzip all succeed.
+            resource.markReady();
+
+        } catch (FileNotFoundException e) {
+        	e.printStackTrace();
+        	appichs  = zipName+": error FileNotFoundException  unzipping "+menu.zipPath(zipName) + " " +e.getLocalizedMessage();
+        
+        } catch (IOException e) {
+        	e.printStackTrace();
+        	appichs  = zipName+": errorIOException unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
+
+        } catch (Exception e) {
+        	e.printStackTrace();
+        	appichs  = zipName+": error Exception unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
+
+        }		
+        
+	}
+	
+	/**
+	 * Download errors report failure through the updater.
+	 */
+	@Override
+	public final void a(Throwable t) {
+		String appichs  = zipName+": download error:"+t.toString();
+		menu.notifyFailure();
+	}
+
+}

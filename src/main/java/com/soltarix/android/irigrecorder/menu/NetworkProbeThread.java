@@ -1,0 +1,33 @@
+package com.soltarix.android.irigrecorder.menu;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Sets the timeout thread's finished flag when a request succeeds.
+ */
+final class NetworkProbeThread extends Thread
+{
+  final TimeoutThread timeoutThread;
+
+  NetworkProbeThread(TimeoutThread paramTimeoutThread)
+  {
+    this.timeoutThread = paramTimeoutThread;
+  }
+
+  @Override
+  public final void run()
+  {
+    HttpGet localHttpGet = new HttpGet("http://m.google.com");
+    try
+    {
+      // Any response counts, whatever its HTTP status. An exception leaves finished false.
+      new DefaultHttpClient().execute(localHttpGet);
+      this.timeoutThread.finished = true;
+      return;
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+}

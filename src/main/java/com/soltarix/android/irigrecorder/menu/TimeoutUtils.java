@@ -1,0 +1,15 @@
+package com.soltarix.android.irigrecorder.menu;
+
+import android.os.Handler;
+
+public final class TimeoutUtils
+{
+  /**
+   * Returns at once. The handler later gets 1 if the probe finished in time, otherwise 0.
+   */
+  public static void startTimeout(Handler paramHandler)
+  {
+    TimeoutThread localTimeoutThread = new TimeoutThread(paramHandler);
+    localTimeoutThread.start();
+  }
+}

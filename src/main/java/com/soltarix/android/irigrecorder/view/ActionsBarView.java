@@ -1,0 +1,148 @@
+package com.soltarix.android.irigrecorder.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.soltarix.android.irigrecorder.R;
+import com.soltarix.android.irigrecorder.StyleableIds;
+
+/**
+ * 
+ * 
+ * Group multiple actions using a main title.
+ * 
+ *
+ */
+public class ActionsBarView extends RelativeLayout {
+	
+	Context context;	
+	RelativeLayout backgroundLayout;	
+	
+	private TextView titleView;
+	
+	public ToggleButton shareButton;
+	public ToggleButton rightButton;
+	public ToggleButton leftButton;
+	public ToggleButton menuButton;
+
+	public ActionsBarView(Context ctx, AttributeSet attrs) {
+		super(ctx,attrs);
+		
+		this.context=ctx;
+
+		//Read XML values
+		TypedArray itemAttrs = ctx.obtainStyledAttributes(attrs,
+				StyleableIds.ActionsBarView, 0, 0);
+	
+		// Attributes are read by index: 0 left drawable, 1 right drawable, 2 left intent, 3 right
+		// intent, 4 share enabled, 5 title.
+		Drawable defaultLeft = itemAttrs.getDrawable(0);
+		Drawable defaultRight = itemAttrs.getDrawable(1);
+		String leftIntent = itemAttrs.getString(2);		
+		String rightIntent = itemAttrs.getString(3);		
+		// The share button stays hidden when the attribute is absent.
+		boolean shareButtonEnabled = itemAttrs.getBoolean(4,false);
+		String title = itemAttrs.getString(5);
+		
+		// Inflate it ONCE 
+		View view = View.inflate(ctx,
+				R.layout.view_actions_bar, this);
+		
+		backgroundLayout = (RelativeLayout) view.findViewById(R.id.RelativeLayout1);
+	
+		shareButton = (ToggleButton) view.findViewById(R.id.share_button);
+		rightButton = (ToggleButton) view.findViewById(R.id.right_toggle_button);
+		leftButton = (ToggleButton) view.findViewById(R.id.left_toggle_button);
+		menuButton = (ToggleButton) view.findViewById(R.id.menu_button);
+
+		menuButton.setOnClickListener(new MenuClickListener( this));
+		
+		if (shareButtonEnabled) {
+			shareButton.setVisibility(VISIBLE);
+			shareButton.setOnCheckedChangeListener(new ShareCheckListener( this));
+		} else
+			shareButton.setVisibility(GONE);
+		
+		// These are the same views as leftButton and rightButton.
+		Button leftToggle = (ToggleButton) view.findViewById(R.id.left_toggle_button);
+		Button rightToggle = (ToggleButton) view.findViewById(R.id.right_toggle_button);
+		titleView = (TextView) view.findViewById(R.id.actions_bar_title);
+		
+		// setBackground exists only from API 16, so older versions go through
+		// setBackgroundDrawable.
+		if ((Build.VERSION.SDK_INT < 16)) { 
+			leftToggle.setBackgroundDrawable(defaultLeft);
+		} else {
+			leftToggle.setBackground(defaultLeft);
+		}
+		
+		titleView.setText(title);
+		
+		if (leftIntent != null) 
+		{
+			// A restricted context with an intent configured throws IllegalStateException, which
+			// aborts building the view.
+			if (!ctx.isRestricted()) 
+			{
+			    // The value must be "package.class" with exactly one dot (escaped because split
+			    // takes a regex). Any other form leaves the button without a click listener.
+			    String[] parts = leftIntent.split("\\.");
+			    if (parts.length == 2) 
+			    {
+	                String intentPackage = parts[0];
+	                String intentClass = parts[1];
+	                
+			    	leftToggle.setOnClickListener(new LeftButtonListener( this, intentPackage, intentClass, leftToggle));
+			    }
+			}
+			else 
+			{   
+		        throw new IllegalStateException();
+			}
+		}
+		
+		
+		if (rightIntent != null) 
+		{
+			if (!ctx.isRestricted()) 
+			{
+			    String[] parts = rightIntent.split("\\.");
+			    if (parts.length == 2) 
+			    {
+	                String intentPackage = parts[0];
+	                String intentClass = parts[1];
+	                
+				    rightToggle.setOnClickListener(new RightButtonListener( this, rightToggle, intentPackage, intentClass));
+			    }
+			}
+			else 
+			{   
+		        throw new IllegalStateException();
+			}			
+		}
+	}
+	
+	public void alternativeBackground() {
+		backgroundLayout.setBackgroundResource(R.drawable.bg_gradient_navbar);
+	}
+
+	public void setTitle(String string) {
+		titleView.setText(string);
+	}
+
+	public void hideMenu() {
+		menuButton.setVisibility(GONE);	
+	}	
+	
+	public void showMenu() {
+		menuButton.setVisibility(VISIBLE);	
+	}
+}
