@@ -76,8 +76,8 @@ public final class AnnouncementManager {
 		SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
 		// Restore the previously saved response.
 		savedResponse = settings.getString("response", defaultResponse);
-		com.c.a.a.a_2 client = new com.c.a.a.a_2();
-		client.a(serverUrl, new ExpiryCheckCallback(this));
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		client.get(serverUrl, new ExpiryCheckCallback(this));
 	}
 
 	public void setServerUrl(String serverUrl) {

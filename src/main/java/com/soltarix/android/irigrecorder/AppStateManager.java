@@ -528,7 +528,7 @@ public final class AppStateManager {
 		HashMap indexRecordingsByDay = loadFromFile(new File(storage.getRecordingsIndexPath()));
 		// After a successful load, indexRecordingsByDay is recordingsByDay itself, so orphans
 		// added below go into the map being searched.
-		for(File currPath: storage.listFiles2(storage.getRecordingsFolder())){
+		for(File currPath: storage.listFiles(storage.getRecordingsFolder())){
 			String currFileTitle = currPath.getName();
 			// Text after the last dot; a name without a dot yields the whole name, e.g. "take1",
 			// so only names ending in .raw, any case, pass.

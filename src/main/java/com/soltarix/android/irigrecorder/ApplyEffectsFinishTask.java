@@ -17,27 +17,27 @@ final class ApplyEffectsFinishTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		if (!AppHolder.getInstance().playing) {
+		if (!ActivityState.getInstance().playing) {
 			task.fragment.loadRecording(recording);
 		}
 		
 		task.progressDialog.dismiss();
-		task.fragment.handlePlayButton();
-		task.fragment.layoutFXControls();
+		AudioEditFragment.clearProcessingDialog(task.fragment);
+		AudioEditFragment.clearApplyingFx(task.fragment);
 		task.fragment.cutButton.setChecked(false);
 		task.fragment.loopButton.setChecked(false);
 		task.fragment.processButton.setChecked(false);
 		
-		if(AppHolder.getInstance().playing)
+		if(ActivityState.getInstance().playing)
 		{
-			AppHolder.getInstance().playing = false;
+			ActivityState.getInstance().playing = false;
 		}
 		else
 		{
 			task.fragment.activity.goToRecordingsTab(null);
 		}
 		
-		AppHolder.getInstance().audioReady = true;
+		ActivityState.getInstance().audioReady = true;
 	}
 
 }

@@ -55,9 +55,9 @@ final class ApplyEffectsTask implements Runnable {
 		
 		effectsRecording.setName(fragment.recording.getName() + " (FX)");
 
-		String file = recFolder + effectsRecording.getFileName() + ".raw";
-		String stat = indexPath + effectsRecording.getFileName() + ".stat";
-		String cache = indexPath + effectsRecording.getFileName() + ".cache3";
+		String file = recFolder + effectsRecording.getUuidText() + ".raw";
+		String stat = indexPath + effectsRecording.getUuidText() + ".stat";
+		String cache = indexPath + effectsRecording.getUuidText() + ".cache3";
 
 		tag = fragment.logTag;
 		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
@@ -69,12 +69,12 @@ final class ApplyEffectsTask implements Runnable {
 		}
 
 		if (label != null) {
-			effectsRecording.setLabel(label);
+			effectsRecording.setTitle(label);
 		}
 		
 		//Length in samples derived from the file size
 		int sampleLength
-			= (int)(AppStorage.getFileLength(fragment.recording.getAudioFilePath()) / 2);
+			= (int)(AppStorage.getFileLength(fragment.recording.getFilePath()) / 2);
 
 		tag = fragment.logTag;
 		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
@@ -96,20 +96,20 @@ final class ApplyEffectsTask implements Runnable {
 		
 		fragment.activity.getAudioService();
 		// The range 0 to sampleLength processes the whole file, not the selection.
-		AudioService.cropAudio(fragment.recording.getAudioFilePath(), 0, sampleLength, file, stat, cache);
+		AudioService.cropAudio(fragment.recording.getFilePath(), 0, sampleLength, file, stat, cache);
 
 		// If playing was set meanwhile, the output is deleted and the recording removed. Unlike
 		// the crop task, the index is not saved here.
-		if (AppHolder.getInstance().playing) {
+		if (ActivityState.getInstance().playing) {
 			(new File(file)).delete();
 			(new File(stat)).delete();
 			File c = new File(cache);
-			fragment.appState.removeRecording(effectsRecording, false);
+			fragment.appState.deleteRecording(effectsRecording, false);
 			c.delete();
 		} else {
-			effectsRecording.setAudioFilePath(file);
-			effectsRecording.setStatFilePath(stat);
-			effectsRecording.setCacheFilePath(cache);
+			effectsRecording.setFilePath(file);
+			effectsRecording.setAuthor(stat);
+			effectsRecording.setProject(cache);
 		}
 		
 		//Short pause before finishing on the UI thread

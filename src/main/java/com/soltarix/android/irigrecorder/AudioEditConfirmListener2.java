@@ -16,7 +16,7 @@ final class AudioEditConfirmListener2 implements DialogInterface.OnClickListener
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppHolder.getInstance().recording = true;
+		ActivityState.getInstance().recording = true;
 	}
 
 }

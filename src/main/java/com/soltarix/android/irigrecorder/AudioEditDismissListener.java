@@ -16,7 +16,7 @@ final class AudioEditDismissListener implements DialogInterface.OnClickListener 
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppHolder.getInstance().recording = true;
+		ActivityState.getInstance().recording = true;
 	}
 
 }

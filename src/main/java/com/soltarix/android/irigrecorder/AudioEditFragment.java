@@ -47,7 +47,7 @@ public class AudioEditFragment extends Fragment implements
 	private ListView processListView;
 	private ArrayAdapter processAdapter;
 	FXView fxView;
-	private FxEffect[] fxEffects;
+	private EffectSetting[] fxEffects;
 	
 	ToggleButton playButton, loopButton, cutButton, processButton;
 	
@@ -71,8 +71,8 @@ public class AudioEditFragment extends Fragment implements
 		}
 		new AlertDialog.Builder(fragment.activity)
 				.setTitle(fragment.getString(R.string.prompt_cut_crop_title))
-				.setOnCancelListener(new CutCropCancelListener(fragment))
-				.setItems(R.array.choice_cut_crop, new CutCropChoiceListener(fragment, contextRecording)).show();
+				.setOnCancelListener(new DialogCancelListener(fragment))
+				.setItems(R.array.choice_cut_crop, new ChoiceDialogClickListener(fragment, contextRecording)).show();
 	}
 	
 	static void startPlayback(AudioEditFragment fragment, Recording contextRecording, int startPosition,
@@ -90,7 +90,7 @@ public class AudioEditFragment extends Fragment implements
 	static void cropRecording(AudioEditFragment fragment) {
 		// Only a non-empty crop area starts a task. Otherwise cutButton is unchecked so the toggle
 		// does not stay on.
-		if (!fragment.editWaveform.isCropAreaEmpty()) {
+		if (!fragment.editWaveform.isSelectionFull()) {
 			fragment.stopPlaying();
 			fragment.loopButton.setChecked(false);
 			fragment.cutButton.setChecked(true);
@@ -103,14 +103,14 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Cropping audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new CropCancelListener(fragment));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditConfirmListener(fragment));
 			pd.show();
 			fragment.processingDialog = pd;
 			// The flag must be set before the thread starts, because updateAudioMeter uses it to
 			// decide whether to update processingDialog.
 			fragment.cropping = true;
 			
-			new Thread(new CropTask(fragment, location, locationStr, pd)).start();
+			new Thread(new CropRecordingRunnable(fragment, location, locationStr, pd)).start();
 		} else {
 			Toast.makeText(fragment.activity, "Crop area is empty", Toast.LENGTH_SHORT).show();
 			fragment.cutButton.setChecked(false);
@@ -119,7 +119,7 @@ public class AudioEditFragment extends Fragment implements
 	
 	static void cutRecording(AudioEditFragment fragment) {
 		// Only a non-empty cut area starts a task. Otherwise cutButton is unchecked.
-		if (!fragment.editWaveform.isCutAreaEmpty()) {
+		if (!fragment.editWaveform.isSelectionTooSmall()) {
 			fragment.stopPlaying();
 			fragment.loopButton.setChecked(false);
 			fragment.cutButton.setChecked(true);
@@ -132,13 +132,13 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Cutting audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new CutCancelListener(fragment));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditConfirmListener2(fragment));
 			pd.show();
 			fragment.processingDialog = pd;
 			// Set before the thread starts so updateAudioMeter reports progress for this task.
 			fragment.cutting = true;
 			
-			new Thread(new CutTask(fragment, location, locationStr, pd)).start();
+			new Thread(new CropRecordingTask(fragment, location, locationStr, pd)).start();
 		} else {
 			Toast.makeText(fragment.activity, "Cut area is empty", Toast.LENGTH_SHORT).show();
 			fragment.cutButton.setChecked(false);
@@ -216,10 +216,10 @@ public class AudioEditFragment extends Fragment implements
 		meterView = (AudioMeterView) rootView.findViewById(R.id.meter_view);
 		
 		previewWaveform = (WaveformView) rootView.findViewById(R.id.waveform_preview);
-		previewWaveform.setWaveformType(2);
+		previewWaveform.setMode(2);
 
 		editWaveform = (WaveformView) rootView.findViewById(R.id.waveform_edit);
-		editWaveform.setWaveformType(3);
+		editWaveform.setMode(3);
 		
 		// Setting audio data to the waveform views
 		if (audioData != null) {
@@ -237,14 +237,14 @@ public class AudioEditFragment extends Fragment implements
 		// Only the unlocked version lists every processor
 		String[] fxViewList = {"Optimize Volume", "More Processors..."};
 		
-		if (ActivityState.getInstance().getHelper().isUnlocked())
+		if (ActivityState.getInstance().getHelper().hasProcessors())
 			fxViewList = new String[]{ "Optimize Volume", "Optimize Tone",
 				"Cleanup", "Brighten Voice", "Smooth Voice", "Speed Up", "Slow Down", "Pitch Shift"};
 		
 		// There is one slot more than the list has entries, so an fxId counted from 1 up to the
 		// list length is a valid index. Slot 0 is never filled, because fxId 0 only selects effect
 		// 0.
-		fxEffects = new FxEffect[fxViewList.length+1];
+		fxEffects = new EffectSetting[fxViewList.length+1];
 		for (int i = 0; i < fxEffects.length; ++i)
 			fxEffects[i] = null;
 		
@@ -285,8 +285,8 @@ public class AudioEditFragment extends Fragment implements
 	public void waveformSetPlayHead(float pixelIndex, int timeIndex) {
 		activity.getAudioService().seekPlayback(timeIndex*256);
 		if (!playing) {
-			previewWaveform.setPlayHead(timeIndex);
-			editWaveform.setPlayHead(timeIndex);
+			previewWaveform.setPlayHeadPosition(timeIndex);
+			editWaveform.setPlayHeadPosition(timeIndex);
 		}
 		
 		// The cast to long comes before the multiplication because timeIndex*256*10 overflows int
@@ -329,8 +329,8 @@ public class AudioEditFragment extends Fragment implements
 	 */
 	public void goToAudioEdit(View view) {
 		stopPlaying();
-		previewWaveform.reset();
-		editWaveform.reset();
+		previewWaveform.resetSelection();
+		editWaveform.resetSelection();
 		activity.getAudioService().selectFx(0);
 		cutButton.setEnabled(true);
 		processButton.setChecked(false);
@@ -345,8 +345,8 @@ public class AudioEditFragment extends Fragment implements
 	 */
 	public void goToProcessList(View view) {
 		stopPlaying();
-		previewWaveform.reset();
-		editWaveform.reset();
+		previewWaveform.resetSelection();
+		editWaveform.resetSelection();
 		activity.getAudioService().selectFx(0);
 		cutButton.setEnabled(false);
 		processButton.setChecked(true);
@@ -361,8 +361,8 @@ public class AudioEditFragment extends Fragment implements
 	 */
 	public void goBackToProcessList(View view) {
 		stopPlaying();
-		previewWaveform.reset();
-		editWaveform.reset();
+		previewWaveform.resetSelection();
+		editWaveform.resetSelection();
 		activity.getAudioService().selectFx(0);
 		cutButton.setEnabled(false);
 		processButton.setChecked(true);
@@ -373,8 +373,8 @@ public class AudioEditFragment extends Fragment implements
 	
 	public int goBack() {
 		stopPlaying();
-		previewWaveform.reset();
-		editWaveform.reset();
+		previewWaveform.resetSelection();
+		editWaveform.resetSelection();
 		
 		int child = editFlipper.getDisplayedChild();
 		switch(child) {
@@ -405,7 +405,7 @@ public class AudioEditFragment extends Fragment implements
 				builder.setMessage("Please register iRig Recorder to unlock the Optimize Volume Processor for free.")
 				       .setCancelable(true)
 				       .setNegativeButton("Dismiss", null)
-				       .setPositiveButton("Register", new RegisterClickListener(this));
+				       .setPositiveButton("Register", new MenuItemConfirmListener(this));
 				AlertDialog alert = builder.create();
 				alert.show();
 				return;
@@ -414,7 +414,7 @@ public class AudioEditFragment extends Fragment implements
 		else
 		{
 
-			if (!ActivityState.getInstance().getHelper().isUnlocked())
+			if (!ActivityState.getInstance().getHelper().hasProcessors())
 			{
 				ActivityState state = ActivityState.getInstance();
 				if (state.view != null)
@@ -429,8 +429,8 @@ public class AudioEditFragment extends Fragment implements
 		}
 		
 		stopPlaying();
-		previewWaveform.reset();
-		editWaveform.reset();
+		previewWaveform.resetSelection();
+		editWaveform.resetSelection();
 		
 		if (fxId == 0) {
 			activity.getAudioService().selectFx(0);
@@ -441,62 +441,62 @@ public class AudioEditFragment extends Fragment implements
 			// Each effect is built once and cached, so parameter edits made in the FX view persist
 			// until the fragment's views are recreated.
 			if (fxEffects[fxId] == null) {
-				// fxId doubles as the FxType ordinal, so list positions and enum order must stay
+				// fxId doubles as the EffectType ordinal, so list positions and enum order must stay
 				// aligned.
-				FxType type = FxType.values()[fxId];
+				EffectType type = EffectType.values()[fxId];
 				// Stored values are read under the same keys saveFloatPreference writes (the
 				// parameter's toString). The literals are used only when nothing was saved yet.
 				SharedPreferences preferences = AppStorage.getInstance(activity).getPreferences();
-				FxEffect fxEffect = null;
+				EffectSetting fxEffect = null;
 				// Create the effect with its stored parameter values
 				switch (type) {
 				case OPTIMIZE_VOLUME:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.OPTIMIZE_VOLUME_Strength,
-							preferences.getFloat(FxParameter.OPTIMIZE_VOLUME_Strength.toString(), 0.5f));
-					fxEffect.parameters.put(FxParameter.OPTIMIZE_VOLUME_ForMusic,
-							preferences.getFloat(FxParameter.OPTIMIZE_VOLUME_ForMusic.toString(), 0.0f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.OPTIMIZE_VOLUME_Strength,
+							preferences.getFloat(EffectParameter.OPTIMIZE_VOLUME_Strength.toString(), 0.5f));
+					fxEffect.parameters.put(EffectParameter.OPTIMIZE_VOLUME_ForMusic,
+							preferences.getFloat(EffectParameter.OPTIMIZE_VOLUME_ForMusic.toString(), 0.0f));
 					break;
 				case OPTIMIZE_TONE:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.OPTIMIZE_TONE_Balance,
-							preferences.getFloat(FxParameter.OPTIMIZE_TONE_Balance.toString(), 0.5f));
-					fxEffect.parameters.put(FxParameter.OPTIMIZE_TONE_ForMusic,
-							preferences.getFloat(FxParameter.OPTIMIZE_TONE_ForMusic.toString(), 0.0f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.OPTIMIZE_TONE_Balance,
+							preferences.getFloat(EffectParameter.OPTIMIZE_TONE_Balance.toString(), 0.5f));
+					fxEffect.parameters.put(EffectParameter.OPTIMIZE_TONE_ForMusic,
+							preferences.getFloat(EffectParameter.OPTIMIZE_TONE_ForMusic.toString(), 0.0f));
 					break;
 				case CLEANUP:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.CLEANUP_Strength,
-							preferences.getFloat(FxParameter.CLEANUP_Strength.toString(), 0.3f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.CLEANUP_Strength,
+							preferences.getFloat(EffectParameter.CLEANUP_Strength.toString(), 0.3f));
 					break;
 				case BRIGHTEN_VOICE:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.BRIGHTEN_VOICE_Strength,
-							preferences.getFloat(FxParameter.BRIGHTEN_VOICE_Strength.toString(), 0.4f));
-					fxEffect.parameters.put(FxParameter.BRIGHTEN_VOICE_Female,
-							preferences.getFloat(FxParameter.BRIGHTEN_VOICE_Female.toString(), 0.0f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.BRIGHTEN_VOICE_Strength,
+							preferences.getFloat(EffectParameter.BRIGHTEN_VOICE_Strength.toString(), 0.4f));
+					fxEffect.parameters.put(EffectParameter.BRIGHTEN_VOICE_Female,
+							preferences.getFloat(EffectParameter.BRIGHTEN_VOICE_Female.toString(), 0.0f));
 					break;
 				case SMOOTH_VOICE:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.SMOOTH_VOICE_Strength,
-							preferences.getFloat(FxParameter.SMOOTH_VOICE_Strength.toString(), 0.4f));
-					fxEffect.parameters.put(FxParameter.SMOOTH_VOICE_Female,
-							preferences.getFloat(FxParameter.SMOOTH_VOICE_Female.toString(), 0.0f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.SMOOTH_VOICE_Strength,
+							preferences.getFloat(EffectParameter.SMOOTH_VOICE_Strength.toString(), 0.4f));
+					fxEffect.parameters.put(EffectParameter.SMOOTH_VOICE_Female,
+							preferences.getFloat(EffectParameter.SMOOTH_VOICE_Female.toString(), 0.0f));
 					break;
 				case SPEED_UP:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.SPEED_UP_Ratio,
-							preferences.getFloat(FxParameter.SPEED_UP_Ratio.toString(), 0.2f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.SPEED_UP_Ratio,
+							preferences.getFloat(EffectParameter.SPEED_UP_Ratio.toString(), 0.2f));
 					break;
 				case SLOW_DOWN:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.SLOW_DOWN_Ratio,
-							preferences.getFloat(FxParameter.SLOW_DOWN_Ratio.toString(), 0.9f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.SLOW_DOWN_Ratio,
+							preferences.getFloat(EffectParameter.SLOW_DOWN_Ratio.toString(), 0.9f));
 					break;
 				case PITCH_SHIFT:
-					fxEffect = new FxEffect(type);
-					fxEffect.parameters.put(FxParameter.PITCH_SHIFT_Pitch,
-							preferences.getFloat(FxParameter.PITCH_SHIFT_Pitch.toString(), 0.5f));
+					fxEffect = new EffectSetting(type);
+					fxEffect.parameters.put(EffectParameter.PITCH_SHIFT_Pitch,
+							preferences.getFloat(EffectParameter.PITCH_SHIFT_Pitch.toString(), 0.5f));
 					break;
 				default:
 					break;
@@ -517,13 +517,13 @@ public class AudioEditFragment extends Fragment implements
 	
 	
 	@Override
-	public void onFXPreviewEffect(FxEffect fxEffect, View v, boolean checked) {
+	public void onFXPreviewEffect(EffectSetting fxEffect, View v, boolean checked) {
 		stopPlaying();
 		if (checked) {
-			FxType effect = fxEffect.effect;
+			EffectType effect = fxEffect.effect;
 			// Every parameter is pushed before the effect is selected, so preview starts from
 			// position 0 with the current values.
-			for (FxParameter param : fxEffect.parameters.keySet()) {
+			for (EffectParameter param : fxEffect.parameters.keySet()) {
 				activity.getAudioService().setFxParam(
 						effect.ordinal(), param.ordinal(), fxEffect.parameters.get(param));
 			}
@@ -533,7 +533,7 @@ public class AudioEditFragment extends Fragment implements
 	}
 
 	@Override
-	public void onFXApplyEffect(FxEffect fxEffect, View v, boolean checked) {
+	public void onFXApplyEffect(EffectSetting fxEffect, View v, boolean checked) {
 		if (checked ) {
 			Recording recording0 = recording;
 			stopPlaying();
@@ -560,9 +560,9 @@ public class AudioEditFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onFXBooleanParameter(FxEffect fxEffect, View v, int btnId,
+	public void onFXBooleanParameter(EffectSetting fxEffect, View v, int btnId,
 			boolean enabled) {
-		FxParameter param = (FxParameter) v.getTag();
+		EffectParameter param = (EffectParameter) v.getTag();
 		if (param != null) {
 			// Enabled is stored as 0 and disabled as 1. The same value goes to the audio service
 			// and to preferences.
@@ -576,8 +576,8 @@ public class AudioEditFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onFXFloatParameter(FxEffect fxEffect, View v, float value) {
-		FxParameter param = (FxParameter) v.getTag();
+	public void onFXFloatParameter(EffectSetting fxEffect, View v, float value) {
+		EffectParameter param = (EffectParameter) v.getTag();
 		if (param != null) {
 			fxEffect.parameters.put(param, value);
 			activity.getAudioService().setFxParam(fxEffect.effect.ordinal(), param.ordinal(), fxEffect.parameters.get(param));
@@ -592,7 +592,7 @@ public class AudioEditFragment extends Fragment implements
 		super.onResume();
 		// When editing is disabled, this simulates a tap on the process button as soon as the
 		// fragment resumes.
-		if (!ActivityState.getInstance().getHelper().isEditEnabled())
+		if (!ActivityState.getInstance().getHelper().hasWaveformEditor())
 		{
 			this.processButton.performClick();
 		}
@@ -659,9 +659,9 @@ public class AudioEditFragment extends Fragment implements
 			previewActive = false;
 			playButton.setChecked(false);
 			playing = false;
-			editWaveform.setPlayHead(0);
-			previewWaveform.setPlayHead(0);
-			fxView.stopPreview();
+			editWaveform.setPlayHeadPosition(0);
+			previewWaveform.setPlayHeadPosition(0);
+			fxView.resetPreview();
 			playbackClock.setText(Recording.formatShortDuration(0));
 		} else if (samplePosition >= 0 && previewWaveform != null && playButton != null) {
 			previewActive = true;
@@ -669,8 +669,8 @@ public class AudioEditFragment extends Fragment implements
 			// Converts a sample position back to a waveform time index, e.g. sample 441088 becomes
 			// index 1723.
 			int playHead = samplePosition/256;
-			editWaveform.setPlayHead(playHead);
-			previewWaveform.setPlayHead(playHead);
+			editWaveform.setPlayHeadPosition(playHead);
+			previewWaveform.setPlayHeadPosition(playHead);
 			// 10L keeps the product in long, so long recordings cannot overflow int.
 			// samplePosition/44.1 gives milliseconds, e.g. 88200 samples shows as 2000 ms.
 			long milli = (samplePosition*10L)/441;

@@ -2,13 +2,14 @@ package com.soltarix.android.irigrecorder;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.IBinder;
-import android.support.v4.app.ak;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -89,18 +90,18 @@ public class AudioService extends Service
 		paused = false;
 		AudioCoreWrapper.enableRecording(sourceDir, fileName, extension);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		ak notificationBuilder;
-		notificationBuilder = new ak(this)
-				.a()
-				.a("iRig Recorder")
-				.b("Recording in progress... ");
+		NotificationCompat.Builder notificationBuilder;
+		notificationBuilder = new NotificationCompat.Builder(this)
+				.setSmallIcon(android.R.drawable.presence_audio_online)
+				.setContentTitle("iRig Recorder")
+				.setContentText("Recording in progress... ");
 		Intent notificationIntent = new Intent(this, IRRActivity.class);
-		au stackBuilder = au.a(this);
-		stackBuilder.a(IRRActivity.class);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		stackBuilder.addParentStack(IRRActivity.class);
 
-		stackBuilder.a(notificationIntent);
-		notificationBuilder.a(stackBuilder.a());
-		Notification notification = notificationBuilder.b();
+		stackBuilder.addNextIntent(notificationIntent);
+		notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+		Notification notification = notificationBuilder.build();
 		startForeground(notificationId, notification);
 
 		initWaveformBuffer();
@@ -156,9 +157,9 @@ public class AudioService extends Service
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        new ActivationCodeSecond(this);
-        int first = new ActivationCodeFirst(this).getCode();
-		int second = new ActivationCodeSecond(this).getCode();
+        new ActivationCodeSecond(this, (byte) 0);
+        int first = new ActivationCodeFirst(this, (byte) 0).getCode();
+		int second = new ActivationCodeSecond(this, (byte) 0).getCode();
 		int factor = 1923123;
 		int offset = 13031972;
 		AudioCoreWrapper.loadClicks((factor * first + offset)*second, factor, first, second);

@@ -3,7 +3,7 @@ package com.soltarix.android.irigrecorder;
 import java.util.TimerTask;
 
 /**
- * Each run alternates the flag passed to access$300, starting with true. It runs on the Timer's
+ * Each run alternates the flag passed to postRecordingPanelActive, starting with true. It runs on the Timer's
  * own thread, not the UI thread.
  */
 final class BlinkTask extends TimerTask {
@@ -18,10 +18,10 @@ final class BlinkTask extends TimerTask {
     @Override
     public void run() {
         if (blinkOn) {
-            RecordingsFragment.access$300(fragment, blinkOn);
+            RecordingsFragment.postRecordingPanelActive(fragment, blinkOn);
             blinkOn = false;
         } else {
-            RecordingsFragment.access$300(fragment, blinkOn);
+            RecordingsFragment.postRecordingPanelActive(fragment, blinkOn);
             blinkOn = true;
         }
     }

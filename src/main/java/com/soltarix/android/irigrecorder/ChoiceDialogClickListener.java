@@ -14,15 +14,15 @@ final class ChoiceDialogClickListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * Item 0 opens the metadata dialog, and any other index saves the effect settings.
+	 * Item 0 cuts the selection, and any other index crops to it.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
 		if (which == 0) {
-			fragment.showMetadataDialog();
+			AudioEditFragment.cutRecording(fragment);
 		} else {
-			fragment.saveEffectsSetting();
+			AudioEditFragment.cropRecording(fragment);
 		}
 
 	}

@@ -18,7 +18,7 @@ final class CropClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (fragment.recording != null) {
-			fragment.cropRecording(
+			AudioEditFragment.updatePlayingBounds(fragment,
 					this.fragment.editWaveform.getSelectionStart() * 256,
 					this.fragment.editWaveform.getSelectionEnd() * 256);
 		}

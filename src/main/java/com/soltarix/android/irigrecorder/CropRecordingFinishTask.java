@@ -17,13 +17,13 @@ final class CropRecordingFinishTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		if(!AppHolder.getInstance().playing)
+		if(!ActivityState.getInstance().playing)
 		{
 			task.fragment.loadRecording(recording);
 		}
 		else
 		{
-			AppHolder.getInstance().playing = false;
+			ActivityState.getInstance().playing = false;
 		}
 		
 		task.fragment.cutButton.setChecked(false);
@@ -31,10 +31,10 @@ final class CropRecordingFinishTask implements Runnable {
 		task.fragment.processButton.setChecked(false);
 		
 		task.progressDialog.dismiss();
-		task.fragment.handlePlayButton();
-		task.fragment.layoutControls();
+		AudioEditFragment.clearProcessingDialog(task.fragment);
+		AudioEditFragment.clearCutting(task.fragment);
 		
-		AppHolder.getInstance().audioReady = true;
+		ActivityState.getInstance().audioReady = true;
 	}
 
 }

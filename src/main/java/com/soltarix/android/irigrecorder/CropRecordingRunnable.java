@@ -35,8 +35,8 @@ final class CropRecordingRunnable implements Runnable {
         editFragment.appState.addRecording(croppedRecording);
 
         // get recording settings
-        final String recordingFile = editFragment.settings.getRawDir();
-        final String recordingStatDir = editFragment.settings.getStatDir();
+        final String recordingFile = editFragment.settings.getRecordingsFolder();
+        final String recordingStatDir = editFragment.settings.getAppDataFolder();
 
         Log.d(editFragment.logTag, "Cropping new recording to " + recordingFile);
         // mkdirs returns false when the folders already exist, so a false result only skips the
@@ -48,12 +48,12 @@ final class CropRecordingRunnable implements Runnable {
             Log.d(editFragment.logTag, "Created folders for " + recordingStatDir);
         }
 
-        croppedRecording.setTitle(editFragment.recording.getTitle() + " (Crop)");
+        croppedRecording.setName(editFragment.recording.getName() + " (Crop)");
 
         // set up the cropped recording paths
-        final String cropped_file_path = recordingFile + croppedRecording.getId() + ".raw";
-        final String cropped_stat_path = recordingStatDir + croppedRecording.getId() + ".stat";
-        final String cropped_cache_path = recordingStatDir + croppedRecording.getId() + ".cache3";
+        final String cropped_file_path = recordingFile + croppedRecording.getUuidText() + ".raw";
+        final String cropped_stat_path = recordingStatDir + croppedRecording.getUuidText() + ".stat";
+        final String cropped_cache_path = recordingStatDir + croppedRecording.getUuidText() + ".cache3";
 
         Log.d(editFragment.logTag, "FILE: " + cropped_file_path + " STAT:" + cropped_stat_path + " CACHE:" + cropped_cache_path);
         croppedRecording.setTimestamp(System.currentTimeMillis());
@@ -64,7 +64,7 @@ final class CropRecordingRunnable implements Runnable {
 
         // attach the given path if there is one
         if (path != null) {
-            croppedRecording.setAttachmentPath(path);
+            croppedRecording.setTitle(path);
         }
 
         // Selection positions are scaled by 256 before being passed on. For example, a selection
@@ -74,7 +74,7 @@ final class CropRecordingRunnable implements Runnable {
         editFragment.activity.getAudioService().cropAudio(editFragment.recording.getFilePath(), editFragment.editWaveform.getSelectionStart() * 256, editFragment.editWaveform.getSelectionEnd() * 256, cropped_file_path, cropped_stat_path, cropped_cache_path);
 
         // If playback is active once cropAudio returns, the cropped files and the new recording
-        // are discarded. Otherwise the paths are stored and the list is reloaded from disk.
+        // are discarded. Otherwise the paths are stored and the index is saved to disk.
         if (ActivityState.getInstance().playing) {
             // discard the cropped files and the recording
             new File(cropped_file_path).delete();
@@ -84,11 +84,11 @@ final class CropRecordingRunnable implements Runnable {
             cache.delete();
         } else {
             croppedRecording.setFilePath(cropped_file_path);
-            croppedRecording.setStatPath(cropped_stat_path);
-            croppedRecording.setCachePath(cropped_cache_path);
+            croppedRecording.setAuthor(cropped_stat_path);
+            croppedRecording.setProject(cropped_cache_path);
 
-            // now refresh the recording list
-            editFragment.appState.loadRecordings(new File(editFragment.settings.getRecordingsDir()));
+            // now save the recording index
+            editFragment.appState.saveToFile(new File(editFragment.settings.getRecordingsIndexPath()));
         }
 
 

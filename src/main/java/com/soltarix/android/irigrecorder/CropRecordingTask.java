@@ -54,9 +54,9 @@ final class CropRecordingTask implements Runnable {
 		cropRecording.setName(fragment.recording.getName() + " (Cut)");
 		
 		// The folder strings are used as plain prefixes, so they must end with a path separator.
-		String file = recordingsFolder +  cropRecording.getFileName() + ".raw";
-		String stat = indexPath + cropRecording.getFileName() + ".stat";
-		String cache = indexPath + cropRecording.getFileName() + ".cache3";
+		String file = recordingsFolder +  cropRecording.getUuidText() + ".raw";
+		String stat = indexPath + cropRecording.getUuidText() + ".stat";
+		String cache = indexPath + cropRecording.getUuidText() + ".cache3";
 		
 		tag = fragment.logTag;
 		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
@@ -70,7 +70,7 @@ final class CropRecordingTask implements Runnable {
 		
 		if(this.label != null)
 		{
-			cropRecording.setLabel(this.label);
+			cropRecording.setTitle(this.label);
 		}
 		
 		tag = fragment.logTag;
@@ -80,26 +80,26 @@ final class CropRecordingTask implements Runnable {
 		fragment.activity.getAudioService();
 		// The selection is in waveform units of 256 samples; a selection of 10 to 20 cuts samples
 		// 2560 to 5120.
-		AudioService.cutAudio(fragment.recording.getAudioFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
+		AudioService.cutAudio(fragment.recording.getFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
 				file, stat, cache);
 		
 		// If playing was set during the cut, the new files are deleted and the recording removed.
 		// Otherwise its paths are stored and the index is saved.
-		if(AppHolder.getInstance().playing)
+		if(ActivityState.getInstance().playing)
 		{
 			(new File(file)).delete();
 			(new File(stat)).delete();
 			File c = new File(cache);
-			fragment.appState.removeRecording(cropRecording, false);
+			fragment.appState.deleteRecording(cropRecording, false);
 			c.delete();
 		}
 		else
 		{
-			cropRecording.setAudioFilePath(file);
-			cropRecording.setStatFilePath(stat);
-			cropRecording.setCacheFilePath(cache);
+			cropRecording.setFilePath(file);
+			cropRecording.setAuthor(stat);
+			cropRecording.setProject(cache);
 
-			fragment.appState.saveIndex(new File(fragment.settings.getRecordingsIndexPath()));
+			fragment.appState.saveToFile(new File(fragment.settings.getRecordingsIndexPath()));
 		}
 		
 		//Short pause before finishing on the UI thread

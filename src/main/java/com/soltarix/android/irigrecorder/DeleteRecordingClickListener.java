@@ -24,7 +24,7 @@ final class DeleteRecordingClickListener implements DialogInterface.OnClickListe
         // only a toast is shown.
         if (fragment.recordingStore.deleteRecording(recording, true)) {
             // refresh the recording list
-            fragment.recordingStore.loadRecordings(new File(fragment.settings.getRecordingsDir()));
+            fragment.recordingStore.saveToFile(new File(fragment.settings.getRecordingsIndexPath()));
             // clear any active
             fragment.loadWaveformPreview(null);
             fragment.refreshRecordingsList();

@@ -7,13 +7,13 @@ import java.util.StringTokenizer;
 public final class EffectSetting {
 	public EffectType effect = EffectType.NONE;
 	/**
-	 * A raw map, so key and value types are not checked.
+	 * Each parameter's value, keyed by the parameter.
 	 */
-	public HashMap parameters;
+	public HashMap<EffectParameter, Float> parameters;
 
 	public EffectSetting(EffectType effect) {
 		this.effect = effect;
-		parameters = new HashMap(4);
+		parameters = new HashMap<EffectParameter, Float>(4);
 	}
 
 	/** Effect name in title case, e.g. "Optimize Volume". */

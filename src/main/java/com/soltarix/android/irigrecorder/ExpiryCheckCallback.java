@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
  * Always stores the fetched response. It persists it and schedules the display only when the first
  * expdate is later than the persisted one.
  */
-final class ExpiryCheckCallback extends com.c.a.a.f {
+final class ExpiryCheckCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 	private AnnouncementManager manager;
 
 	ExpiryCheckCallback(AnnouncementManager manager) {
@@ -15,7 +15,7 @@ final class ExpiryCheckCallback extends com.c.a.a.f {
 	}
 
 	@Override
-	public void a(String arg0) {
+	public void onSuccess(String arg0) {
 		manager.response = arg0;
 		// Format YYYYMMDD.
 		String lastExpiryString = AnnouncementManager.extractTagValue(manager.savedResponse, "expdate", 0);

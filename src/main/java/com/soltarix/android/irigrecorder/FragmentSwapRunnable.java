@@ -15,10 +15,10 @@ final class FragmentSwapRunnable implements Runnable {
         parent.dialog.dismiss();
 
         // Swap in new content as fragment
-        final android.support.v4.app.u t = parent.activity.getSupportFragmentManager().a();
+        final android.support.v4.app.FragmentTransaction t = parent.activity.getSupportFragmentManager().beginTransaction();
 
-        t.a( R.anim.up_slide_in, R.anim.down_slide_out );
-        t.b( IRRActivity.currentFragment );
+        t.setCustomAnimations( R.anim.up_slide_in, R.anim.down_slide_out );
+        t.detach( IRRActivity.currentFragment );
 
         // Only a fragment not yet added is passed with the container id, because adding it twice
         // would throw.
@@ -26,15 +26,15 @@ final class FragmentSwapRunnable implements Runnable {
             if ( BuildConfig.DEBUG ) {
                 Log.d( parent.activity.logTag, "fragment not added" );
             }
-            t.a( android.R.attr.theme, IRRActivity.targetFragment, parent.activity.containerId );
+            t.add( android.R.attr.theme, IRRActivity.targetFragment, parent.activity.containerId );
         }
 
-        t.c( IRRActivity.targetFragment );
+        t.attach( IRRActivity.targetFragment );
         // Recorded before currentFragment is overwritten, or both fields would hold the target.
         // The static fields are updated before the final call.
         parent.activity.previousFragment = IRRActivity.currentFragment;
         IRRActivity.currentFragment = IRRActivity.targetFragment;
 
-        t.a();
+        t.commit();
     }
 }

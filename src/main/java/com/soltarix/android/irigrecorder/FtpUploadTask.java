@@ -1,6 +1,7 @@
 package com.soltarix.android.irigrecorder;
 
-import a.a.a.a.a.b;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -38,7 +39,7 @@ final class FtpUploadTask implements Runnable {
 
 
         boolean transferFailed = true;
-        b ftpClient = new b();
+        FTPClient ftpClient = new FTPClient();
         File myFile = new File(path);
         String currentFileName = myFile.getName();
 
@@ -61,28 +62,28 @@ final class FtpUploadTask implements Runnable {
             if (port == 0){
                 port = 21;
             }
-            ftpClient.a(InetAddress.getByName(server), port);
-            ftpClient.a(username, password);
-            ftpClient.a(remotePath);
-            String stringFtpReply = ftpClient.h();
+            ftpClient.connect(InetAddress.getByName(server), port);
+            ftpClient.login(username, password);
+            ftpClient.changeWorkingDirectory(remotePath);
+            String stringFtpReply = ftpClient.getReplyString();
             // The upload runs only when the reply text contains 250. Otherwise transferFailed
             // stays true and the failure toast is shown.
             if ((stringFtpReply.contains("250"))) {
-                ftpClient.l();
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 fileIs = new BufferedInputStream(new FileInputStream(path));
 
                 if (prefs.getBoolean(AppStorage.PREF_FTP_PASSIVE_MODE, false)) {
-                    ftpClient.k();
+                    ftpClient.enterLocalPassiveMode();
                 } else {
-                    ftpClient.j();
+                    ftpClient.enterLocalActiveMode();
                 }
 
-                boolean status = ftpClient.a(currentFileName, fileIs);
+                boolean status = ftpClient.storeFile(currentFileName, fileIs);
                 // Only a reported successful store clears the failure flag.
                 transferFailed = !status;
                 fileIs.close();
-                ftpClient.i();
-                ftpClient.b();
+                ftpClient.logout();
+                ftpClient.disconnect();
             }
         } catch (SocketException e) {
         } catch (UnknownHostException e) {

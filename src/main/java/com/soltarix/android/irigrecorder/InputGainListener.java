@@ -28,7 +28,7 @@ final class InputGainListener implements SeekBar.OnSeekBarChangeListener {
 			//User has triggered this event
 			fragment.activity.getAudioService().setInputGain(Gain);
 			// Save Input Gain
-			fragment.saveInputGain(Gain);
+			SetupFragment.saveInputGain(fragment, Gain);
 		}
 
 	}

@@ -30,10 +30,10 @@ final class LoginListener implements LoginCallback {
 		SharedPreferences.Editor editor =
 				PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit();
 		// The name is saved before any reply arrives. ServerResponseCallback removes it again in
-		// b() and whenever exit is not 0.
+		// onFailure and whenever exit is not 0.
 		editor.putString(AppStorage.PREF_USERNAME, username);
 		editor.commit();
-		com.c.a.a.a_2 client = new com.c.a.a.a_2();
-		client.a(url, new ServerResponseCallback(fragment, fragment.activity));
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		client.get(url, new ServerResponseCallback(fragment, fragment.activity));
 	}
 }

@@ -45,7 +45,7 @@ final class ManualHandler extends Handler {
 				dialog.show();
 			} else {
 				String url = AppInfo.buildRouterUrl(fragment.activity, AppInfo.userManualPage);
-				fragment.loadUrl(url);
+				fragment.showSecondaryPage(url);
 			}
 		}
 	}

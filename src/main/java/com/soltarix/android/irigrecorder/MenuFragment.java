@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.soltarix.android.irigrecorder.adapters.QuickStartGalleryAdapter;
 import com.soltarix.android.irigrecorder.menu.AppStorage;
+import com.soltarix.android.irigrecorder.menu.BillingManager;
 import com.soltarix.android.irigrecorder.menu.MenuUpdater;
 import com.soltarix.android.irigrecorder.menu.TimeoutUtils;
 import com.soltarix.android.irigrecorder.view.ActionsBarView;
@@ -37,7 +38,7 @@ public class MenuFragment extends Fragment
     private ActionsBarView actionsBar;
     ViewFlipper menuFlipper;
     String logTag = "JS";
-    private RecordingsManager preferenceStore;
+    private AppStateManager preferenceStore;
     private AppStorage menuFileManager;
     private PriceJsBridge iabHelperInterface;
     private boolean menuReady = true;
@@ -79,7 +80,7 @@ public class MenuFragment extends Fragment
         super.onCreate(savedInstanceState);
         activity = (IRRActivity) getActivity();
         menuFileManager = AppStorage.getInstance(activity);
-        preferenceStore = RecordingsManager.getInstance(activity);
+        preferenceStore = AppStateManager.getInstance(activity);
         deleteMenuFiles();
     }
 
@@ -113,7 +114,7 @@ public class MenuFragment extends Fragment
         mainWebView.setWebChromeClient(new MenuWebChromeClient(this));
         secondaryWebView.setWebChromeClient(new MenuProgressChromeClient(this));
         menuFlipper.setDisplayedChild(0);
-        ActivityState.getInstance().getHelper().setCallback(new MenuScriptCallback(this));
+        ActivityState.getInstance().getHelper().setListener(new MenuScriptCallback(this));
         return rootView;
     }
 
@@ -126,7 +127,7 @@ public class MenuFragment extends Fragment
         menuFlipper.setDisplayedChild(1);
     }
 
-    private boolean handleUrl(String url)
+    boolean handleUrl(String url)
     {
         boolean result = true;
         Uri parsedUrl = Uri.parse(url);
@@ -225,8 +226,8 @@ public class MenuFragment extends Fragment
             }
             else if (scheme.equalsIgnoreCase("buyevent"))
             {
-                IabHelperActivity helper = ActivityState.getInstance().getHelper();
-                helper.buyProduct(authority);
+                BillingManager helper = ActivityState.getInstance().getHelper();
+                helper.purchaseItem(authority);
             }
             else if (scheme.equalsIgnoreCase("registeredbuyevent"))
             {
@@ -251,7 +252,7 @@ public class MenuFragment extends Fragment
             return result;
     }
 
-    private void loadLocalPage(String file)
+    void loadLocalPage(String file)
     {
         if (file.contentEquals("account.html") &&  AppInfo.getStoredUserId(activity) != null)
         {
@@ -272,7 +273,7 @@ public class MenuFragment extends Fragment
         }
     }
 
-    private void openExternalUrl(String replaced)
+    void openExternalUrl(String replaced)
     {
         Uri uri = Uri.parse(replaced);
         if (uri != null)
@@ -340,6 +341,12 @@ public class MenuFragment extends Fragment
             }
         }
         return result;
+    }
+
+    // Called once the reloaded home page has finished loading
+    static void handleHomePage(MenuFragment fragment)
+    {
+        fragment.homePending = false;
     }
 
     public boolean isMenuReady()

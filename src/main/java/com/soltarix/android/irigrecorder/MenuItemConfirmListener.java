@@ -19,7 +19,7 @@ final class MenuItemConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface arg0, int arg1) {
 		if(fragment.activity.isMenuReady == true)
 		{
-			AppHolder holder = AppHolder.getInstance();
+			ActivityState holder = ActivityState.getInstance();
 			
 			if(holder.view != null)
 			{

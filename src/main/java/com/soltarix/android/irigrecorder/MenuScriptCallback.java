@@ -18,9 +18,9 @@ final class MenuScriptCallback implements BillingListener {
         // Both scripts are joined into one javascript: URL, and populate_page runs after both.
         // Trimming drops the leading space so the URL starts with "javascript:".
         sb.append( " javascript: " );
-        sb.append( AppHolder.getInstance().getHelper().getInventoryScript() );
+        sb.append( ActivityState.getInstance().getHelper().getPriceListForJavascript() );
         sb.append( " " );
-        sb.append( AppHolder.getInstance().getHelper().getPurchasesScript() );
+        sb.append( ActivityState.getInstance().getHelper().getPurchasedItemsForJavascript() );
         sb.append( " populate_page();" );
         sb.toString().trim();
         fragment.secondaryWebView.loadUrl( sb.toString().trim() );

@@ -28,7 +28,7 @@ final class OutputGainListener implements SeekBar.OnSeekBarChangeListener {
 			//Forwarding gain
 			fragment.activity.getAudioService().setOutputGain(Gain);
 			/* Save Output Gain */
-			fragment.saveOutputGain(Gain);
+			SetupFragment.saveOutputGain(fragment, Gain);
 		}
 
 	}

@@ -20,8 +20,8 @@ final class PageWebViewClient extends WebViewClient {
 		// The order matters: init runs first, then the helper's price and page scripts are
 		// injected, and populate_page runs last.
 		view.loadUrl("javascript: debug_mode = false; init();");
-		view.loadUrl("javascript:  " + ActivityState.getInstance().getHelper().getPricesScript());
-		view.loadUrl("javascript:  " + ActivityState.getInstance().getHelper().getPageScript());
+		view.loadUrl("javascript:  " + ActivityState.getInstance().getHelper().getPriceListForJavascript());
+		view.loadUrl("javascript:  " + ActivityState.getInstance().getHelper().getPurchasedItemsForJavascript());
 		view.loadUrl("javascript:  populate_page();");
 
 		// The WebView stays hidden from onPageStarted until this point, so only the spinners show

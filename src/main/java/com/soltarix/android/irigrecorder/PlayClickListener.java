@@ -22,7 +22,7 @@ final class PlayClickListener implements View.OnClickListener {
 		boolean isPlaying = fragment.playButton.isChecked();
 		
 		// The FX toggle is cleared on every click.
-		fragment.fxView.toggleButton.setChecked(false);
+		fragment.fxView.previewButton.setChecked(false);
 
 		if (fragment.playing && fragment.playButton.isChecked()) {
 			fragment.stopPlaying();
@@ -47,7 +47,7 @@ final class PlayClickListener implements View.OnClickListener {
 			}
 
 			fragment.playButton.setChecked(true);
-			fragment.playSound(fragment.recording, currpPlayPosition, startpoint, endpoint);
+			AudioEditFragment.startPlayback(fragment, fragment.recording, currpPlayPosition, startpoint, endpoint);
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class PlayPauseClickListener implements View.OnClickListener {
             fragment.activity.getAudioService().pauseRecording();
 
             // adjust state and user feedback
-            RecordingsFragment.access$700(fragment, true);
+            RecordingsFragment.runStopwatch(fragment, true);
         } else {
             // flip the state of recording to true
             fragment.recording = true;
@@ -43,7 +43,7 @@ public final class PlayPauseClickListener implements View.OnClickListener {
             fragment.recordingStartTime = System.currentTimeMillis();
 
             // adjust button state and UI accordingly
-            RecordingsFragment.access$700(fragment, false);
+            RecordingsFragment.runStopwatch(fragment, false);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.soltarix.android.irigrecorder;
 
 /**
- * Background step before playback. If needsOptimization returns true it posts
+ * Background step before playback. If optimizeCurrentRecording returns true it posts
  * StartPlaybackRunnable, otherwise PlaybackFailedRunnable, and both run on the UI thread.
  */
 final class PlaybackStartRunnable implements Runnable {
@@ -17,7 +17,7 @@ final class PlaybackStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        final boolean optimized = RecordingsFragment.needsOptimization(fragment);
+        final boolean optimized = RecordingsFragment.optimizeCurrentRecording(fragment);
         if (optimized) {
             fragment.rootView.post(new StartPlaybackRunnable(this));
         } else {

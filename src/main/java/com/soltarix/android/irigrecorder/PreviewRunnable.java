@@ -1,7 +1,7 @@
 package com.soltarix.android.irigrecorder;
 
 /**
- * Background step. If needsOptimization returns true it posts PreviewDoneRunnable, otherwise it
+ * Background step. If optimizeCurrentRecording returns true it posts PreviewDoneRunnable, otherwise it
  * only cancels the progress dialog.
  */
 final class PreviewRunnable implements Runnable {
@@ -14,7 +14,7 @@ final class PreviewRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean result = RecordingsFragment.needsOptimization(fragment);
+        boolean result = RecordingsFragment.optimizeCurrentRecording(fragment);
         if (result) {
             fragment.rootView.post(new PreviewDoneRunnable(this));
         } else {

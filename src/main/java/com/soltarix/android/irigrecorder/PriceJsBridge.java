@@ -14,6 +14,6 @@ final class PriceJsBridge {
 
 	@JavascriptInterface
 	public void getPrices(String prices) {
-		ActivityState.getInstance().getHelper().setPrices(prices);
+		ActivityState.getInstance().getHelper().queryInventory(prices);
 	}
 }

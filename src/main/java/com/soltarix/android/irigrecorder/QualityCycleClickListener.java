@@ -33,7 +33,7 @@ final class QualityCycleClickListener implements View.OnClickListener {
 		v.setTag(newTag);
 		((Button)v).setText(label);
 		
-		fragment.applyQualitySetting();
+		SetupFragment.saveOggQuality(fragment);
 	}
 	
 }

@@ -18,7 +18,7 @@ final class RecordingActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (this.fragment.recording != null) {
-			this.fragment.createNewRecordingDialog(this.fragment.recording);
+			AudioEditFragment.showCutCropPrompt(this.fragment, this.fragment.recording);
 		}
 	}
 

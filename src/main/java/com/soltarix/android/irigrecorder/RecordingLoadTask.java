@@ -26,8 +26,8 @@ final class RecordingLoadTask implements Runnable {
 		dialog.editFragment.loopButton.setChecked(false);
 		dialog.editFragment.processButton.setChecked(false);
 		dialog.progressDialog.dismiss();
-		dialog.editFragment.onRecordingLoaded();
-		dialog.editFragment.refreshControls();
+		AudioEditFragment.clearProcessingDialog(dialog.editFragment);
+		AudioEditFragment.clearCropping(dialog.editFragment);
 		ActivityState.getInstance().audioReady = true;
 	}
 

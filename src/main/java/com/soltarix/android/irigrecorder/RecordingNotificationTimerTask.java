@@ -9,10 +9,10 @@ import java.util.TimerTask;
 final class RecordingNotificationTimerTask extends TimerTask {
 	
 	final AudioService service;
-	final android.support.v4.app.ak builder;
+	final android.support.v4.app.NotificationCompat.Builder builder;
 	final NotificationManager manager;
 	
-	RecordingNotificationTimerTask(AudioService s, android.support.v4.app.ak b,
+	RecordingNotificationTimerTask(AudioService s, android.support.v4.app.NotificationCompat.Builder b,
 			NotificationManager m)
 	{
 		this.service = s;
@@ -36,8 +36,8 @@ final class RecordingNotificationTimerTask extends TimerTask {
         // 2000 ms.
         long time = sampleCount / 44100;
         
-        builder.b("Recording in progress... " + Recording.formatHoursMinutesSeconds(time * 1000));
-        manager.notify(AudioService.notificationId, builder.b());
+        builder.setContentText("Recording in progress... " + Recording.formatHoursMinutesSeconds(time * 1000));
+        manager.notify(AudioService.notificationId, builder.build());
 	}
 
 }

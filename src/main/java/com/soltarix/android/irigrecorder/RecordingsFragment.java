@@ -54,7 +54,7 @@ RecordingActionListener, WaveformListener2 {
 	RecordingExporter shareTask;
 	IRRActivity activity;
 	AppStorage settings;
-	RecordingsManager recordingStore;
+	AppStateManager recordingStore;
 	
 	boolean recording = false;
 	boolean paused = false;
@@ -97,11 +97,11 @@ RecordingActionListener, WaveformListener2 {
 		if (fragment.needsOptimization()){
 			// The length passed is the file size divided by 4, so a 4,000,000-byte file gives
 			// 1,000,000. The int cast holds this only for files under 8 GiB.
-			int length = (int) (AppStorage.getFileSize(fragment.currentRecording.getFilePath()) / 4L);
+			int length = (int) (AppStorage.getFileLength(fragment.currentRecording.getFilePath()) / 4L);
 			// The temp file sits beside the raw file with "tmp1" appended to the full name, so
 			// "x.raw" becomes "x.rawtmp1" in the same folder and the rename never crosses folders.
 			String tempPath = fragment.currentRecording.getFilePath() + "tmp1";
-			optimized = fragment.activity.getAudioService().optimizeRecording(
+			optimized = fragment.activity.getAudioService().postRecordProcess(
 					fragment.currentRecording.getFilePath(), length, tempPath,
 					fragment.currentRecording.getAuthor(), fragment.currentRecording.getProject());
 			// The order matters: the raw file is deleted, the temp file takes its path, and only
@@ -283,7 +283,7 @@ RecordingActionListener, WaveformListener2 {
 			if (recording){
 				waveformPreview.setAudioData(null);
 				
-				float preDrawn[] = activity.getAudioService().getWaveformSamples();
+				Float preDrawn[] = activity.getAudioService().getWaveformSamples();
 				
 				waveformPreview.setWaveformData(preDrawn);
 				//recording mode
@@ -360,7 +360,7 @@ RecordingActionListener, WaveformListener2 {
 		dialog.setMessage("Saving file");
 		progressDialog = dialog;
 		progressDialog.show();
-		new Thread(new FinishRecordingTask(this)).start();
+		new Thread(new StopPlaybackWaitRunnable(this)).start();
 	}
 	
 	
@@ -389,17 +389,17 @@ RecordingActionListener, WaveformListener2 {
 			dialog.setTitle("Optimizing your recording");
 			dialog.setMessage("Optimizing will take some time " +
 					"depending on the length of your recording");
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new OptimizeDismissClickListener(this));
+			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new AbortTaskClickListener(this));
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setOnCancelListener(new OptimizeCancelListener(this));
+			dialog.setOnCancelListener(new AbortTaskCancelListener(this));
 			// The dialog is stored even when it is not shown, so progress updates still reach it.
 			// The thread always starts.
 			this.progressDialog = dialog;
 			if (needsOptimization()){
 				progressDialog.show();
 			}
-			new Thread(new OptimizeRecordingTask(this, recording, offset)).start();
+			new Thread(new PlaybackStartRunnable(this, recording, offset)).start();
 		}
 	}
 	
@@ -465,7 +465,7 @@ RecordingActionListener, WaveformListener2 {
 		// When the fragment is detached the update is skipped. Otherwise the cached activity posts
 		// it to the UI thread.
 		if (getActivity() != null){
-			activity.runOnUiThread(new RecordingIndicatorTask(this, on));
+			activity.runOnUiThread(new CheckboxUpdateRunnable(this, on));
 		}
 	}
 	
@@ -662,7 +662,7 @@ RecordingActionListener, WaveformListener2 {
 		super.onCreate(savedInstanceState);
 		activity = (IRRActivity) getActivity();
 		settings = AppStorage.getInstance(activity);
-		recordingStore = RecordingsManager.getInstance(activity);
+		recordingStore = AppStateManager.getInstance(activity);
 		// A restored fragment reselects by UUID. A fresh one picks the last recording of the
 		// selected day.
 		if (savedInstanceState != null){
@@ -853,13 +853,13 @@ RecordingActionListener, WaveformListener2 {
 				dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				dialog.setTitle("Optimizing your recording");
 				dialog.setCancelable(true);
-				dialog.setOnCancelListener(new EditOptimizeCancelListener(this));
+				dialog.setOnCancelListener(new AbortTaskOnCancelListener(this));
 				dialog.setMessage("Optimizing will take some time " +
 						"depending on the length of your recording");
-				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new EditOptimizeDismissClickListener(this));
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new AbortTaskOnClickListener(this));
 				progressDialog = dialog;
 				progressDialog.show();
-				new Thread(new EditOptimizeTask(this)).start();
+				new Thread(new PreviewRunnable(this)).start();
 				// In this branch the edit tab is not opened here.
 				break;
 			}

@@ -34,7 +34,7 @@ final class RegistrationHandler extends Handler {
 			dialog.show();
 		} else {
 			String url = AppInfo.buildRouterUrl(fragment.activity, AppInfo.productRegisterPage);
-			fragment.loadUrl(url);
+			fragment.showSecondaryPage(url);
 		}
 	}
 }

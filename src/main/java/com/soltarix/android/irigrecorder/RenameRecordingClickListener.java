@@ -30,7 +30,7 @@ final class RenameRecordingClickListener implements DialogInterface.OnClickListe
         // the list untouched and only shows a toast.
         if (fragment.recordingStore.renameRecording(recording, value.toString())) {
             // rename succeeded, refresh the recording list
-            fragment.recordingStore.loadRecordings(new File(fragment.settings.getRecordingsDir()));
+            fragment.recordingStore.saveToFile(new File(fragment.settings.getRecordingsIndexPath()));
             fragment.refreshRecordingsList();
         } else {
             // tell the user we weren't able to rename

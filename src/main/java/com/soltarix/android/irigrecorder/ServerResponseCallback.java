@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  * Result handling for the login registration request. A spinner is shown first, then an alert with
  * the server's message or "Server not available".
  */
-final class ServerResponseCallback extends com.c.a.a.f {
+final class ServerResponseCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 	private ProgressDialog progressDialog;
 	private Context context;
 	private MenuFragment fragment;
@@ -30,9 +30,9 @@ final class ServerResponseCallback extends com.c.a.a.f {
 	}
 
 	@Override
-	public void a() {
-		super.a();
-		// This is the only place the dialog is created. a(String) and b() dismiss it.
+	public void onStart() {
+		super.onStart();
+		// This is the only place the dialog is created. onSuccess(String) and onFailure dismiss it.
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setCancelable(false);
 		progressDialog.setIndeterminate(true);
@@ -42,7 +42,7 @@ final class ServerResponseCallback extends com.c.a.a.f {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onSuccess(String response) {
 		progressDialog.dismiss();
 		String message = "";
 		Document document = XmlParser.parseXml(response);
@@ -89,7 +89,7 @@ final class ServerResponseCallback extends com.c.a.a.f {
 	}
 
 	@Override
-	public void b() {
+	public void onFailure(Throwable error, String content) {
 		progressDialog.dismiss();
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = p.edit();

@@ -16,7 +16,7 @@ final class SetupActionClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		fragment.performSetupAction();
+		SetupFragment.saveFtpPassiveMode(fragment);
 	}
 
 }

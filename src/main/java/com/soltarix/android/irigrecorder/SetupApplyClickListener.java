@@ -3,7 +3,7 @@ package com.soltarix.android.irigrecorder;
 import android.view.View;
 
 /**
- * Apply button handler that delegates to SetupFragment.saveSettings.
+ * Input monitoring toggle handler that delegates to SetupFragment.saveInputMonitoring.
  */
 final class SetupApplyClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class SetupApplyClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.saveSettings();
+		SetupFragment.saveInputMonitoring(fragment);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.soltarix.android.irigrecorder;
 import android.view.View;
 
 /**
- * Cancel button handler that delegates to SetupFragment.restoreSettings.
+ * Auto-record toggle handler that delegates to SetupFragment.saveAutoRec.
  */
 final class SetupCancelClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class SetupCancelClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.restoreSettings();
+		SetupFragment.saveAutoRec(fragment);
 	}
 
 }

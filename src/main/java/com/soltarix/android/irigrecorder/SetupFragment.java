@@ -156,7 +156,7 @@ public class SetupFragment extends Fragment {
 	 */
 	final void updateDeviceLabel() {
 		String lbl = audioSourceLabel + " ";
-		if (activity.getAudioService().isDeviceOptimized())
+		if (activity.getAudioService().hasFilterForCurrentDevice())
 			lbl += Build.MODEL + " optimized";
 		deviceSettingsLabel.setText(lbl);
 	}
@@ -267,13 +267,13 @@ public class SetupFragment extends Fragment {
 	 */
 	static void saveInputGain(SetupFragment fragment, float gain) {
 		SharedPreferences.Editor editor = fragment.settingsStore.getPreferences().edit();
-		editor.putFloat(AppStorage.PREF_INPUT_GAIN, gain);
+		editor.putFloat(AppStorage.PREF_INPUT_GAIN_LEVEL, gain);
 		editor.commit();
 	}
 
 	static void saveOutputGain(SetupFragment fragment, float gain) {
 		SharedPreferences.Editor editor = fragment.settingsStore.getPreferences().edit();
-		editor.putFloat(AppStorage.PREF_OUTPUT_GAIN, gain);
+		editor.putFloat(AppStorage.PREF_OUTPUT_GAIN_LEVEL, gain);
 		editor.commit();
 	}
 

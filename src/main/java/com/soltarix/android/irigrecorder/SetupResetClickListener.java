@@ -15,7 +15,7 @@ final class SetupResetClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.resetSettings();
+		SetupFragment.saveBackgroundAudio(fragment);
 	}
 
 }

@@ -25,7 +25,7 @@ final class SetupToggleClickListener implements View.OnClickListener {
 		this.fragment.activity.getAudioService();
 		AudioService.setInputToneMatch(newstate);
 		
-		this.fragment.applySettings();
+		SetupFragment.saveInputToneMatch(this.fragment);
 		this.fragment.updateDeviceLabel();
 	}
 

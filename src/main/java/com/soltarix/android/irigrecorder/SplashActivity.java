@@ -17,7 +17,7 @@ public class SplashActivity extends Activity {
 	String className = this.getClass().getName();
 	TextView loadingLabel;
 
-	RecordingsManager recovery;
+	AppStateManager recovery;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,23 +43,23 @@ public class SplashActivity extends Activity {
 	static void initializeAudio(SplashActivity activity) {
 		// If the service is already initialized, setup is skipped, but the activity still unbinds
 		// and launches the main screen.
-		if (!activity.audioService.isInitialized()) {
+		if (!activity.audioService.isRunning()) {
 			activity.loadingLabel.setText("Starting audio...");
 			((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
 			// Stopping first means startAudio always begins from a stopped state.
-			if (activity.audioService.isAudioActive()) {
-				activity.audioService.stopAudio();
+			if (activity.audioService.isRunning()) {
+				activity.audioService.pauseAudio();
 			}
 			activity.audioService.startAudio();
 			activity.loadingLabel.setText("Recovering recordings...");
-			// Recovery runs before loadRecordings so that recovered files are included.
-			activity.recovery.recoverRecordings();
-			activity.audioService.loadRecordings();
+			// Recovery runs before openAudio so that recovered files are included.
+			activity.recovery.scanRecordings();
+			activity.audioService.openAudio();
 			SharedPreferences prefs = AppStorage.getInstance(activity).getPreferences();
 			// Gains default to 0 and tone match to 0 when they were never saved.
-			float inputGain = prefs.getFloat(AppStorage.PREF_INPUT_GAIN, 0.0f);
-			float outputGain = prefs.getFloat(AppStorage.PREF_OUTPUT_GAIN, 0.0f);
+			float inputGain = prefs.getFloat(AppStorage.PREF_INPUT_GAIN_LEVEL, 0.0f);
+			float outputGain = prefs.getFloat(AppStorage.PREF_OUTPUT_GAIN_LEVEL, 0.0f);
 			int toneMatch = prefs.getInt(AppStorage.PREF_INPUT_TONE_MATCH, 0);
 			activity.audioService.setInputToneMatch(toneMatch);
 			activity.audioService.setInputGain(inputGain);
@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		loadingLabel.setText("Loading...");
-		recovery = RecordingsManager.getInstance(this);
+		recovery = AppStateManager.getInstance(this);
 		recovery.setContext(this);
 
 		new AsyncTask<Void, Void, Void>() {

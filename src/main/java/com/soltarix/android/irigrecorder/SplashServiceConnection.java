@@ -24,7 +24,7 @@ final class SplashServiceConnection implements ServiceConnection {
 		activity.serviceBound = true;
 		
 		String tag = activity.className;
-		activity.loadState();
+		SplashActivity.initializeAudio(activity);
 	}
 
 	@Override

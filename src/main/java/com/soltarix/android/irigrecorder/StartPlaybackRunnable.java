@@ -26,7 +26,7 @@ final class StartPlaybackRunnable implements Runnable {
         // The flag is set only after loadWaveformPreview has run for the new current recording.
         parent.fragment.waveformPreview.loaded = true;
 
-        RecordingsFragment.onRecordingStarted(parent.fragment);
+        RecordingsFragment.markPlaying(parent.fragment);
 
         Log.v(parent.fragment.tag, "Starting playback of " + parent.fragment.currentRecording.getFilePath());
 
@@ -45,6 +45,6 @@ final class StartPlaybackRunnable implements Runnable {
         parent.fragment.activity.getAudioService().enablePlayback(parent.fragment.currentRecording.getFilePath(), parent.fragment.currentRecording.getAuthor(), parent.index);
 
         // The list marks the recording as playing only after playback has been enabled.
-        parent.fragment.recordingsAdapter.setPlayingRecording(parent.recording);
+        parent.fragment.recordingsAdapter.selectRecordingPending(parent.recording);
     }
 }

@@ -14,11 +14,11 @@ final class StopPlaybackDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.fragment.waveformPreview.reset();
+        parent.fragment.waveformPreview.resetSelection();
         parent.fragment.waveformPreview.setMode(2);
 
         parent.fragment.progressDialog.dismiss();
-        RecordingsFragment.access$1600(parent.fragment);
+        RecordingsFragment.clearProgressDialog(parent.fragment);
         parent.fragment.goToRecordings();
     }
 }

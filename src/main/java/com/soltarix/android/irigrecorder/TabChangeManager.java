@@ -36,13 +36,13 @@ public final class TabChangeManager implements TabHost.OnTabChangeListener {
 
         // Check to see if we already have a fragment for this tab.
         // If so, detach it, because our initial state is that a tab isn't shown.
-        info.fragment = activity.getSupportFragmentManager().a( tag );
+        info.fragment = activity.getSupportFragmentManager().findFragmentByTag( tag );
         // A fragment already held by the manager for this tag, e.g. after recreation, is reused
         // rather than created again.
         if ( info.fragment != null && !info.fragment.isDetached() ) {
-            final android.support.v4.app.u ft = activity.getSupportFragmentManager().a();
-            ft.b( info.fragment );
-            ft.a();
+            final android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.detach( info.fragment );
+            ft.commit();
         }
 
         tabInfoMap.put( tag, info );
@@ -53,15 +53,15 @@ public final class TabChangeManager implements TabHost.OnTabChangeListener {
     public final void onTabChanged( final String tag ) {
         final TabInfo newTab = (TabInfo)tabInfoMap.get( tag );
         if ( currentTab != newTab ) {
-            final android.support.v4.app.u ft = activity.getSupportFragmentManager().a();
+            final android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
             if ( currentTab != null ) {
                 // Moving to a tab with a higher position slides in from the right, and to a lower
                 // one from the left. The first change has no animation.
                 if ( newTab.position > currentTab.position ) {
-                    ft.a( R.anim.right_slide_in, R.anim.left_slide_out );
+                    ft.setCustomAnimations( R.anim.right_slide_in, R.anim.left_slide_out );
                 } else {
-                    ft.a( R.anim.left_slide_in, R.anim.right_slide_out );
+                    ft.setCustomAnimations( R.anim.left_slide_in, R.anim.right_slide_out );
                 }
             }
 
@@ -69,9 +69,9 @@ public final class TabChangeManager implements TabHost.OnTabChangeListener {
                 // If another fragment has taken over the display, as FragmentSwapRunnable does,
                 // that displayed fragment is passed instead of the tab's own.
                 if ( currentTab.fragment != null && IRRActivity.currentFragment != currentTab.fragment ) {
-                    ft.b( IRRActivity.currentFragment );
+                    ft.detach( IRRActivity.currentFragment );
                 } else if ( currentTab.fragment != null ) {
-                    ft.b( currentTab.fragment );
+                    ft.detach( currentTab.fragment );
                 }
             }
 
@@ -90,9 +90,9 @@ public final class TabChangeManager implements TabHost.OnTabChangeListener {
                         IRRActivity.setupFragment = (SetupFragment) newTab.fragment;
                     }
 
-                    ft.a( containerId, newTab.fragment, newTab.tag );
+                    ft.add( containerId, newTab.fragment, newTab.tag );
                 } else {
-                    ft.c( newTab.fragment );
+                    ft.attach( newTab.fragment );
                 }
             }
 
@@ -101,8 +101,8 @@ public final class TabChangeManager implements TabHost.OnTabChangeListener {
             currentTab = newTab;
             IRRActivity.currentFragment = newTab.fragment;
 
-            ft.a();
-            activity.getSupportFragmentManager().b();
+            ft.commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
         }
     }
 }

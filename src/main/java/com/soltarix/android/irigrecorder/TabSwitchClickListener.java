@@ -19,7 +19,7 @@ final class TabSwitchClickListener implements View.OnClickListener {
 		if (fragment.processButton.isChecked()) {
 			fragment.goToProcessList(v);
 		} else {
-			if (AppHolder.getInstance().getHelper().isAvailable()) {
+			if (ActivityState.getInstance().getHelper().hasWaveformEditor()) {
 				fragment.goToAudioEdit(v);
 			} else {
 				fragment.processButton.setChecked(true);

@@ -43,8 +43,8 @@ final class WaveformPlayHeadListener implements WaveformListener2 {
 
         // During playback the playhead is left where it is; only a stopped view is moved.
         if ( !fragment.playing ) {
-            fragment.previewWaveform.setPlayHeadIndex( index );
-            fragment.editWaveform.setPlayHeadIndex( index );
+            fragment.previewWaveform.setPlayHeadPosition( index );
+            fragment.editWaveform.setPlayHeadPosition( index );
         }
 
         final long curSamplePosition = index * 256L;

@@ -4,7 +4,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-final class FileDownloadHandler extends com.c.a.a.h {
+final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpResponseHandler {
 
 	final MenuUpdater menu;
 	final String zipName;
@@ -18,7 +18,7 @@ final class FileDownloadHandler extends com.c.a.a.h {
 	}
 	
 	@Override
-	public final void a(byte[] fileData) {
+	public final void onSuccess(byte[] fileData) {
 
 		String appichs  = zipName+": download ok "+resource.getUrl();
 		
@@ -74,7 +74,7 @@ final class FileDownloadHandler extends com.c.a.a.h {
 	 * Download errors report failure through the updater.
 	 */
 	@Override
-	public final void a(Throwable t) {
+	public final void onFailure(Throwable t) {
 		String appichs  = zipName+": download error:"+t.toString();
 		menu.notifyFailure();
 	}

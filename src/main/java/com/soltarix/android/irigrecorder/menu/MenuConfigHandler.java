@@ -3,7 +3,7 @@ package com.soltarix.android.irigrecorder.menu;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class MenuConfigHandler extends com.c.a.a.i {
+final class MenuConfigHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 
 	final MenuUpdater menu;
 
@@ -17,7 +17,7 @@ final class MenuConfigHandler extends com.c.a.a.i {
 	 * before any verifyAndDownload, so no onDone comes from here.
 	 */
 	@Override
-	public final void a(JSONObject response) {
+	public final void onSuccess(JSONObject response) {
 
 		try {
 			String storeUrl, storeMD5, appUrl, appMD5;
@@ -50,7 +50,7 @@ final class MenuConfigHandler extends com.c.a.a.i {
 	}
 
 	@Override
-	public final void c() {
+	public final void onFailure(Throwable error, JSONObject errorResponse) {
 		menu.notifyFailure();
 	}
 

@@ -70,9 +70,9 @@ public final class MenuUpdater {
 		unpackEmbedded(R.raw.menu_store_crc, R.raw.menu_store, storeName);
 	
 		
-		com.c.a.a.a_2 globalMenuClient = new com.c.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient globalMenuClient = new com.loopj.android.http.AsyncHttpClient();
         MenuConfigHandler remoteMenuRequestHandler = new MenuConfigHandler(this);
-		globalMenuClient.a( globalMenuUrl, remoteMenuRequestHandler);
+		globalMenuClient.get( globalMenuUrl, remoteMenuRequestHandler);
 	}
 	
 	/**
@@ -280,11 +280,11 @@ public final class MenuUpdater {
 
 	private void startDownload(RemoteResource resource,final String zipName) {
 	
-		com.c.a.a.a_2 client = new com.c.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 		String appichs  = zipName+": Download start "+resource.getUrl();
        
 		// zipName and resource go with the handler so the result lands in this menu's own files
 		// and marks this resource.
-		client.a( resource.getUrl(), new FileDownloadHandler( this, new String[]{"application/zip"}, zipName, resource) );
+		client.get( resource.getUrl(), new FileDownloadHandler( this, new String[]{"application/zip"}, zipName, resource) );
 	}
 }

@@ -86,7 +86,7 @@ public class WaveformView extends View {
 
 	private boolean firstDraw = true;
 
-	private final int scrollInterval = 40;
+	final int scrollInterval = 40;
 
 	//=============== Stuff for off screen rendering ===============
 
@@ -114,6 +114,11 @@ public class WaveformView extends View {
 	private float touchX = -1;
 	
 	float pendingSeekX = -1f;
+
+	/**
+	 * Set by the owners once the waveform of the current recording has been loaded.
+	 */
+	public boolean loaded = false;
 
 	private Bitmap startMarkerOff;
 	private Bitmap startMarkerOn;
@@ -471,9 +476,9 @@ public class WaveformView extends View {
 		if( view.audioData != null ) {
 			view.zoom = 1f;
 			view.viewStart = 0;
-			// This uses getLength() rather than getFrameCount(), which the other range setters
-			// use.
-			view.viewEnd = view.audioData.getLength();
+			// This uses getSampleCount() rather than getFrameCount(), which the other range
+			// setters use; for the mono data both are the same.
+			view.viewEnd = view.audioData.getSampleCount();
 			view.invalidateSamples();
 		}
 	}

@@ -1,0 +1,5 @@
+package com.soltarix.android.irigrecorder;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
