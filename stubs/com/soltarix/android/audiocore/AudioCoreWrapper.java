@@ -90,12 +90,7 @@ public final class AudioCoreWrapper {
 			if (engine != null)
 				return 0;
 			running = true;
-			engine = new Thread("AudioCore") {
-				@Override
-				public void run() {
-					loop();
-				}
-			};
+			engine = new Thread(AudioCoreWrapper::loop, "AudioCore");
 			engine.start();
 		}
 		return 0;
@@ -123,13 +118,8 @@ public final class AudioCoreWrapper {
 	/** Stops the engine, ends playback and finishes any recording. */
 	public static void closeAudio() {
 		pauseAudio();
-		synchronized (LOCK) {
-			stopPlay();
-			if (take != null) {
-				take.close(true);
-				take = null;
-			}
-		}
+		disablePlaying();
+		disableRecording();
 	}
 
 	public static int getBufferSize() { return block; }
@@ -164,7 +154,7 @@ public final class AudioCoreWrapper {
 		int sr = rate, n = block;
 		AudioRecord in = new AudioRecord(android.media.MediaRecorder.AudioSource.MIC, sr, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_FLOAT,
-				Math.max(AudioRecord.getMinBufferSize(sr, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_FLOAT), n * 16));
+				(Math.max(AudioRecord.getMinBufferSize(sr, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_FLOAT), n * 16) + 3) / 4 * 4);
 		AudioTrack out = new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT,
 				Math.max(AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT), n * 8),
@@ -201,9 +191,9 @@ public final class AudioCoreWrapper {
 		}
 		if (hasIn)
 			in.stop();
-		in.release();
 		if (hasOut)
 			out.stop();
+		in.release();
 		out.release();
 		inputMeter = outputMeter = peakValue = 0f;
 	}
@@ -328,7 +318,14 @@ public final class AudioCoreWrapper {
 			}
 			position = left;
 		}
-		float y = playFx.next(source.at(position));
+		float y;
+		try {
+			y = playFx.next(source.at(position));
+		} catch (IOException e) {
+			Log.e(TAG, "playback stopped", e);
+			stopPlay();
+			return 0f;
+		}
 		position += playFx.rate();
 		return clicks ? y + click(played++) : y;
 	}
@@ -362,39 +359,12 @@ public final class AudioCoreWrapper {
 
 	/** Writes samples [l, r) through the selected effect as a new recording. */
 	public static void crop(String sourcePath, int l, int r, String rawPath, String statPath, String cachePath) {
-		begin();
-		Reader in = null;
-		Take out = null;
-		boolean ok = false;
-		try {
-			in = new Reader(sourcePath);
-			long s = Math.max(0, l), e = Math.min(r, in.length);
-			int fx = fxId;
-			Fx effect = new Fx(fx, fx == 1 ? peak(in, s, e) : 0f);
-			out = new Take(rawPath, statPath, cachePath);
-			ok = !abort && render(in, s, e, effect, out, 0, e - s);
-		} catch (IOException e) {
-			Log.e(TAG, "crop failed", e);
-		}
-		finish(in, out, ok);
+		task(sourcePath, l, r, false, fxId, rawPath, statPath, cachePath);
 	}
 
 	/** Writes everything but samples [l, r) as a new recording. */
 	public static void cut(String sourcePath, int l, int r, String rawPath, String statPath, String cachePath) {
-		begin();
-		Reader in = null;
-		Take out = null;
-		boolean ok = false;
-		try {
-			in = new Reader(sourcePath);
-			long s = Math.max(0, Math.min(l, in.length)), e = Math.max(s, Math.min(r, in.length));
-			long total = in.length - (e - s);
-			out = new Take(rawPath, statPath, cachePath);
-			ok = render(in, 0, s, null, out, 0, total) && render(in, e, in.length, null, out, s, total);
-		} catch (IOException e) {
-			Log.e(TAG, "cut failed", e);
-		}
-		finish(in, out, ok);
+		task(sourcePath, l, r, true, 0, rawPath, statPath, cachePath);
 	}
 
 	/**
@@ -403,20 +373,8 @@ public final class AudioCoreWrapper {
 	 */
 	public static boolean postRecordProcess(String sourcePath, int mode, int length, String tempPath,
 			String statPath, String cachePath) {
-		begin();
-		Reader in = null;
-		Take out = null;
-		boolean ok = false;
-		try {
-			in = new Reader(sourcePath);
-			long e = Math.min(length, in.length);
-			// statistics and cache replace the old ones only on success
-			out = new Take(tempPath, statPath + "tmp1", cachePath + "tmp1");
-			ok = render(in, 0, e, null, out, 0, e);
-		} catch (IOException e) {
-			Log.e(TAG, "post-record process failed", e);
-		}
-		finish(in, out, ok);
+		// statistics and cache replace the old ones only on success
+		boolean ok = task(sourcePath, 0, length, false, 0, tempPath, statPath + "tmp1", cachePath + "tmp1");
 		if (ok) {
 			replace(statPath + "tmp1", statPath);
 			replace(cachePath + "tmp1", cachePath);
@@ -426,26 +384,7 @@ public final class AudioCoreWrapper {
 
 	/** Writes the statistics and waveform cache of a raw file. */
 	public static void generateRecordingCache(String rawPath, String statPath, String cachePath) {
-		begin();
-		Reader in = null;
-		Take out = null;
-		boolean ok = false;
-		try {
-			in = new Reader(rawPath);
-			out = new Take(null, statPath, cachePath);
-			ok = true;
-			for (long i = 0; i < in.length && ok; i++) {
-				out.put(in.get(i));
-				if ((i & 4095) == 0) {
-					progress = (float) i / in.length;
-					ok = !abort;
-				}
-			}
-		} catch (IOException e) {
-			Log.e(TAG, "cache failed", e);
-			ok = false;
-		}
-		finish(in, out, ok);
+		task(rawPath, 0, Long.MAX_VALUE, false, 0, null, statPath, cachePath);
 	}
 
 	/** Exports a 16-bit PCM mono RIFF WAV file. */
@@ -468,7 +407,7 @@ public final class AudioCoreWrapper {
 				float x = in.get(i);
 				if (clicks)
 					x += click(i);
-				out.putShort((short) (Math.max(-1f, Math.min(1f, x)) * 32767f));
+				out.room().putShort((short) (Math.max(-1f, Math.min(1f, x)) * 32767f));
 				if ((i & 4095) == 0) {
 					progress = (float) i / in.length;
 					ok = !abort;
@@ -495,13 +434,39 @@ public final class AudioCoreWrapper {
 
 	private static void begin() { abort = false; progress = 0f; }
 
-	/** Writes source [s, e) through the effect (null: as is); false on abort. */
+	/**
+	 * Writes source [l, r) through the effect, or all but [l, r) when dropping it, with statistics
+	 * and cache. An output that does not complete is deleted; the result tells whether it did.
+	 */
+	private static boolean task(String sourcePath, long l, long r, boolean drop, int fx, String rawPath,
+			String statPath, String cachePath) {
+		begin();
+		Reader in = null;
+		Take out = null;
+		boolean ok = false;
+		try {
+			in = new Reader(sourcePath);
+			long n = in.length, s = Math.max(0, Math.min(l, n)), e = Math.max(s, Math.min(r, n));
+			Fx effect = new Fx(fx, fx == 1 ? peak(in, s, e) : 0f);
+			out = new Take(rawPath, statPath, cachePath);
+			ok = !abort && (drop ? render(in, 0, s, effect, out, 0, n - e + s) && render(in, e, n, effect, out, s, n - e + s)
+					: render(in, s, e, effect, out, 0, e - s));
+		} catch (IOException e) {
+			Log.e(TAG, "task failed on " + sourcePath, e);
+		}
+		close(in);
+		if (out != null)
+			out.close(ok);
+		progress = 1f;
+		return ok;
+	}
+
+	/** Writes source [s, e) through the effect; false on abort. A cache-only output renders no clicks. */
 	private static boolean render(Reader in, long s, long e, Fx fx, Take out, long done, long total)
 			throws IOException {
-		double step = fx == null ? 1.0 : fx.rate();
-		for (double p = s; p < e; p += step) {
-			float y = fx == null ? in.at(p) : fx.next(in.at(p));
-			out.put(clicks ? y + click(out.count) : y);
+		for (double p = s; p < e; p += fx.rate()) {
+			float y = fx.next(in.at(p));
+			out.put(clicks && out.raw != null ? y + click(out.count) : y);
 			if ((out.count & 4095) == 0) {
 				progress = (float) ((done + p - s) / Math.max(1, total));
 				if (abort)
@@ -509,14 +474,6 @@ public final class AudioCoreWrapper {
 			}
 		}
 		return true;
-	}
-
-	/** Closes the task's files, deleting the output when it did not complete. */
-	private static void finish(Reader in, Take out, boolean ok) {
-		close(in);
-		if (out != null)
-			out.close(ok);
-		progress = 1f;
 	}
 
 	private static float peak(Reader in, long s, long e) throws IOException {
@@ -527,13 +484,8 @@ public final class AudioCoreWrapper {
 	}
 
 	private static float readPeak(String statPath) {
-		try {
-			BufferedReader r = new BufferedReader(new FileReader(statPath));
-			try {
-				return Float.parseFloat(r.readLine().trim().split("\\s+")[1]);
-			} finally {
-				r.close();
-			}
+		try (BufferedReader r = new BufferedReader(new FileReader(statPath))) {
+			return Float.parseFloat(r.readLine().trim().split("\\s+")[1]);
 		} catch (Exception e) {
 			return 0f;
 		}
@@ -652,15 +604,10 @@ public final class AudioCoreWrapper {
 		}
 
 		/** Linear interpolation between neighbouring samples. */
-		float at(double p) {
-			try {
-				long i = (long) p;
-				float f = (float) (p - i), a = get(i);
-				return f == 0f ? a : a + (get(i + 1) - a) * f;
-			} catch (IOException e) {
-				Log.e(TAG, "read failed", e);
-				return 0f;
-			}
+		float at(double p) throws IOException {
+			long i = (long) p;
+			float f = (float) (p - i), a = get(i);
+			return f == 0f ? a : a + (get(i + 1) - a) * f;
 		}
 
 		@Override
@@ -672,30 +619,20 @@ public final class AudioCoreWrapper {
 		final OutputStream out;
 		final ByteBuffer buf = ByteBuffer.allocate(16384).order(ByteOrder.LITTLE_ENDIAN);
 
-		Sink(String path) throws IOException {
-			out = new FileOutputStream(path);
-		}
+		Sink(String path) throws IOException { out = new FileOutputStream(path); }
 
-		void putFloat(float v) throws IOException {
-			if (buf.remaining() < 4)
-				flush();
-			buf.putFloat(v);
-		}
-
-		void putShort(short v) throws IOException {
-			if (buf.remaining() < 2)
-				flush();
-			buf.putShort(v);
-		}
-
-		private void flush() throws IOException {
-			out.write(buf.array(), 0, buf.position());
-			buf.clear();
+		/** The buffer, with room for the next value. */
+		ByteBuffer room() throws IOException {
+			if (buf.remaining() < 4) {
+				out.write(buf.array(), 0, buf.position());
+				buf.clear();
+			}
+			return buf;
 		}
 
 		@Override
 		public void close() throws IOException {
-			flush();
+			out.write(buf.array(), 0, buf.position());
 			out.close();
 		}
 	}
@@ -717,12 +654,12 @@ public final class AudioCoreWrapper {
 
 		void put(float v) throws IOException {
 			if (raw != null)
-				raw.putFloat(v);
+				raw.room().putFloat(v);
 			float a = Math.abs(v);
 			blockPeak = Math.max(blockPeak, a);
 			peak = Math.max(peak, a);
 			if (++count % 256 == 0) {
-				cache.putFloat(blockPeak);
+				cache.room().putFloat(blockPeak);
 				blockPeak = 0f;
 			}
 		}
@@ -731,7 +668,7 @@ public final class AudioCoreWrapper {
 		void close(boolean keep) {
 			try {
 				if (count % 256 != 0)
-					cache.putFloat(blockPeak);
+					cache.room().putFloat(blockPeak);
 				FileWriter stat = new FileWriter(statPath);
 				stat.write(count + " " + peak + "\n");
 				stat.close();
