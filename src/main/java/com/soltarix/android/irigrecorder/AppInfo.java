@@ -43,6 +43,8 @@ public class AppInfo {
 	
 	static public String routerUrl = "https://www.vendor.example/remote_apps_interactions/router.php";
 	static public String globalMenuUrl = "https://www.vendor.example/remote_apps_interactions/common/globalmenu/index.php";
+	// The address the connection check asks; any answer counts as connected.
+	static public String probeUrl = "http://m.google.com";
 	static public String passwordRemindPage = "PASSREM";
 	static public String userManualPage = "USERMAN";
 	static public String inAppMessagePage = "IAPPMSG";

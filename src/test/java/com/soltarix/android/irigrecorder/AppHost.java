@@ -35,6 +35,7 @@ public final class AppHost {
 		server.start(0);
 		AppInfo.routerUrl = server.getRouterUrl();
 		AppInfo.globalMenuUrl = server.getGlobalMenuUrl();
+		AppInfo.probeUrl = server.getRouterUrl();
 		Application app = RuntimeEnvironment.getApplication();
 		// The installed package, as the build makes it.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir =

@@ -1,5 +1,7 @@
 package com.soltarix.android.irigrecorder.menu;
 
+import com.soltarix.android.irigrecorder.AppInfo;
+
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -18,7 +20,7 @@ final class NetworkProbeThread extends Thread
   @Override
   public final void run()
   {
-    HttpGet localHttpGet = new HttpGet("http://m.google.com");
+    HttpGet localHttpGet = new HttpGet(AppInfo.probeUrl);
     try
     {
       // Any response counts, whatever its HTTP status. An exception leaves finished false.
