@@ -588,7 +588,8 @@ public final class AppStateManager {
 					File dataFile = new File(c.getProject());
 					File statFile = new File(c.getAuthor());
 					if(!dataFile.exists() || !statFile.exists()){
-						if(dataFile.canWrite() && statFile.canWrite()){
+						// A missing file can be made; an existing one must be writable.
+						if((!dataFile.exists() || dataFile.canWrite()) && (!statFile.exists() || statFile.canWrite())){
 							dataFile.delete();
 							statFile.delete();
 							AudioService.generateRecordingCache(c.getFilePath(),

@@ -381,6 +381,8 @@ RecordingActionListener, WaveformListener2 {
 		// The field is checked here, not the parameter of the same name. No preview work starts
 		// while recording.
 		if (!this.recording){
+			// The chosen recording becomes the current one, so it is the one checked and optimized.
+			currentRecording = recording;
 			ProgressDialog dialog = new ProgressDialog(activity);
 			dialog.setIndeterminate(false);
 			dialog.setMax(100);
