@@ -134,7 +134,6 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 		SharedPreferences prefs = AppStorage.getInstance(activity).getPreferences();
 		AudioService.setInputMonitoring(prefs.getBoolean(AppStorage.PREF_INPUT_MONITORING, false));
 		if (recordingsFragment != null) {
-			recordingsFragment.updateRecordingState();
 			// The launch extra is used once, so a recreated activity does not start another.
 			boolean launched = activity.getIntent().getBooleanExtra("APP_STARTED_FROM_MENU", false);
 			activity.getIntent().removeExtra("APP_STARTED_FROM_MENU");
@@ -143,6 +142,8 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 				// Same path as the record button.
 				recordingsFragment.startNewRecording();
 			}
+			// After the auto-record start, so its live waveform is set up as for a running recording.
+			recordingsFragment.updateRecordingState();
 		}
 	}
 

@@ -202,8 +202,8 @@ public class SetupFragment extends Fragment {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putFloat(AppStorage.PREF_OGG_QUALITY,
 					RecordingExporter.qualityMid);
-			RadioButton oggQualityMid1 = (RadioButton) oggQualityGroup.getChildAt(1);
-			oggQualityMid1.setChecked(true);
+			oggQualityButton.setText("MID");
+			oggQualityButton.setTag(1);
 			editor.commit();
 		}
 		
