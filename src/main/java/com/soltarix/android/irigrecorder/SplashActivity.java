@@ -84,8 +84,12 @@ public class SplashActivity extends Activity {
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected void onPreExecute() {
 				SplashActivity.this.loadingLabel.setText("Starting audio service...");
+			}
+
+			@Override
+			protected Void doInBackground(Void... params) {
 				startService(new Intent(SplashActivity.this,
 						AudioService.class));
 
