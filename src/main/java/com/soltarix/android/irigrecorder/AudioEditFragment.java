@@ -635,12 +635,13 @@ public class AudioEditFragment extends Fragment implements
 			{
 				int progress = (int) (100.0f * activity.getAudioService().getWorkingTaskProgress());
 				
-				// abort the working task on request
+				// abort the working task on request; the discard flag is set first, so the task
+				// sees it once the abort stops it
 				if (ActivityState.getInstance().recording)
 				{
 					ActivityState.getInstance().recording = false;
-					activity.getAudioService().abortWorkingTask();
 					ActivityState.getInstance().playing = true;
+					activity.getAudioService().abortWorkingTask();
 					progress = 100;
 				}
 				

@@ -1,0 +1,385 @@
+package com.soltarix.android.irigrecorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.ViewFlipper;
+
+import com.soltarix.android.irigrecorder.exceptions.Paid;
+import com.soltarix.android.irigrecorder.menu.AppStorage;
+import com.soltarix.android.irigrecorder.view.WaveformView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The editor's jobs, each from the app's start, driven through the views. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+	int frames; // waveform frames (256 samples each) of the recording placed before start
+	final AppHost host = new AppHost();
+	IRRActivity a;
+	AudioEditFragment f;
+	static long time = 1000;
+
+	@Before
+	public void fresh() throws Exception {
+		// The app's singletons outlive a test in the same sandbox; each test starts a new app.
+		for (Class<?> c : new Class<?>[] {AppStorage.class, AppStateManager.class, ActivityState.class, AnnouncementManager.class})
+			for (java.lang.reflect.Field field : c.getDeclaredFields())
+				if (field.getType() == c && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+	}
+
+	@After
+	public void stop() {
+		Paid.set(false);
+		AudioService.closeAudio(); // so the next start recovers its recordings again
+		host.stop();
+	}
+
+	/** Runs the main looper with its clock following real time, so the UI timer (50 ms) runs. */
+	static void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	static void until(Callable<Boolean> c, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!c.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			run(50);
+		}
+	}
+
+	/** Starts the app with one recording in the recordings folder (recovered at start) and opens it in the editor. */
+	void startAndOpen(boolean paid, int seconds) throws Exception {
+		Paid.set(paid);
+		frames = seconds * 44100 / 256;
+				String folder = AppStorage.getInstance(RuntimeEnvironment.getApplication()).getRecordingsFolder();
+		ByteBuffer b = ByteBuffer.allocate(frames * 256 * 4).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < frames * 256; i++) b.putFloat((float) (0.5 * Math.sin(i * 0.05)));
+		FileOutputStream out = new FileOutputStream(new File(folder, "take.raw"));
+		out.write(b.array());
+		out.close();
+		a = host.start();
+		ListView list = (ListView) a.findViewById(R.id.list_view_recordings);
+		draw();
+		list.getChildAt(0).performClick(); // the row's action: open in the editor
+		run(300);
+		f = IRRActivity.audioEditFragment;
+		draw();
+	}
+
+	/** Lays out and draws the screen, as a frame would (the waveform maps pixels to frames when drawn). */
+	void draw() {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	static MotionEvent event(int action, float y, float... xs) {
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = i;
+			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = xs[i];
+			c[i].y = y;
+			c[i].pressure = 1;
+			c[i].size = 1;
+		}
+		time += 50;
+		return MotionEvent.obtain(1000, time, action, xs.length, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** One finger from x0 to x1, held still before lifting (no fling). */
+	static void drag(View v, float y, float x0, float x1) {
+		time += 1000;
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, y, x0));
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, y, (x0 + x1) / 2));
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, y, x1));
+		time += 1000;
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, y, x1));
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, y, x1));
+	}
+
+	static void tap(View v, float x) {
+		time += 1000;
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, v.getHeight() / 2f, x));
+		v.dispatchTouchEvent(event(MotionEvent.ACTION_UP, v.getHeight() / 2f, x));
+	}
+
+	static String clock(int frame) {
+		return Recording.formatShortDuration(frame * 2560L / 441);
+	}
+
+	static String index() throws Exception {
+		File index = new File(AppStorage.getInstance(RuntimeEnvironment.getApplication()).getRecordingsIndexPath());
+		return !index.exists() ? "" : new String(Files.readAllBytes(index.toPath()), "UTF-8");
+	}
+
+	int flipperChild() {
+		return ((ViewFlipper) f.rootView.findViewById(R.id.editprocess_flipper)).getDisplayedChild();
+	}
+
+	@Test
+	public void openInEditorUnpaidForcesProcessList() throws Exception {
+		startAndOpen(false, 8);
+		assertEquals("Edit", ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertEquals(frames, f.previewWaveform.getSelectionEnd());
+		assertEquals(frames, f.editWaveform.getSelectionEnd());
+		assertTrue(f.processButton.isChecked());
+		assertEquals(1, flipperChild());
+		// Leaving the process list stays refused without the waveform editor.
+		f.processButton.performClick();
+		assertTrue(f.processButton.isChecked());
+		assertEquals(1, flipperChild());
+	}
+
+	@Test
+	public void playInEditor() throws Exception {
+		startAndOpen(true, 8);
+		assertEquals(0, flipperChild());
+		WaveformView w = f.editWaveform;
+		float W = w.getWidth(), H = w.getHeight(), spp = frames / W;
+		// Start marker (16 px image at the bottom left) to the middle; end marker (top right) to 55%.
+		drag(w, H - 12, 8, W / 2);
+		int s = w.getSelectionStart();
+		assertEquals((W / 2 - 8) * spp, s, 1);
+		assertEquals(s, f.previewWaveform.getSelectionStart());
+		draw();
+		drag(w, 12, W - 8, W * 0.55f);
+		int e = w.getSelectionEnd();
+		assertEquals((W * 0.55f + 8) * spp, e, 1);
+		assertEquals(e, f.previewWaveform.getSelectionEnd());
+
+		// Plays within the selection and stops at its end; the clock follows.
+		f.playButton.performClick();
+		run(150);
+		int pos = AudioService.getPlayPosition();
+		assertTrue(pos >= s * 256 && pos < e * 256);
+		String shown = f.playbackClock.getText().toString();
+		assertTrue(shown, shown.compareTo(clock(s - 1)) >= 0 && shown.compareTo(clock(e + 1)) <= 0);
+		until(() -> !f.playButton.isChecked(), 3000);
+		// Loop repeats the selection.
+		f.loopButton.performClick();
+		f.playButton.performClick();
+		run(1200);
+		assertTrue(f.playButton.isChecked());
+		pos = AudioService.getPlayPosition();
+		assertTrue(pos >= s * 256 && pos < e * 256);
+		// A tap seeks the playback.
+		draw();
+		int t = (int) ((s + e) / 2 / spp);
+		tap(w, t);
+		pos = AudioService.getPlayPosition();
+		assertTrue("" + pos, pos >= (int) (t * spp) * 256 && pos < (int) (t * spp) * 256 + 4410);
+		f.playButton.performClick();
+		run(100);
+		assertFalse(f.playButton.isChecked());
+		// Stopped, a tap moves both play heads and the clock.
+		tap(w, W / 4);
+		int head = (int) (W / 4 * spp);
+		assertEquals(head, w.getPlayHeadPosition());
+		assertEquals(head, f.previewWaveform.getPlayHeadPosition());
+		assertEquals(clock(head), f.playbackClock.getText().toString());
+
+		// Pinch (span 200 -> 240 -> 480 around the middle) zooms 2x: the left edge shows a quarter in.
+		float m = W / 2, y = H / 2;
+		time += 1000;
+		w.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, y, m - 100));
+		w.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, m - 100, m + 100));
+		w.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, y, m - 120, m + 120));
+		w.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, y, m - 240, m + 240));
+		w.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y, m - 240, m + 240));
+		w.dispatchTouchEvent(event(MotionEvent.ACTION_UP, y, m - 240));
+		draw();
+		tap(w, 0);
+		assertEquals(frames / 4, w.getPlayHeadPosition(), 2);
+		// A drag by a quarter of the width scrolls by an eighth of the recording.
+		drag(w, y, W * 0.75f, W / 2);
+		draw();
+		tap(w, 0);
+		assertEquals(frames * 3 / 8, w.getPlayHeadPosition(), 2);
+	}
+
+	@Test
+	public void cropAndCutIntoNewRecordings() throws Exception {
+		startAndOpen(true, 30);
+		String name = f.recording.getName();
+		WaveformView w = f.editWaveform;
+		float W = w.getWidth(), H = w.getHeight();
+		// The whole recording selected: nothing to crop.
+		f.cutButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Crop area is empty", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.cutButton.isChecked());
+
+		// Cancel aborts and keeps nothing.
+		int files = new File(f.recording.getFilePath()).getParentFile().list().length;
+		drag(w, H - 12, 8, W - 40); // a short selection, so the cut has most of the recording to write
+		f.cutButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); // the UI timer passes the cancel on
+		until(() -> !f.cutting, 10000);
+		run(200);
+		assertEquals(name, f.recording.getName());
+		assertFalse(index().contains("(Cut)"));
+		assertEquals(files, new File(f.recording.getFilePath()).getParentFile().list().length);
+
+		// Crop keeps the selection (from the middle).
+		draw();
+		drag(w, H - 12, W - 40, W / 2);
+		int s = w.getSelectionStart();
+		f.cutButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		until(() -> f.recording.getName().equals(name + " (Crop)") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals(frames - s, w.getSelectionEnd());
+		assertTrue(index().contains(name + " (Crop)"));
+
+		// Cut drops the selection (the second half of the crop).
+		draw();
+		drag(w, H - 12, 8, W / 2);
+		s = w.getSelectionStart();
+		f.cutButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		until(() -> f.recording.getName().equals(name + " (Crop) (Cut)") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals(s, w.getSelectionEnd());
+		assertTrue(index().contains(name + " (Crop) (Cut)"));
+
+		// An end marker dragged onto the start leaves nothing to cut.
+		draw();
+		drag(w, H - 12, 8, W / 2);
+		draw();
+		drag(w, 12, W - 8, W / 4);
+		assertEquals(1, w.getSelectionEnd() - w.getSelectionStart());
+		f.cutButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Cut area is empty", ShadowToast.getTextOfLatestToast());
+		assertFalse(f.cutButton.isChecked());
+	}
+
+	@Test
+	public void effectsUnpaidAskToRegisterOrOpenStore() throws Exception {
+		startAndOpen(false, 1);
+		ListView list = (ListView) f.rootView.findViewById(R.id.list_view_process_fx);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("More Processors...", list.getAdapter().getItem(1));
+		// Optimize Volume without a registered user asks to register; Register opens the account page.
+		list.performItemClick(null, 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().startsWith("Please register"));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> IRRActivity.currentFragment instanceof MenuFragment, 5000);
+		run(200);
+		MenuFragment menu = (MenuFragment) IRRActivity.currentFragment;
+		assertTrue(shadowOf(menu.secondaryWebView).getLastLoadedUrl().endsWith("/account.html"));
+		// Back to the editor; More Processors... opens the menu's store page.
+		a.toggleGlobalMenu(null);
+		until(() -> IRRActivity.currentFragment == f, 5000);
+		run(200);
+		list = (ListView) f.rootView.findViewById(R.id.list_view_process_fx);
+		list.performItemClick(null, 1, 1);
+		until(() -> IRRActivity.currentFragment instanceof MenuFragment, 5000);
+		run(200);
+		menu = (MenuFragment) IRRActivity.currentFragment;
+		assertTrue(shadowOf(menu.secondaryWebView).getLastLoadedUrl().endsWith("/store.html"));
+	}
+
+	@Test
+	public void effectsPaidPreviewApplyCancel() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(AppStorage.PREF_USERNAME, "user").commit(); // registered: Optimize Volume opens
+		startAndOpen(true, 30);
+		f.processButton.performClick();
+		assertEquals(1, flipperChild());
+		ListView list = (ListView) f.rootView.findViewById(R.id.list_view_process_fx);
+		assertEquals(8, list.getAdapter().getCount());
+		View seek = f.fxView.findViewById(R.id.float_parameter_value_1);
+		for (int i = 0; i < 8; i++) {
+			list.performItemClick(null, i, i);
+			assertEquals(2, flipperChild());
+			assertTrue(AppHost.texts(f.fxView).contains(list.getAdapter().getItem(i)));
+			assertTrue(seek.getVisibility() == View.VISIBLE || f.fxView.findViewById(R.id.boolean_paramenter_value_1).getVisibility() == View.VISIBLE);
+			a.onBackPressed();
+			assertEquals(1, flipperChild());
+		}
+		// Slow Down: the seek bar moved by the user to 50 shows 75%, is saved and renders at half speed.
+		list.performItemClick(null, 6, 6);
+		draw();
+		float left = seek.getPaddingLeft(), span = seek.getWidth() - left - seek.getPaddingRight();
+		drag(seek, seek.getHeight() / 2f, left + span * 0.3f, left + span * 0.5f);
+		assertTrue(AppHost.texts(f.fxView).contains("Speed 75%"));
+		assertEquals(0.5f, AppStorage.getInstance(a).getPreferences().getFloat("SLOW_DOWN_Ratio", 0), 0.001f);
+		// Preview plays through the effect: half a second of source in a second.
+		f.fxView.previewButton.performClick();
+		long t0 = System.currentTimeMillis();
+		run(1000);
+		int pos = AudioService.getPlayPosition();
+		assertTrue("" + pos, pos > 0 && pos < (System.currentTimeMillis() - t0) * 44100 / 1000 * 0.75);
+		f.fxView.previewButton.performClick();
+		run(100);
+		assertEquals(-1, AudioService.getPlayPosition());
+
+		// Cancel aborts: nothing kept, still in the editor.
+		String name = f.recording.getName();
+		int count = AppStateManager.getInstance(a).getSelectedDayRecordings().size();
+		View apply = f.fxView.findViewById(R.id.button_apply);
+		apply.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); // the UI timer passes the cancel on
+		until(() -> !f.applyingFx, 10000);
+		run(200);
+		assertEquals(name, f.recording.getName());
+		assertEquals(count, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
+		assertEquals("Edit", ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+
+		// Apply renders the whole recording into "<name> (FX)" and goes to the Recordings tab.
+		a.onBackPressed();
+		list.performItemClick(null, 6, 6);
+		apply.performClick();
+		until(() -> f.recording.getName().equals(name + " (FX)"), 20000);
+		run(200);
+		assertEquals("Recordings", ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertEquals(count + 1, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
+		assertEquals(2 * frames, new File(f.recording.getProject()).length() / 4, 2);
+	}
+}
