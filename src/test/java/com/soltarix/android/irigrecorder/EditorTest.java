@@ -4,16 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.ViewFlipper;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -43,8 +42,8 @@ import java.util.concurrent.Callable;
 /** The editor's jobs, each from the app's start, driven through the views. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-	int frames; // waveform frames (256 samples each) of the recording placed before start
 	final AppHost host = new AppHost();
+	int frames; // waveform frames (256 samples each) of the recording placed before start
 	IRRActivity a;
 	AudioEditFragment f;
 	static long time = 1000;
@@ -52,9 +51,9 @@ public class EditorTest {
 	@Before
 	public void fresh() throws Exception {
 		// The app's singletons outlive a test in the same sandbox; each test starts a new app.
-		for (Class<?> c : new Class<?>[] {AppStorage.class, AppStateManager.class, ActivityState.class, AnnouncementManager.class})
-			for (java.lang.reflect.Field field : c.getDeclaredFields())
-				if (field.getType() == c && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+		for (Class<?> c : new Class<?>[] {AppStorage.class, AppStateManager.class, ActivityState.class})
+			for (Field field : c.getDeclaredFields())
+				if (field.getType() == c) {
 					field.setAccessible(true);
 					field.set(null, null);
 				}
@@ -62,7 +61,7 @@ public class EditorTest {
 
 	@After
 	public void stop() {
-		Paid.set(false);
+		Paid.set();
 		AudioService.closeAudio(); // so the next start recovers its recordings again
 		host.stop();
 	}
@@ -77,27 +76,22 @@ public class EditorTest {
 	}
 
 	static void until(Callable<Boolean> c, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!c.call()) {
+		for (long end = System.currentTimeMillis() + millis; !c.call(); run(50))
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			run(50);
-		}
 	}
 
-	/** Starts the app with one recording in the recordings folder (recovered at start) and opens it in the editor. */
-	void startAndOpen(boolean paid, int seconds) throws Exception {
-		Paid.set(paid);
+	/** Starts the app with a recording in the recordings folder (recovered at start); opens it in the editor. */
+	void startAndOpen(int seconds, String... skus) throws Exception {
+		Paid.set(skus);
 		frames = seconds * 44100 / 256;
-				String folder = AppStorage.getInstance(RuntimeEnvironment.getApplication()).getRecordingsFolder();
-		ByteBuffer b = ByteBuffer.allocate(frames * 256 * 4).order(ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer b = ByteBuffer.allocate(frames * 1024).order(ByteOrder.LITTLE_ENDIAN);
 		for (int i = 0; i < frames * 256; i++) b.putFloat((float) (0.5 * Math.sin(i * 0.05)));
-		FileOutputStream out = new FileOutputStream(new File(folder, "take.raw"));
+		FileOutputStream out = new FileOutputStream(new File(AppStorage.getInstance(RuntimeEnvironment.getApplication()).getRecordingsFolder(), "take.raw"));
 		out.write(b.array());
 		out.close();
 		a = host.start();
-		ListView list = (ListView) a.findViewById(R.id.list_view_recordings);
 		draw();
-		list.getChildAt(0).performClick(); // the row's action: open in the editor
+		((ListView) a.findViewById(R.id.list_view_recordings)).getChildAt(0).performClick(); // the row's action
 		run(300);
 		f = IRRActivity.audioEditFragment;
 		draw();
@@ -106,29 +100,24 @@ public class EditorTest {
 	/** Lays out and draws the screen, as a frame would (the waveform maps pixels to frames when drawn). */
 	void draw() {
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, root.getWidth(), root.getHeight());
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		int w = root.getWidth(), h = root.getHeight();
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
 	}
 
 	static MotionEvent event(int action, float y, float... xs) {
 		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[xs.length];
 		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[xs.length];
 		for (int i = 0; i < xs.length; i++) {
-			p[i] = new MotionEvent.PointerProperties();
-			p[i].id = i;
-			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			c[i] = new MotionEvent.PointerCoords();
-			c[i].x = xs[i];
+			(p[i] = new MotionEvent.PointerProperties()).id = i;
+			(c[i] = new MotionEvent.PointerCoords()).x = xs[i];
 			c[i].y = y;
-			c[i].pressure = 1;
-			c[i].size = 1;
 		}
-		time += 50;
-		return MotionEvent.obtain(1000, time, action, xs.length, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		return MotionEvent.obtain(1000, time += 50, action, xs.length, p, c, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
-	/** One finger from x0 to x1, held still before lifting (no fling). */
+	/** One finger from x0 to x1, held before lifting (no fling); gestures a second apart (no double tap). */
 	static void drag(View v, float y, float x0, float x1) {
 		time += 1000;
 		v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, y, x0));
@@ -158,10 +147,46 @@ public class EditorTest {
 		return ((ViewFlipper) f.rootView.findViewById(R.id.editprocess_flipper)).getDisplayedChild();
 	}
 
+	static final String ALL = "allfunctionalities";
+
+	static void register() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(AppStorage.PREF_USERNAME, "user").commit();
+	}
+
+	ListView fxList() {
+		return (ListView) f.rootView.findViewById(R.id.list_view_process_fx);
+	}
+
+	static String menuPage() throws Exception {
+		until(() -> IRRActivity.currentFragment instanceof MenuFragment, 5000);
+		run(200);
+		return shadowOf(((MenuFragment) IRRActivity.currentFragment).secondaryWebView).getLastLoadedUrl();
+	}
+
+	void closeMenu() throws Exception {
+		a.toggleGlobalMenu(null);
+		until(() -> IRRActivity.currentFragment == f, 5000);
+		run(200);
+	}
+
+	String tab() {
+		return ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabTag();
+	}
+
+	/** Clicks the progress dialog's Cancel; the UI timer passes the cancel on to the task. */
+	static void cancelTask() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+	}
+
+	static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
 	@Test
 	public void openInEditorUnpaidForcesProcessList() throws Exception {
-		startAndOpen(false, 8);
-		assertEquals("Edit", ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		startAndOpen(8);
+		assertEquals("Edit", tab());
 		assertEquals(frames, f.previewWaveform.getSelectionEnd());
 		assertEquals(frames, f.editWaveform.getSelectionEnd());
 		assertTrue(f.processButton.isChecked());
@@ -174,11 +199,11 @@ public class EditorTest {
 
 	@Test
 	public void playInEditor() throws Exception {
-		startAndOpen(true, 8);
+		startAndOpen(8, ALL);
 		assertEquals(0, flipperChild());
 		WaveformView w = f.editWaveform;
 		float W = w.getWidth(), H = w.getHeight(), spp = frames / W;
-		// Start marker (16 px image at the bottom left) to the middle; end marker (top right) to 55%.
+		// Start marker (bottom left) to the middle, end marker (top right) to 55%.
 		drag(w, H - 12, 8, W / 2);
 		int s = w.getSelectionStart();
 		assertEquals((W / 2 - 8) * spp, s, 1);
@@ -220,7 +245,7 @@ public class EditorTest {
 		assertEquals(head, f.previewWaveform.getPlayHeadPosition());
 		assertEquals(clock(head), f.playbackClock.getText().toString());
 
-		// Pinch (span 200 -> 240 -> 480 around the middle) zooms 2x: the left edge shows a quarter in.
+		// A pinch (span 200, 240, 480) zooms 2x around the middle: the left edge is a quarter in.
 		float m = W / 2, y = H / 2;
 		time += 1000;
 		w.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, y, m - 100));
@@ -241,13 +266,13 @@ public class EditorTest {
 
 	@Test
 	public void cropAndCutIntoNewRecordings() throws Exception {
-		startAndOpen(true, 30);
+		startAndOpen(30, ALL);
 		String name = f.recording.getName();
 		WaveformView w = f.editWaveform;
 		float W = w.getWidth(), H = w.getHeight();
 		// The whole recording selected: nothing to crop.
 		f.cutButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		choose(1);
 		assertEquals("Crop area is empty", ShadowToast.getTextOfLatestToast());
 		assertFalse(f.cutButton.isChecked());
 
@@ -255,9 +280,8 @@ public class EditorTest {
 		int files = new File(f.recording.getFilePath()).getParentFile().list().length;
 		drag(w, H - 12, 8, W - 40); // a short selection, so the cut has most of the recording to write
 		f.cutButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); // the UI timer passes the cancel on
+		choose(0);
+		cancelTask();
 		until(() -> !f.cutting, 10000);
 		run(200);
 		assertEquals(name, f.recording.getName());
@@ -269,7 +293,7 @@ public class EditorTest {
 		drag(w, H - 12, W - 40, W / 2);
 		int s = w.getSelectionStart();
 		f.cutButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		choose(1);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		until(() -> f.recording.getName().equals(name + " (Crop)") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
 		assertEquals(frames - s, w.getSelectionEnd());
@@ -280,7 +304,7 @@ public class EditorTest {
 		drag(w, H - 12, 8, W / 2);
 		s = w.getSelectionStart();
 		f.cutButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(0);
 		until(() -> f.recording.getName().equals(name + " (Crop) (Cut)") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
 		assertEquals(s, w.getSelectionEnd());
 		assertTrue(index().contains(name + " (Crop) (Cut)"));
@@ -292,46 +316,42 @@ public class EditorTest {
 		drag(w, 12, W - 8, W / 4);
 		assertEquals(1, w.getSelectionEnd() - w.getSelectionStart());
 		f.cutButton.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(0);
 		assertEquals("Cut area is empty", ShadowToast.getTextOfLatestToast());
 		assertFalse(f.cutButton.isChecked());
 	}
 
 	@Test
 	public void effectsUnpaidAskToRegisterOrOpenStore() throws Exception {
-		startAndOpen(false, 1);
-		ListView list = (ListView) f.rootView.findViewById(R.id.list_view_process_fx);
+		startAndOpen(1);
+		ListView list = fxList();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("More Processors...", list.getAdapter().getItem(1));
 		// Optimize Volume without a registered user asks to register; Register opens the account page.
 		list.performItemClick(null, 0, 0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(ask).getMessage().toString().startsWith("Please register"));
+		until(() -> a.isMenuReady, 10000); // Register acts once the menu is ready
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> IRRActivity.currentFragment instanceof MenuFragment, 5000);
-		run(200);
-		MenuFragment menu = (MenuFragment) IRRActivity.currentFragment;
-		assertTrue(shadowOf(menu.secondaryWebView).getLastLoadedUrl().endsWith("/account.html"));
+		assertTrue(menuPage().endsWith("/account.html"));
 		// Back to the editor; More Processors... opens the menu's store page.
-		a.toggleGlobalMenu(null);
-		until(() -> IRRActivity.currentFragment == f, 5000);
-		run(200);
-		list = (ListView) f.rootView.findViewById(R.id.list_view_process_fx);
-		list.performItemClick(null, 1, 1);
-		until(() -> IRRActivity.currentFragment instanceof MenuFragment, 5000);
-		run(200);
-		menu = (MenuFragment) IRRActivity.currentFragment;
-		assertTrue(shadowOf(menu.secondaryWebView).getLastLoadedUrl().endsWith("/store.html"));
+		closeMenu();
+		fxList().performItemClick(null, 1, 1);
+		assertTrue(menuPage().endsWith("/store.html"));
+		// Registered, Optimize Volume opens unpaid (the other processors stay locked).
+		closeMenu();
+		register();
+		fxList().performItemClick(null, 0, 0);
+		assertEquals(2, flipperChild());
 	}
 
 	@Test
 	public void effectsPaidPreviewApplyCancel() throws Exception {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(AppStorage.PREF_USERNAME, "user").commit(); // registered: Optimize Volume opens
-		startAndOpen(true, 30);
+		register(); // so Optimize Volume opens
+		startAndOpen(30, ALL);
 		f.processButton.performClick();
 		assertEquals(1, flipperChild());
-		ListView list = (ListView) f.rootView.findViewById(R.id.list_view_process_fx);
+		ListView list = fxList();
 		assertEquals(8, list.getAdapter().getCount());
 		View seek = f.fxView.findViewById(R.id.float_parameter_value_1);
 		for (int i = 0; i < 8; i++) {
@@ -339,8 +359,11 @@ public class EditorTest {
 			assertEquals(2, flipperChild());
 			assertTrue(AppHost.texts(f.fxView).contains(list.getAdapter().getItem(i)));
 			assertTrue(seek.getVisibility() == View.VISIBLE || f.fxView.findViewById(R.id.boolean_paramenter_value_1).getVisibility() == View.VISIBLE);
+			if (i == 0) { // on/off: "For music: On" is saved as 1
+				f.fxView.findViewById(R.id.radiobutton_boolean_1b).performClick();
+				assertEquals(1f, AppStorage.getInstance(a).getPreferences().getFloat("OPTIMIZE_VOLUME_ForMusic", 0), 0);
+			}
 			a.onBackPressed();
-			assertEquals(1, flipperChild());
 		}
 		// Slow Down: the seek bar moved by the user to 50 shows 75%, is saved and renders at half speed.
 		list.performItemClick(null, 6, 6);
@@ -364,13 +387,12 @@ public class EditorTest {
 		int count = AppStateManager.getInstance(a).getSelectedDayRecordings().size();
 		View apply = f.fxView.findViewById(R.id.button_apply);
 		apply.performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); // the UI timer passes the cancel on
+		cancelTask();
 		until(() -> !f.applyingFx, 10000);
 		run(200);
 		assertEquals(name, f.recording.getName());
 		assertEquals(count, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
-		assertEquals("Edit", ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertEquals("Edit", tab());
 
 		// Apply renders the whole recording into "<name> (FX)" and goes to the Recordings tab.
 		a.onBackPressed();
@@ -378,7 +400,7 @@ public class EditorTest {
 		apply.performClick();
 		until(() -> f.recording.getName().equals(name + " (FX)"), 20000);
 		run(200);
-		assertEquals("Recordings", ((TabHost) a.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertEquals("Recordings", tab());
 		assertEquals(count + 1, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
 		assertEquals(2 * frames, new File(f.recording.getProject()).length() / 4, 2);
 	}

@@ -1,9 +1,9 @@
 package com.soltarix.android.irigrecorder.exceptions;
 
-/** Test-only: sets the billing stand-in's inventory to paid or unpaid. */
+/** Test-only: the SKUs (without the package prefix) the billing stand-in reports as bought; none is unpaid. */
 public final class Paid {
-	public static void set(boolean paid) {
+	public static void set(String... skus) {
 		IabHelper.ownedSkus.clear();
-		if (paid) IabHelper.ownedSkus.add("com.soltarix.android.irigrecorder.allfunctionalities");
+		for (String sku : skus) IabHelper.ownedSkus.add("com.soltarix.android.irigrecorder." + sku);
 	}
 }
