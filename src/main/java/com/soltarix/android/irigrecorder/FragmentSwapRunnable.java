@@ -21,8 +21,8 @@ final class FragmentSwapRunnable implements Runnable {
         t.detach( IRRActivity.currentFragment );
 
         // Only a fragment not yet added is passed with the container id, because adding it twice
-        // would throw.
-        if ( !IRRActivity.targetFragment.isAdded() ) {
+        // would throw; a detached one (a tab's, or the closed menu) is only attached again.
+        if ( !IRRActivity.targetFragment.isAdded() && !IRRActivity.targetFragment.isDetached() ) {
             if ( BuildConfig.DEBUG ) {
                 Log.d( parent.activity.logTag, "fragment not added" );
             }
