@@ -26,6 +26,8 @@ public final class AnnouncementManager {
 	private int announcementIndex = -1;
 	private String defaultResponse = "";
 	String savedResponse = "";
+	// Held while the reply is awaited; the HTTP client holds it only weakly.
+	private ExpiryCheckCallback expiryCheck;
 
 	private static AnnouncementManager instance;
 
@@ -77,7 +79,8 @@ public final class AnnouncementManager {
 		// Restore the previously saved response.
 		savedResponse = settings.getString("response", defaultResponse);
 		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-		client.get(serverUrl, new ExpiryCheckCallback(this));
+		expiryCheck = new ExpiryCheckCallback(this);
+		client.get(serverUrl, expiryCheck);
 	}
 
 	public void setServerUrl(String serverUrl) {

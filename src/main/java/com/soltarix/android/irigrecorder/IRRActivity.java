@@ -70,6 +70,8 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 	/** Set when the menu was asked for before the updater was done. */
 	boolean menuWaiting = false;
 	ProgressDialog menuProgressDialog;
+	/** Held while its replies are awaited. */
+	private MenuUpdater menuUpdater;
 	String PROPERTY_OUTPUT_SAMPLE_RATE;
 	String PROPERTY_OUTPUT_FRAMES_PER_BUFFER;
 
@@ -247,7 +249,8 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 		licenseChecker.a(new LicenseCallback(this));
 
 		// The menu can open once both menu packages are ready.
-		new MenuUpdater(this, new MenuReadyCallback(this)).start();
+		menuUpdater = new MenuUpdater(this, new MenuReadyCallback(this));
+		menuUpdater.start();
 
 		AnnouncementManager announcements = AnnouncementManager.getInstance();
 		announcements.setActivity(this);

@@ -34,6 +34,7 @@ final class LoginListener implements LoginCallback {
 		editor.putString(AppStorage.PREF_USERNAME, username);
 		editor.commit();
 		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-		client.get(url, new ServerResponseCallback(fragment, fragment.activity));
+		fragment.registrationReply = new ServerResponseCallback(fragment, fragment.activity);
+		client.get(url, fragment.registrationReply);
 	}
 }

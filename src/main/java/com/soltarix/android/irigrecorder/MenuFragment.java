@@ -46,6 +46,8 @@ public class MenuFragment extends Fragment
     private View rootView;
     final Handler handler = new Handler();
     boolean homePending;
+    // Held while the registration reply is awaited; the HTTP client holds it only weakly.
+    ServerResponseCallback registrationReply;
     String errorPageHtml =
         "<!doctype html>" +
         "<html>" +
@@ -222,7 +224,6 @@ public class MenuFragment extends Fragment
                 menuFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.right_slide_in));
                 menuFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
                 menuFlipper.setDisplayedChild(1);
-                result = false;
             }
             else if (scheme.equalsIgnoreCase("buyevent"))
             {

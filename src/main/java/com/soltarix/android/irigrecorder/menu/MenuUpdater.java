@@ -42,6 +42,9 @@ public final class MenuUpdater {
 	RemoteResource appResource;
 	
 	private String globalMenuUrl;
+
+	// The HTTP client holds its reply handlers only weakly until their replies are handled.
+	private final java.util.List<Object> handlers = new java.util.ArrayList<Object>();
 	
 	// ---------------------------------------------------
 	// Constructor
@@ -72,6 +75,7 @@ public final class MenuUpdater {
 		
 		com.loopj.android.http.AsyncHttpClient globalMenuClient = new com.loopj.android.http.AsyncHttpClient();
         MenuConfigHandler remoteMenuRequestHandler = new MenuConfigHandler(this);
+        handlers.add(remoteMenuRequestHandler);
 		globalMenuClient.get( globalMenuUrl, remoteMenuRequestHandler);
 	}
 	
@@ -285,6 +289,8 @@ public final class MenuUpdater {
        
 		// zipName and resource go with the handler so the result lands in this menu's own files
 		// and marks this resource.
-		client.get( resource.getUrl(), new FileDownloadHandler( this, new String[]{"application/zip"}, zipName, resource) );
+		FileDownloadHandler handler = new FileDownloadHandler( this, new String[]{"application/zip"}, zipName, resource);
+		handlers.add(handler);
+		client.get( resource.getUrl(), handler );
 	}
 }
