@@ -83,9 +83,14 @@ public class SplashActivity extends Activity {
 
 		new AsyncTask<Void, Void, Void>() {
 
+			// Views are touched only on the UI thread.
+			@Override
+			protected void onPreExecute() {
+				SplashActivity.this.loadingLabel.setText("Starting audio service...");
+			}
+
 			@Override
 			protected Void doInBackground(Void... params) {
-				SplashActivity.this.loadingLabel.setText("Starting audio service...");
 				startService(new Intent(SplashActivity.this,
 						AudioService.class));
 
