@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soltarix.android.irigrecorder.menu.AppStorage;
 import com.soltarix.android.irigrecorder.vendor.VendorServer;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ public final class AppHost {
 	public IRRActivity activity;
 
 	public IRRActivity start() throws Exception {
+		newProcess();
 		server.setUser("user", "secret");
 		server.start(0);
 		AppInfo.routerUrl = server.getRouterUrl();
@@ -57,18 +59,20 @@ public final class AppHost {
 		return activity;
 	}
 
-	/** Runs the main looper for about the given time, so background threads can post to it. */
+	/**
+	 * Runs the main looper for about the given time, its clock in step with real time (the UI
+	 * timer, delayed posts), so background threads can post to it.
+	 */
 	public static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most the given time. */
@@ -95,7 +99,21 @@ public final class AppHost {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
 	}
 
-	public void stop() {
+	/** The app ends with its process: the service goes, and its engine with it. */
+	public void stop() throws Exception {
 		server.stop();
+		if (service != null) service.onDestroy();
+		newProcess();
+	}
+
+	/** A new process: the engine closed, the app's singletons gone. */
+	public static void newProcess() throws Exception {
+		AudioService.closeAudio();
+		for (Class<?> c : new Class<?>[] {AppStorage.class, AppStateManager.class, ActivityState.class})
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 	}
 }

@@ -21,7 +21,6 @@ import com.soltarix.android.irigrecorder.menu.AppStorage;
 import com.soltarix.android.irigrecorder.view.WaveformView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -48,36 +46,14 @@ public class EditorTest {
 	AudioEditFragment f;
 	static long time = 1000;
 
-	@Before
-	public void fresh() throws Exception {
-		// The app's singletons outlive a test in the same sandbox; each test starts a new app.
-		for (Class<?> c : new Class<?>[] {AppStorage.class, AppStateManager.class, ActivityState.class})
-			for (Field field : c.getDeclaredFields())
-				if (field.getType() == c) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-	}
-
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		Paid.set();
-		AudioService.closeAudio(); // so the next start recovers its recordings again
 		host.stop();
 	}
 
-	/** Runs the main looper with its clock following real time, so the UI timer (50 ms) runs. */
-	static void run(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-	}
-
 	static void until(Callable<Boolean> c, long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; !c.call(); run(50))
-			assertTrue("timed out", System.currentTimeMillis() < end);
+		assertTrue("timed out", AppHost.idleUntil(c, millis));
 	}
 
 	/** Starts the app with a recording in the recordings folder (recovered at start); opens it in the editor. */
@@ -92,7 +68,7 @@ public class EditorTest {
 		a = host.start();
 		draw();
 		((ListView) a.findViewById(R.id.list_view_recordings)).getChildAt(0).performClick(); // the row's action
-		run(300);
+		AppHost.idle(300);
 		f = IRRActivity.audioEditFragment;
 		draw();
 	}
@@ -159,14 +135,14 @@ public class EditorTest {
 
 	static String menuPage() throws Exception {
 		until(() -> IRRActivity.currentFragment instanceof MenuFragment, 5000);
-		run(200);
+		AppHost.idle(200);
 		return shadowOf(((MenuFragment) IRRActivity.currentFragment).secondaryWebView).getLastLoadedUrl();
 	}
 
 	void closeMenu() throws Exception {
 		a.toggleGlobalMenu(null);
 		until(() -> IRRActivity.currentFragment == f, 5000);
-		run(200);
+		AppHost.idle(200);
 	}
 
 	String tab() {
@@ -216,7 +192,7 @@ public class EditorTest {
 
 		// Plays within the selection and stops at its end; the clock follows.
 		f.playButton.performClick();
-		run(150);
+		AppHost.idle(150);
 		int pos = AudioService.getPlayPosition();
 		assertTrue(pos >= s * 256 && pos < e * 256);
 		String shown = f.playbackClock.getText().toString();
@@ -225,7 +201,7 @@ public class EditorTest {
 		// Loop repeats the selection.
 		f.loopButton.performClick();
 		f.playButton.performClick();
-		run(1200);
+		AppHost.idle(1200);
 		assertTrue(f.playButton.isChecked());
 		pos = AudioService.getPlayPosition();
 		assertTrue(pos >= s * 256 && pos < e * 256);
@@ -236,7 +212,7 @@ public class EditorTest {
 		pos = AudioService.getPlayPosition();
 		assertTrue("" + pos, pos >= (int) (t * spp) * 256 && pos < (int) (t * spp) * 256 + 4410);
 		f.playButton.performClick();
-		run(100);
+		AppHost.idle(100);
 		assertFalse(f.playButton.isChecked());
 		// Stopped, a tap moves both play heads and the clock.
 		tap(w, W / 4);
@@ -283,7 +259,7 @@ public class EditorTest {
 		choose(0);
 		cancelTask();
 		until(() -> !f.cutting, 10000);
-		run(200);
+		AppHost.idle(200);
 		assertEquals(name, f.recording.getName());
 		assertFalse(index().contains("(Cut)"));
 		assertEquals(files, new File(f.recording.getFilePath()).getParentFile().list().length);
@@ -375,11 +351,11 @@ public class EditorTest {
 		// Preview plays through the effect: half a second of source in a second.
 		f.fxView.previewButton.performClick();
 		long t0 = System.currentTimeMillis();
-		run(1000);
+		AppHost.idle(1000);
 		int pos = AudioService.getPlayPosition();
 		assertTrue("" + pos, pos > 0 && pos < (System.currentTimeMillis() - t0) * 44100 / 1000 * 0.75);
 		f.fxView.previewButton.performClick();
-		run(100);
+		AppHost.idle(100);
 		assertEquals(-1, AudioService.getPlayPosition());
 
 		// Cancel aborts: nothing kept, still in the editor.
@@ -389,7 +365,7 @@ public class EditorTest {
 		apply.performClick();
 		cancelTask();
 		until(() -> !f.applyingFx, 10000);
-		run(200);
+		AppHost.idle(200);
 		assertEquals(name, f.recording.getName());
 		assertEquals(count, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
 		assertEquals("Edit", tab());
@@ -399,7 +375,7 @@ public class EditorTest {
 		list.performItemClick(null, 6, 6);
 		apply.performClick();
 		until(() -> f.recording.getName().equals(name + " (FX)"), 20000);
-		run(200);
+		AppHost.idle(200);
 		assertEquals("Recordings", tab());
 		assertEquals(count + 1, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
 		assertEquals(2 * frames, new File(f.recording.getProject()).length() / 4, 2);

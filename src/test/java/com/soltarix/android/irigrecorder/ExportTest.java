@@ -44,10 +44,8 @@ public class ExportTest {
 	FtpServer ftp;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (ftp != null) ftp.stop();
-		// The process ends: the service goes and its engine with it, so the next start initialises again.
-		if (host.service != null) host.service.onDestroy();
 		cleanUp();
 		host.stop();
 	}

@@ -27,7 +27,7 @@ public class MenuRulesTest {
 	final AppHost host = new AppHost();
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (host.activity != null) host.stop();
 	}
 

@@ -36,7 +36,7 @@ public class MenuTest {
 	IRRActivity activity;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		host.stop();
 	}
 

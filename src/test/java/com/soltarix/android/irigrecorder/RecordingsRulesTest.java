@@ -28,7 +28,7 @@ public class RecordingsRulesTest {
 
 	@Before
 	public void fresh() throws Exception {
-		freshProcess();
+		AppHost.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		storage = AppStorage.getInstance(app);
 	}

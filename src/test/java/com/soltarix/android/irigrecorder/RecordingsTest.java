@@ -26,7 +26,6 @@ import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.*;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
 
@@ -36,17 +35,6 @@ public class RecordingsTest {
 	AppHost host = new AppHost();
 	Application app;
 	AppStorage storage;
-
-	/** A new process: engine stopped, singletons gone. */
-	static void freshProcess() throws Exception {
-		AudioService.closeAudio();
-		for (Class<?> c : new Class<?>[] {AppStateManager.class, AppStorage.class})
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-	}
 
 	/** 441 Hz at 0.5: 100 samples a period. */
 	static float tone(long n) {
@@ -65,7 +53,7 @@ public class RecordingsTest {
 
 	@Before
 	public void fresh() throws Exception {
-		freshProcess();
+		AppHost.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		storage = AppStorage.getInstance(app);
 		space(500000);
@@ -77,19 +65,12 @@ public class RecordingsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		host.stop();
 	}
 
-	/** Runs the main looper in step with real time, its clock included (UI timer, frames). */
-	static void run(long ms) throws Exception {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
 	static void until(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call(); run(50))
-			assertTrue("timed out", System.currentTimeMillis() < end);
+		assertTrue("timed out", AppHost.idleUntil(c, 10000));
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -134,7 +115,7 @@ public class RecordingsTest {
 
 	/** The shown row of a list holding the text. */
 	View row(int listId, String text) throws Exception {
-		run(100);
+		AppHost.idle(100);
 		ListView l = view(listId);
 		for (int i = 0; i < l.getChildCount(); i++)
 			if (AppHost.texts(l.getChildAt(i)).contains(text)) return l.getChildAt(i);
@@ -153,7 +134,6 @@ public class RecordingsTest {
 	void restart() throws Exception {
 		host.controller.pause().stop().destroy();
 		host.stop();
-		freshProcess();
 		host = new AppHost();
 		host.start();
 	}
@@ -216,11 +196,11 @@ public class RecordingsTest {
 		f.pauseButton.performClick();
 		long count = AudioService.getLastRecordingSamplesCount();
 		Set<Boolean> blink = new HashSet<Boolean>();
-		for (int i = 0; i < 20; i++, run(50)) blink.add(f.pauseButton.isChecked());
+		for (int i = 0; i < 20; i++, AppHost.idle(50)) blink.add(f.pauseButton.isChecked());
 		assertEquals(count, AudioService.getLastRecordingSamplesCount());
 		assertEquals(2, blink.size());
 		f.pauseButton.performClick();
-		run(500);
+		AppHost.idle(500);
 		assertTrue(AudioService.getLastRecordingSamplesCount() > count + 10000);
 
 		f.recordButton.performClick();
@@ -266,7 +246,7 @@ public class RecordingsTest {
 		row(R.id.list_view_days, "Jul 05, 2024");
 		assertEquals(2, ((ListView) view(R.id.list_view_days)).getChildCount());
 		row(R.id.list_view_days, "Jul 04, 2024").performClick();
-		run(300);
+		AppHost.idle(300);
 		assertEquals(0, page());
 		assertEquals(Arrays.asList("Talk", "02:30 PM", "Paris", "00:00:02"), AppHost.texts(row(R.id.list_view_recordings, "Talk")));
 		assertEquals(Arrays.asList("Song", "04:05 PM", "Jul 04, 2024", "00:00:02"), AppHost.texts(row(R.id.list_view_recordings, "Song")));
@@ -329,7 +309,7 @@ public class RecordingsTest {
 		((ActionsBarView) view(R.id.days_actions_bar)).rightButton.performClick();
 		row(R.id.list_view_days, "Jul 04, 2024").findViewById(R.id.day_action).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		run(300);
+		AppHost.idle(300);
 		assertEquals(Arrays.asList("Jul 05, 2024"), AppHost.texts(view(R.id.list_view_days)));
 		for (Recording r : new Recording[] {a, b}) {
 			for (String file : new String[] {r.getFilePath(), r.getAuthor(), r.getProject()})
@@ -362,7 +342,7 @@ public class RecordingsTest {
 		until(() -> a.getLocationString() != null);
 		RecordingsFragment f = fragment();
 		f.recordButton.performClick();
-		run(300);
+		AppHost.idle(300);
 		f.recordButton.performClick();
 		until(() -> page() == 0);
 		assertEquals("Lyon", ((TextView) row(R.id.list_view_recordings, f.currentRecording.getName()).findViewById(R.id.second_line_label)).getText().toString());

@@ -31,7 +31,7 @@ public class SetupRulesTest {
 	@After
 	public void stop() throws Exception {
 		host.stop();
-		SetupTest.endProcess(host);
+		SetupTest.endProcess();
 	}
 
 	@Test

@@ -36,27 +36,20 @@ public class SetupTest {
 	@After
 	public void stop() throws Exception {
 		host.stop();
-		endProcess(host);
+		endProcess();
 	}
 
 	/**
-	 * What ends with the app's process: the service (Android destroys it, the engine closes), the
-	 * engine's settings, the static source label and the storage singletons.
+	 * What else ends with the app's process (AppHost.stop ends the service and the singletons):
+	 * the engine's settings and the static source label.
 	 */
-	static void endProcess(AppHost host) throws Exception {
-		if (host.service != null) host.service.onDestroy();
+	static void endProcess() {
 		AudioService.setInputGain(0f);
 		AudioService.setOutputGain(0f);
 		AudioService.setInputMonitoring(false);
 		AudioService.setInputToneMatch(0);
 		AudioService.setHeadsetPlugged(0);
 		SetupFragment.audioSourceLabel = "Built-In Mic";
-		for (Class<?> c : new Class<?>[] {AppStorage.class, AppStateManager.class})
-			for (java.lang.reflect.Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
 	}
 
 	/** Starts the app and opens the Setup tab on the radio bar. */

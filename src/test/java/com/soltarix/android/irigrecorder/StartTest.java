@@ -26,7 +26,7 @@ public class StartTest {
 	final AppHost host = new AppHost();
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		host.stop();
 	}
 
