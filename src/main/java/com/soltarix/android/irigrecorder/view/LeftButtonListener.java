@@ -23,6 +23,11 @@ final class LeftButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
+		call(actionsBar, target, method, button);
+	}
+
+	/** Also serves RightButtonListener. */
+	static void call(ActionsBarView actionsBar, String target, String method, Button button) {
 		FragmentActivity activity = (FragmentActivity) actionsBar.context;
 		Object receiver = activity.getSupportFragmentManager().findFragmentByTag(target);
 		if (receiver == null)

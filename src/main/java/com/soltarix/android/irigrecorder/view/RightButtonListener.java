@@ -1,6 +1,5 @@
 package com.soltarix.android.irigrecorder.view;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -23,14 +22,6 @@ final class RightButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		FragmentActivity activity = (FragmentActivity) actionsBar.context;
-		Object receiver = activity.getSupportFragmentManager().findFragmentByTag(target);
-		if (receiver == null)
-			receiver = activity;
-		try {
-			receiver.getClass().getMethod(method, View.class).invoke(receiver, button);
-		} catch (Exception e) {
-			throw new IllegalStateException("Could not execute " + target + "." + method, e);
-		}
+		LeftButtonListener.call(actionsBar, target, method, button);
 	}
 }
