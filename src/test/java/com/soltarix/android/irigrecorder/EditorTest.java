@@ -242,7 +242,7 @@ public class EditorTest {
 
 	@Test
 	public void cropAndCutIntoNewRecordings() throws Exception {
-		startAndOpen(30, ALL);
+		startAndOpen(120, ALL); // long, so Cancel reaches the task while it still writes
 		String name = f.recording.getName();
 		WaveformView w = f.editWaveform;
 		float W = w.getWidth(), H = w.getHeight();
@@ -324,7 +324,7 @@ public class EditorTest {
 	@Test
 	public void effectsPaidPreviewApplyCancel() throws Exception {
 		register(); // so Optimize Volume opens
-		startAndOpen(30, ALL);
+		startAndOpen(120, ALL); // long, so Cancel reaches the task while it still writes
 		f.processButton.performClick();
 		assertEquals(1, flipperChild());
 		ListView list = fxList();
