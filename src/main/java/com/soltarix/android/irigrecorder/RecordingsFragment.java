@@ -561,6 +561,7 @@ RecordingActionListener, WaveformListener2 {
 			Toast.makeText(activity, 
 					getString(R.string.err_not_enough_space), 
 					Toast.LENGTH_SHORT).show();
+			recordButton.setChecked(false);
 		}else{
 			recordButton.setChecked(true);
 			

@@ -232,6 +232,13 @@ public class RecordingsTest {
 		assertEquals(app.getString(R.string.err_not_enough_space), ShadowToast.getTextOfLatestToast());
 		assertFalse(host.service.isRecording());
 		assertEquals(0, AppStateManager.getInstance(app).getDayCount());
+		// The button is back on Rec; with space the next press records.
+		assertFalse(fragment().recordButton.isChecked());
+		assertEquals("Rec", fragment().recordButton.getText().toString());
+		space(500000);
+		fragment().recordButton.performClick();
+		assertTrue(host.service.isRecording());
+		assertTrue(fragment().recordButton.isChecked());
 	}
 
 	@Test
