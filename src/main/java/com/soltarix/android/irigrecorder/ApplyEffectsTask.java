@@ -98,8 +98,8 @@ final class ApplyEffectsTask implements Runnable {
 		// The range 0 to sampleLength processes the whole file, not the selection.
 		AudioService.cropAudio(fragment.recording.getFilePath(), 0, sampleLength, file, stat, cache);
 
-		// If playing was set meanwhile, the output is deleted and the recording removed. Unlike
-		// the crop task, the index is not saved here.
+		// If playing was set meanwhile, the output is deleted and the recording removed; otherwise,
+		// as in the crop task, the index is saved once the paths are set.
 		if (ActivityState.getInstance().playing) {
 			(new File(file)).delete();
 			(new File(stat)).delete();
@@ -110,6 +110,8 @@ final class ApplyEffectsTask implements Runnable {
 			effectsRecording.setFilePath(file);
 			effectsRecording.setAuthor(stat);
 			effectsRecording.setProject(cache);
+
+			fragment.appState.saveToFile(new File(fragment.settings.getRecordingsIndexPath()));
 		}
 		
 		//Short pause before finishing on the UI thread

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 /** The editor's jobs, each from the app's start, driven through the views. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-	final AppHost host = new AppHost();
+	AppHost host = new AppHost();
 	int frames; // waveform frames (256 samples each) of the recording placed before start
 	IRRActivity a;
 	AudioEditFragment f;
@@ -379,5 +379,12 @@ public class EditorTest {
 		assertEquals("Recordings", tab());
 		assertEquals(count + 1, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
 		assertEquals(2 * frames, new File(f.recording.getProject()).length() / 4, 2);
+		// A new start lists it under its name.
+		host.controller.pause().stop().destroy();
+		host.stop();
+		host = new AppHost();
+		a = host.start();
+		draw();
+		assertTrue(AppHost.texts(a.findViewById(R.id.list_view_recordings)).contains(name + " (FX)"));
 	}
 }
