@@ -99,6 +99,15 @@ public final class AppHost {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
 	}
 
+	/** A new start of the app in a new process: the activity and the app end, then the next host starts. */
+	public AppHost restart() throws Exception {
+		controller.pause().stop().destroy();
+		stop();
+		AppHost next = new AppHost();
+		next.start();
+		return next;
+	}
+
 	/** The app ends with its process: the service goes, and its engine with it. */
 	public void stop() throws Exception {
 		server.stop();

@@ -380,10 +380,8 @@ public class EditorTest {
 		assertEquals(count + 1, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
 		assertEquals(2 * frames, new File(f.recording.getProject()).length() / 4, 2);
 		// A new start lists it under its name.
-		host.controller.pause().stop().destroy();
-		host.stop();
-		host = new AppHost();
-		a = host.start();
+		host = host.restart();
+		a = host.activity;
 		draw();
 		assertTrue(AppHost.texts(a.findViewById(R.id.list_view_recordings)).contains(name + " (FX)"));
 	}

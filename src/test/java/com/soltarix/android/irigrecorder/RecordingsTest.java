@@ -130,14 +130,6 @@ public class RecordingsTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	/** A new start of the app in a new process. */
-	void restart() throws Exception {
-		host.controller.pause().stop().destroy();
-		host.stop();
-		host = new AppHost();
-		host.start();
-	}
-
 	@Test
 	public void recoveryAtStart() throws Exception {
 		String orphan = storage.getRecordingsFolder() + "take.raw";
@@ -299,7 +291,7 @@ public class RecordingsTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		row(R.id.list_view_recordings, "Interview");
 		until(() -> index().contains("\"Interview\""));
-		restart();
+		host = host.restart();
 		row(R.id.list_view_recordings, "Interview");
 	}
 
