@@ -232,12 +232,15 @@ public final class AppStateManager {
 			RecordingsXmlParser parser = new RecordingsXmlParser(this);
 			try {
 				FileInputStream fis = new FileInputStream(recordingDataFile);
-				HashMap result = parser.parse(fis);
-				// After a successful parse the returned map and recordingsByDay are the same
-				// object.
-				recordingsByDay = result;
-				//close the file read stream
-				fis.close();
+				try {
+					HashMap result = parser.parse(fis);
+					// After a successful parse the returned map and recordingsByDay are the same
+					// object.
+					recordingsByDay = result;
+				} finally {
+					//close the file read stream
+					fis.close();
+				}
 				
 			} catch (FileNotFoundException e){
 			} catch (XmlPullParserException e){
@@ -426,7 +429,7 @@ public final class AppStateManager {
 	 * @return The ArrayList of recordings present for that date.
 	 */
 	public ArrayList<Recording> selectDay(String dayText){
-		// No existence check; an unknown key makes getSelectedDayRecordings return null.
+		// No existence check; an unknown key makes getSelectedDayRecordings return an empty list.
 		selectedDay = dayText;
 		return this.getSelectedDayRecordings();
 	}
@@ -494,10 +497,11 @@ public final class AppStateManager {
 	
 	/**
 	 * @return the list of recordings for the selected day, or an empty list if no day is selected
+	 * or the selected day has none left
 	 */
 	public ArrayList getSelectedDayRecordings(){
 		// Returns the map's own list, so changes to it change the index.
-		return selectedDay != null ? (ArrayList<Recording>) recordingsByDay.get(selectedDay) : new ArrayList<Recording>();
+		return selectedDay != null && recordingsByDay.get(selectedDay) != null ? (ArrayList<Recording>) recordingsByDay.get(selectedDay) : new ArrayList<Recording>();
 	}
 	
 	/**

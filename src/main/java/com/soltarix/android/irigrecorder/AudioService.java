@@ -167,6 +167,8 @@ public class AudioService extends Service
 
 	@Override
 	public void onDestroy() {
+		// A recording's notification timer ends with the service.
+		if (timer != null) timer.cancel();
 		AudioCoreWrapper.closeAudio();
 	}
 

@@ -19,7 +19,7 @@ final class LoginListener implements LoginCallback {
 
 	@Override
 	public void openForgotPassword() {
-		String url = "https://www.app-vendor.example/newuser/mobile/forgot-password.php ";
+		String url = "https://www.app-vendor.example/newuser/mobile/forgot-password.php";
 		fragment.openExternalUrl(url);
 	}
 

@@ -54,6 +54,12 @@ final class MenuTouchListener implements View.OnTouchListener {
             }
             longPressTriggered = false;
             break;
+        case MotionEvent.ACTION_CANCEL:
+            // A gesture taken over by a parent ends the press without toggling the menu.
+            pressTimer.cancel();
+            pressTimer = null;
+            longPressTriggered = false;
+            break;
         default:
             break;
         }

@@ -372,9 +372,7 @@ RecordingActionListener, WaveformListener2 {
 	 */
 	private void optimizeRecording(Recording recording, int offset){
 		
-		// The guard tests the field, not the parameter, so nothing loads while no recording is
-		// current.
-		if (currentRecording == null){
+		if (recording == null){
 			return;
 		}
 		
@@ -446,6 +444,8 @@ RecordingActionListener, WaveformListener2 {
 	 */
 	private void setStopwatchRunning(boolean on){
 		if (on){
+			// A timer already blinking (e.g. a second onStart while paused) is replaced, not kept.
+			if (timer != null) timer.cancel();
 			timer = new Timer();
 			// The blink task fires immediately and then every 500 ms.
 			timer.schedule(new BlinkTask(this), 0, 500);

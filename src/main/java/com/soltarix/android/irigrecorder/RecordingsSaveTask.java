@@ -25,9 +25,12 @@ final class RecordingsSaveTask implements Runnable {
 			// FileWriter truncates, so each save rewrites the whole index. An IOException is
 			// dropped without notice.
 			writer = new FileWriter(file);
-			writer.append(AppStateManager.toXml(owner.recordingsByDay));
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(AppStateManager.toXml(owner.recordingsByDay));
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			// cannot write. Take no action on that case.			
 		}

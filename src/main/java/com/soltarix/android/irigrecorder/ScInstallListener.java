@@ -1,5 +1,6 @@
 package com.soltarix.android.irigrecorder;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,8 +15,11 @@ final class ScInstallListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Opens the store page through a market URI. startActivity throws if no installed app
-        // handles that scheme.
-        exporter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.soundcloud.android")));
+        // Opens the store page through a market URI. With no installed app for that scheme the
+        // prompt only closes.
+        try {
+            exporter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.soundcloud.android")));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

@@ -332,7 +332,9 @@ public class SetupFragment extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// Kept in a field so the same receiver object can be unregistered in onDetach.
+		// Kept in a field so the same receiver object can be unregistered in onDetach, or here when
+		// the view is made again (the tab attached again).
+		if (headsetReceiver != null) getActivity().unregisterReceiver(headsetReceiver);
 		headsetReceiver = new HeadSetBroadCastReceiver(this);
 		// The sticky headset broadcast returned here gives the current state.
 		Intent headsetStatusIntent = getActivity().registerReceiver(

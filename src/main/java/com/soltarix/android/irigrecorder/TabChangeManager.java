@@ -9,7 +9,7 @@ import java.util.HashMap;
 public final class TabChangeManager implements TabHost.OnTabChangeListener {
     /**
      * Static, so it is shared by every instance and outlives the activity. Its size when a TabInfo
-     * is created becomes that tab's position.
+     * with a new tag is created becomes that tab's position.
      */
     static final HashMap tabInfoMap = new HashMap();
     private final int containerId;

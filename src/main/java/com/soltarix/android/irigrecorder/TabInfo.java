@@ -15,7 +15,8 @@ final class TabInfo {
         this.tag = tag;
         this.clss = clss;
         this.args = null;
-        // The size is read before addTab puts this entry in, so the first tab gets position 0.
-        this.position = TabChangeManager.tabInfoMap.size();
+        // The size is read before addTab puts this entry in, so the first tab gets position 0. A
+        // tag already in the map (the activity made again) keeps its position.
+        this.position = TabChangeManager.tabInfoMap.containsKey( tag ) ? ( (TabInfo) TabChangeManager.tabInfoMap.get( tag ) ).position : TabChangeManager.tabInfoMap.size();
     }
 }

@@ -122,7 +122,7 @@ final class WavConversionFinisher implements Runnable {
                 }
             } else {
                 // Show an error to the user
-                alert.setMessage("Error saving  "+task.exporter.sdOutputPath).setCancelable(false)
+                alert.setMessage("Error saving  "+exportedFile.getPath()).setCancelable(false)
                         .setPositiveButton("Close", new WavErrorCloseListener(this));
             }
             // Shown for every share method, including after a chooser or an upload has started.

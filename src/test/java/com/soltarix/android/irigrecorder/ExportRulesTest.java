@@ -82,14 +82,18 @@ public class ExportRulesTest {
 		assertTrue(ogg.length() > 44);
 		assertEquals(Uri.fromFile(ogg), chosen(a, "audio/*").getParcelableExtra(Intent.EXTRA_STREAM));
 
-		// SoundCloud missing: the install prompt's Install opens the store page.
-		share(a, 3, 0);
-		finish((ProgressDialog) latest());
-		AlertDialog prompt = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && text((AlertDialog) d).startsWith("[SoundCloud not installed")) prompt = (AlertDialog) d;
-		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.idle(100);
+		// SoundCloud missing: the install prompt's Install opens the store page; on a device with
+		// no app store it only closes the prompt.
+		for (boolean hasStore : new boolean[] {false, true}) {
+			share(a, 3, 0);
+			finish((ProgressDialog) latest());
+			AlertDialog prompt = null;
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && text((AlertDialog) d).startsWith("[SoundCloud not installed")) prompt = (AlertDialog) d;
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(!hasStore);
+			prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppHost.idle(100);
+		}
 		Intent store = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.soundcloud.android", store.getDataString());

@@ -156,6 +156,11 @@ public class MenuTest {
 		setUser(activity, "user");
 		View button = activity.findViewById(R.id.global_menu_button);
 		long t = SystemClock.uptimeMillis();
+		// A press the parent takes over (cancelled) counts for nothing.
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		AppHost.idle(2000);
+		t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertNull(awaitAlert("unregistered", 9000));
 		assertTrue(awaitAlert("iRig Recorder unregistered", 3000) != null);

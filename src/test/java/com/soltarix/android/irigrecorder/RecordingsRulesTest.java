@@ -65,7 +65,9 @@ public class RecordingsRulesTest {
 		assertEquals(2, m.getRecordingCountForDay(DAY.parse("20240704")));
 		assertFalse(m.renameRecording(new Recording(), "x"));
 		assertTrue(m.renameRecording(late, "renamed"));
+		m.selectDay("20240705");
 		assertTrue(m.deleteRecording(next, false));
+		assertNull(m.getRecordingById(next.getUuidText())); // its day, still selected, is gone
 		assertFalse(m.deleteRecording(next, false));
 		assertEquals(1, m.getDayCount());
 		assertFalse(m.deleteRecordingsOfDay(DAY.parse("20240705")));

@@ -184,8 +184,10 @@ public class RecordingsTest {
 		assertEquals(0.5f, (Float) field(field(f, "meterView"), "peak"), 0.01f);
 		assertTrue(((java.util.Collection<?>) field(f.waveformPreview, "waveformQueue")).contains(0.5f));
 
-		// Pause: nothing written, the pause button blinks; resume goes on.
+		// Pause: nothing written, the pause button blinks, also after leaving and coming back;
+		// resume goes on and the blinking stops.
 		f.pauseButton.performClick();
+		host.controller.pause().stop().restart().start().resume();
 		long count = AudioService.getLastRecordingSamplesCount();
 		Set<Boolean> blink = new HashSet<Boolean>();
 		for (int i = 0; i < 20; i++, AppHost.idle(50)) blink.add(f.pauseButton.isChecked());
@@ -194,6 +196,7 @@ public class RecordingsTest {
 		f.pauseButton.performClick();
 		AppHost.idle(500);
 		assertTrue(AudioService.getLastRecordingSamplesCount() > count + 10000);
+		for (int i = 0; i < 10; i++, AppHost.idle(50)) assertFalse(f.pauseButton.isChecked());
 
 		f.recordButton.performClick();
 		assertEquals("Saving file", shadowOf((ProgressDialog) dialog()).getMessage());
@@ -250,6 +253,10 @@ public class RecordingsTest {
 		assertEquals(Arrays.asList("Talk", "02:30 PM", "Paris", "00:00:02"), AppHost.texts(row(R.id.list_view_recordings, "Talk")));
 		assertEquals(Arrays.asList("Song", "04:05 PM", "Jul 04, 2024", "00:00:02"), AppHost.texts(row(R.id.list_view_recordings, "Song")));
 		assertEquals(2, ((ListView) view(R.id.list_view_recordings)).getChildCount());
+		// Turned on that day (the activity made again), a recording still plays.
+		host.controller.recreate();
+		row(R.id.list_view_recordings, "Talk").findViewById(R.id.icon).performClick();
+		until(() -> fragment().playing);
 	}
 
 	@Test
