@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -23,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The rules the editor's jobs rest on: selection clamps and view limits, FXView's parameter display, the unlock rules. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the editor's jobs rest on: selection clamps and view limits, long recordings and live peaks on a wide view, FXView's parameter display, the unlock rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
 	final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -73,6 +78,38 @@ public class EditorRulesTest {
 		EditorTest.drag(w, 50, 90, 10);
 		EditorTest.tap(w, 0);
 		assertEquals(50, head);
+	}
+
+	/** A 2560 px wide view: a 3,000,000-frame (4 h 50 min) recording zoomed 2x onto its second half; live peaks fewer than its columns. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wideViewLongRecordingAndFewPeaks() throws Exception {
+		WaveformView w = new WaveformView(act, null);
+		w.setMode(3);
+		w.setAudioData(new AudioData(new float[3000000]));
+		w.measure(View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		w.layout(0, 0, 2560, 100);
+		Bitmap b = Bitmap.createBitmap(2560, 100, Bitmap.Config.ARGB_8888);
+		w.draw(new Canvas(b));
+		w.zoomAt(2, 2560);
+		w.draw(new Canvas(b));
+		// The scrollbar thumb covers the right half of its track (10..2550 px).
+		assertEquals(act.getResources().getColor(R.drawable.selection_border), b.getPixel(1920, 92));
+		// The grid lines fall about every 600,000 frames (58 min); the one near frame 2,400,000 reads 3:52:33.
+		final List<String> labels = new ArrayList<String>();
+		java.lang.reflect.Method grid = WaveformView.class.getDeclaredMethod("drawTimeGrid", Canvas.class, Paint.class);
+		grid.setAccessible(true);
+		grid.invoke(w, new Canvas(b) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				labels.add(text);
+			}
+		}, new Paint());
+		assertTrue(labels.toString(), labels.contains("3:52:33"));
+
+		// Recording: fewer peaks than columns are padded with zeros on the left.
+		w.setMode(1);
+		w.setWaveformData(new Float[] {0.5f, 0.5f});
 	}
 
 	@Test

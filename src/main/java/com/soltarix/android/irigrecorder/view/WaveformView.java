@@ -206,7 +206,7 @@ public class WaveformView extends View {
 				// Convert the sample number to a time stamp
 				long mills = 0;
 				if( audioData != null )
-					mills = sample * 1000 / audioData.getScale();
+					mills = (long) sample * 1000 / audioData.getScale();
 
 				// This splits the time into h/m/s/ms. For example, 5250 ms gives "0:5:250", and
 				// 62500 ms gives "1:2" because milliseconds are shown only under one minute.
@@ -643,12 +643,12 @@ public class WaveformView extends View {
 					// The thumb length is proportional to the visible fraction and at least 10 px.
 					// With width 1020 the track is 1000 px, and a quarter of the data visible
 					// gives 250 px. When the thumb would fill the track, nothing is drawn.
-					int scrollbarWidth = (numSamples > 0) ? Math.max(10, ((scroll_rect_len * (viewEnd - viewStart)) / numSamples)) : 0;
+					int scrollbarWidth = (numSamples > 0) ? Math.max(10, (int) (((long) scroll_rect_len * (viewEnd - viewStart)) / numSamples)) : 0;
 
 					if(numSamples > 0 && scrollbarWidth < scroll_rect_len) {
 						// This is the thumb offset: viewStart at half the frames gives 10 + 500 =
 						// 510 px.
-						float sX = scroll_rect_start + (scroll_rect_len * viewStart / audioData.getFrameCount());
+						float sX = scroll_rect_start + ((long) scroll_rect_len * viewStart / audioData.getFrameCount());
 						float sXe = sX + scrollbarWidth;
 						float sbYsbe = cacheCanvas.getHeight() - scroll_rect_pd;
 						float sbYsb = sbYsbe - scroll_rect_height;
@@ -882,11 +882,12 @@ public class WaveformView extends View {
 			waveformQueue = new ArrayDeque(init_size);
 			int skip = 0;
 			// With more peaks than columns, only the most recent ones are kept: 1500 peaks on 1000
-			// px skips the first 500.
+			// px skips the first 500. With fewer, skip goes negative and the missing columns on the
+			// left are zeros: 600 peaks on 1000 px give 400 zeros.
 			if (peaks.length > init_size)
 				skip = peaks.length - init_size;
 			else
-				skip = init_size - peaks.length;
+				skip = -(init_size - peaks.length);
 
 			for (int i = 0; i < init_size; i++) {
 				if (skip + i < 0)
