@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.soltarix.android.irigrecorder.exceptions.Paid;
 import com.soltarix.android.irigrecorder.menu.BillingManager;
+import com.soltarix.android.irigrecorder.view.ActionsBarView;
 import com.soltarix.android.irigrecorder.view.FXView;
 import com.soltarix.android.irigrecorder.view.WaveformListener2;
 import com.soltarix.android.irigrecorder.view.WaveformView;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the editor's jobs rest on: selection clamps and view limits, long recordings and live peaks on a wide view, FXView's parameter display, the unlock rules. */
+/** The rules the editor's jobs rest on: selection clamps and view limits, long recordings and live peaks on a wide view, the actions bar's drawables, FXView's parameter display, the unlock rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
 	final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -110,6 +111,14 @@ public class EditorRulesTest {
 		// Recording: fewer peaks than columns are padded with zeros on the left.
 		w.setMode(1);
 		w.setWaveformData(new Float[] {0.5f, 0.5f});
+	}
+
+	@Test
+	public void actionsBarTakesBothButtonDrawables() {
+		ActionsBarView bar = new ActionsBarView(act, Robolectric.buildAttributeSet().addAttribute(R.attr.left_button_drawable, "@drawable/btn_back")
+				.addAttribute(R.attr.right_button_drawable, "@drawable/btn_days").build());
+		assertEquals(R.drawable.btn_back, shadowOf(bar.leftButton.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.btn_days, shadowOf(bar.rightButton.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

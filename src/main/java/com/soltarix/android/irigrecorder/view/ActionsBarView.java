@@ -77,11 +77,13 @@ public class ActionsBarView extends RelativeLayout {
 		titleView = (TextView) view.findViewById(R.id.actions_bar_title);
 		
 		// setBackground exists only from API 16, so older versions go through
-		// setBackgroundDrawable.
+		// setBackgroundDrawable. The right toggle keeps its own background unless a drawable is set.
 		if ((Build.VERSION.SDK_INT < 16)) { 
 			leftToggle.setBackgroundDrawable(defaultLeft);
+			if (defaultRight != null) rightToggle.setBackgroundDrawable(defaultRight);
 		} else {
 			leftToggle.setBackground(defaultLeft);
+			if (defaultRight != null) rightToggle.setBackground(defaultRight);
 		}
 		
 		titleView.setText(title);
