@@ -51,6 +51,7 @@ public class ActionsBarView extends RelativeLayout {
 		// The share button stays hidden when the attribute is absent.
 		boolean shareButtonEnabled = itemAttrs.getBoolean(4,false);
 		String title = itemAttrs.getString(5);
+		itemAttrs.recycle();
 		
 		// Inflate it ONCE 
 		View view = View.inflate(ctx,

@@ -62,6 +62,7 @@ public class AudioMeterView extends ImageView  {
 		
 		// step is given in dp and converted to pixels
 		step = (int) (itemAttrs.getInteger(0,1) * (getContext().getResources().getDisplayMetrics().densityDpi/160f));
+		itemAttrs.recycle();
 
 		// Starts full: peak 1 gives level 100.
 		setPeak(1f);

@@ -418,7 +418,7 @@ public class WaveformView extends View {
         if (pos < 0) pos = 0;
         if (pos > audioData.getFrameCount()-2) pos = audioData.getFrameCount()-2;
         selectionStart = pos;
-        if (selectionStart > selectionEnd) selectionEnd = selectionStart+1;
+        if (selectionStart >= selectionEnd) selectionEnd = selectionStart+1;
 
 		return selectionStart;
     }
@@ -436,7 +436,7 @@ public class WaveformView extends View {
 		if( pos <= 0) pos = 1;
 		if( pos > audioData.getFrameCount()) pos = audioData.getFrameCount();
 		selectionEnd = pos;
-		if( selectionEnd < selectionStart )
+		if( selectionEnd <= selectionStart )
 			selectionStart = selectionEnd - 1;
 
 		return selectionEnd;
@@ -1058,9 +1058,10 @@ public class WaveformView extends View {
 				touchX = -1f;
 				this.startMarkerOffset = 0f;
 				this.endMarkerOffset = 0f;
-				// Every pointer still in the event is compared, so on a secondary-pointer up any
-				// marker held by a finger in this event is released.
+				// Only the pointer going up is compared, so on a secondary-pointer up a marker held
+				// by another finger stays held.
 				for (int p = 0; p < event.getPointerCount(); p++) {
+					if (p != event.getActionIndex()) continue;
 					if (event.getPointerId(p) == this.startPointerId) {
 						this.lastPointerId = this.startPointerId;
 						this.startPointerId = -1;
