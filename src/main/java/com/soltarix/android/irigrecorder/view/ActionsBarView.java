@@ -51,6 +51,7 @@ public class ActionsBarView extends RelativeLayout {
 		// The share button stays hidden when the attribute is absent.
 		boolean shareButtonEnabled = itemAttrs.getBoolean(4,false);
 		String title = itemAttrs.getString(5);
+		itemAttrs.recycle();
 		
 		// Inflate it ONCE 
 		View view = View.inflate(ctx,
@@ -77,11 +78,13 @@ public class ActionsBarView extends RelativeLayout {
 		titleView = (TextView) view.findViewById(R.id.actions_bar_title);
 		
 		// setBackground exists only from API 16, so older versions go through
-		// setBackgroundDrawable.
+		// setBackgroundDrawable. The right toggle keeps its own background unless a drawable is set.
 		if ((Build.VERSION.SDK_INT < 16)) { 
 			leftToggle.setBackgroundDrawable(defaultLeft);
+			if (defaultRight != null) rightToggle.setBackgroundDrawable(defaultRight);
 		} else {
 			leftToggle.setBackground(defaultLeft);
+			if (defaultRight != null) rightToggle.setBackground(defaultRight);
 		}
 		
 		titleView.setText(title);
