@@ -180,7 +180,7 @@ public final class AppStorage
     {
       localIOException.printStackTrace();
     }
-    return true;
+    return false;
   }
 
   /**
@@ -236,7 +236,7 @@ public final class AppStorage
     {
       localIOException.printStackTrace();
     }
-    return true;
+    return false;
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.soltarix.android.irigrecorder.menu;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,7 +48,11 @@ final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpRespons
             pngOutputCrc.flush();
             pngOutputCrc.close();
             
-            AppStorage.unzipFile(menu.zipPath(zipName), menu.menuDir(zipName)+"/");
+            // A failed unzip leaves no .crc, so the next start unpacks and checks this menu again.
+            if (!AppStorage.unzipFile(menu.zipPath(zipName), menu.menuDir(zipName)+"/")) {
+            	new File(menu.crcPath(zipName)).delete();
+            	throw new IOException("unzip failed");
+            }
             
             appichs  = zipName+": file unzipped "+menu.zipPath(zipName);
             
@@ -57,14 +62,17 @@ final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpRespons
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
         	appichs  = zipName+": error FileNotFoundException  unzipping "+menu.zipPath(zipName) + " " +e.getLocalizedMessage();
+        	menu.notifyFailure();
         
         } catch (IOException e) {
         	e.printStackTrace();
         	appichs  = zipName+": errorIOException unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
+        	menu.notifyFailure();
 
         } catch (Exception e) {
         	e.printStackTrace();
         	appichs  = zipName+": error Exception unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
+        	menu.notifyFailure();
 
         }		
         

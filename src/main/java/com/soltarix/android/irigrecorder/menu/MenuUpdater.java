@@ -109,21 +109,22 @@ public final class MenuUpdater {
 			// new installation
 			String appichs  = fileCode+": unzip embedded file";
 			InputStream stream = context.getResources().openRawResource(rawFileId);
-			// The .crc is copied only after this unzip, so an interrupted unzip leaves no .crc and
-			// the next start unpacks again.
-			AppStorage.unzip(stream, menuDir(fileCode)+"/");
+			// The .crc is copied only after this unzip succeeds, so an interrupted or failed unzip
+			// leaves no .crc and the next start unpacks again.
+			boolean unzipped = AppStorage.unzip(stream, menuDir(fileCode)+"/");
 			
 			// --------------------
 			// copy the embedded crc file
 			// and return its content
 			
-			copyRawResource(rawCrcId, tmpCrc);
+			if (unzipped)
+				copyRawResource(rawCrcId, tmpCrc);
 	        crc = readFileText(tmpCrc);
 
 	        appichs  = fileCode+": moving crc embedded file";
 		} 
 
-		// Null if the embedded .crc could not be written or read back.
+		// Null if the embedded zip could not be unpacked or its .crc could not be written or read back.
 		return crc;
 	}
 	

@@ -99,6 +99,36 @@ public class MenuUpdaterRulesTest {
 	}
 
 	@Test
+	public void failedUnzipOrWriteReportsFailureAndKeepsNoCrc() throws Exception {
+		VendorServer server = new VendorServer();
+		server.start(0);
+		try {
+			AppInfo.globalMenuUrl = server.getGlobalMenuUrl();
+			byte[] app = Files.readAllBytes(new File("src/main/res/raw/menu_app.zip").toPath());
+			byte[] store = Files.readAllBytes(new File("src/main/res/raw/menu_store.zip").toPath());
+			server.setMenuZips(app, store);
+			MenuUpdater paths = new MenuUpdater(context, null);
+			File crc = new File(paths.crcPath("menu_app"));
+			// Each failure is reported (update waits for it); a failed unzip leaves no .crc to call the menu current.
+			// A folder in the way of a page: neither the embedded nor the served zip unpacks.
+			File home = new File(paths.menuDir("menu_app"), "home.html");
+			home.mkdirs();
+			update();
+			assertFalse(crc.exists());
+			// A served zip cut short.
+			home.delete();
+			server.setMenuZips(Arrays.copyOf(app, 300), store);
+			update();
+			assertFalse(crc.exists());
+			// The zip can't be written.
+			new File(paths.zipPath("menu_app")).mkdirs();
+			update();
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void purchaseScriptAddsRegistrationAfterPurchases() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BillingManager billing = new BillingManager(activity);
