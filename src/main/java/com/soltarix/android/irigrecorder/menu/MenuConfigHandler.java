@@ -14,7 +14,7 @@ final class MenuConfigHandler extends com.loopj.android.http.JsonHttpResponseHan
 
 	/**
 	 * Replaces both resources from the four JSON keys, then checks them. A missing key stops
-	 * before any verifyAndDownload, so no onDone comes from here.
+	 * before any verifyAndDownload and reports failure through the updater.
 	 */
 	@Override
 	public final void onSuccess(JSONObject response) {
@@ -46,6 +46,7 @@ final class MenuConfigHandler extends com.loopj.android.http.JsonHttpResponseHan
 			e.printStackTrace();
 
 			String debugString = "*** checking json error: " + e.getMessage();
+			menu.notifyFailure();
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.soltarix.android.irigrecorder.AppHost;
 import com.soltarix.android.irigrecorder.AppInfo;
 import com.soltarix.android.irigrecorder.vendor.VendorServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,7 +100,7 @@ public class MenuUpdaterRulesTest {
 	}
 
 	@Test
-	public void failedUnzipOrWriteReportsFailureAndKeepsNoCrc() throws Exception {
+	public void failedUnzipWriteOrConfigReportsFailureAndKeepsNoCrc() throws Exception {
 		VendorServer server = new VendorServer();
 		server.start(0);
 		try {
@@ -120,9 +121,12 @@ public class MenuUpdaterRulesTest {
 			server.setMenuZips(Arrays.copyOf(app, 300), store);
 			update();
 			assertFalse(crc.exists());
-			// The zip can't be written.
+			// The zip can't be written, then a config lacking a key.
 			new File(paths.zipPath("menu_app")).mkdirs();
 			update();
+			done = 0;
+			new MenuConfigHandler(new MenuUpdater(context, () -> done++)).onSuccess(new JSONObject("{\"storeurl\":\"x\",\"storemd5\":\"y\"}"));
+			assertEquals(1, done);
 		} finally {
 			server.stop();
 		}
