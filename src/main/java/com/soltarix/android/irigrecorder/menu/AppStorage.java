@@ -157,15 +157,21 @@ public final class AppStorage
           new StringBuilder().append(paramString).append(localZipEntry.getName());
           FileOutputStream localFileOutputStream = new FileOutputStream(paramString + localZipEntry.getName());
           BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localFileOutputStream, arrayOfByte.length);
-          while (true)
+          try
           {
-            int i = localZipInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-            if (i == -1)
-              break;
-            localBufferedOutputStream.write(arrayOfByte, 0, i);
+            while (true)
+            {
+              int i = localZipInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+              if (i == -1)
+                break;
+              localBufferedOutputStream.write(arrayOfByte, 0, i);
+            }
+            localBufferedOutputStream.flush();
           }
-          localBufferedOutputStream.flush();
-          localBufferedOutputStream.close();
+          finally
+          {
+            localBufferedOutputStream.close();
+          }
         }
       }
       localZipInputStream.close();
@@ -180,6 +186,16 @@ public final class AppStorage
     {
       localIOException.printStackTrace();
     }
+    finally
+    {
+      try
+      {
+        paramInputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
+    }
     return false;
   }
 
@@ -189,9 +205,10 @@ public final class AppStorage
   public static boolean unzipFile(String paramString1, String paramString2)
   {
     new File(paramString2).mkdirs();
+    FileInputStream localFileInputStream = null;
     try
     {
-      FileInputStream localFileInputStream = new FileInputStream(paramString1);
+      localFileInputStream = new FileInputStream(paramString1);
       ZipInputStream localZipInputStream = new ZipInputStream(new BufferedInputStream(localFileInputStream));
       while (true)
       {
@@ -213,15 +230,21 @@ public final class AppStorage
           new StringBuilder().append(paramString2).append(localZipEntry.getName());
           FileOutputStream localFileOutputStream = new FileOutputStream(paramString2 + localZipEntry.getName());
           BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localFileOutputStream, arrayOfByte.length);
-          while (true)
+          try
           {
-            int i = localZipInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-            if (i == -1)
-              break;
-            localBufferedOutputStream.write(arrayOfByte, 0, i);
+            while (true)
+            {
+              int i = localZipInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+              if (i == -1)
+                break;
+              localBufferedOutputStream.write(arrayOfByte, 0, i);
+            }
+            localBufferedOutputStream.flush();
           }
-          localBufferedOutputStream.flush();
-          localBufferedOutputStream.close();
+          finally
+          {
+            localBufferedOutputStream.close();
+          }
         }
       }
       localZipInputStream.close();
@@ -235,6 +258,17 @@ public final class AppStorage
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (localFileInputStream != null)
+          localFileInputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
     }
     return false;
   }
@@ -252,9 +286,10 @@ public final class AppStorage
   {
     // Stays null if the file cannot be opened.
     float[] arrayOfFloat1 = null;
+    FileInputStream localFileInputStream = null;
     try
     {
-      FileInputStream localFileInputStream = new FileInputStream(paramString);
+      localFileInputStream = new FileInputStream(paramString);
       DataInputStream localDataInputStream = new DataInputStream(localFileInputStream);
       // The size comes from available(). The count is capped at 5,000,000 floats, which is
       // 20,000,000 bytes.
@@ -287,6 +322,17 @@ public final class AppStorage
     catch (Exception localException)
     {
       localException.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        if (localFileInputStream != null)
+          localFileInputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
     }
     return arrayOfFloat1;
   }

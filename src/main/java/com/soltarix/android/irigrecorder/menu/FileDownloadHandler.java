@@ -36,17 +36,23 @@ final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpRespons
 
             FileOutputStream pngOutputZip = new FileOutputStream(menu.zipPath(zipName));
         	
-            pngOutputZip.write(fileData);
-            pngOutputZip.flush();
-            pngOutputZip.close();
+            try {
+                pngOutputZip.write(fileData);
+                pngOutputZip.flush();
+            } finally {
+                pngOutputZip.close();
+            }
             
             // Stores the hash of the bytes just written, for verifyAndDownload to compare on the
             // next check.
             FileOutputStream pngOutputCrc = new FileOutputStream(menu.crcPath(zipName));
             
-            pngOutputCrc.write(fileMd5.getBytes());
-            pngOutputCrc.flush();
-            pngOutputCrc.close();
+            try {
+                pngOutputCrc.write(fileMd5.getBytes());
+                pngOutputCrc.flush();
+            } finally {
+                pngOutputCrc.close();
+            }
             
             // A failed unzip leaves no .crc, so the next start unpacks and checks this menu again.
             if (!AppStorage.unzipFile(menu.zipPath(zipName), menu.menuDir(zipName)+"/")) {

@@ -209,6 +209,10 @@ public final class MenuUpdater {
 	    } catch (FileNotFoundException fnfe) { 
 	        // If the target cannot be opened nothing is written, and readFileText then returns
 	        // null for it.
+	        try {
+	            inputStream.close();
+	        } catch (IOException ioe) {
+	        }
 	        return;
 	    }
 	    try {
@@ -219,6 +223,12 @@ public final class MenuUpdater {
 	        }
 	        outputStream.close();
 	    } catch (IOException ioe) { 
+	    } finally {
+	        try {
+	            inputStream.close();
+	            outputStream.close();
+	        } catch (IOException ioe) {
+	        }
 	    }
    
 	}
