@@ -282,8 +282,8 @@ public final class MenuUpdater {
 		String appichs  = zipName +":"+localCrc+" - "+resource.getMd5();
 
 		if (localCrc != null) {
-			// compareTo is case-sensitive. A .crc written by md5Hex holds lowercase hex.
-			if (localCrc.compareTo(resource.getMd5()) == 0) {
+			// Case is ignored, as the download check does. A .crc written by md5Hex holds lowercase hex.
+			if (localCrc.equalsIgnoreCase(resource.getMd5())) {
 				appichs = zipName+": crc match. no download";
 				resource.markReady();
 			} else loadFile = true;
