@@ -9,7 +9,7 @@ final class TimeoutThread extends Thread
 {
   final Handler handler;
   final int timeoutMs = 2000;
-  boolean finished = false;
+  volatile boolean finished = false;
 
   TimeoutThread(Handler paramHandler)
   {
