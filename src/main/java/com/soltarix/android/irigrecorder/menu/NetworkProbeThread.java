@@ -21,15 +21,20 @@ final class NetworkProbeThread extends Thread
   public final void run()
   {
     HttpGet localHttpGet = new HttpGet(AppInfo.probeUrl);
+    DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
     try
     {
       // Any response counts, whatever its HTTP status. An exception leaves finished false.
-      new DefaultHttpClient().execute(localHttpGet);
+      localDefaultHttpClient.execute(localHttpGet);
       this.timeoutThread.finished = true;
       return;
     }
     catch (Exception localException)
     {
+    }
+    finally
+    {
+      localDefaultHttpClient.getConnectionManager().shutdown();
     }
   }
 }
