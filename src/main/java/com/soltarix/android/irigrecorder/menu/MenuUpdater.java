@@ -109,21 +109,22 @@ public final class MenuUpdater {
 			// new installation
 			String appichs  = fileCode+": unzip embedded file";
 			InputStream stream = context.getResources().openRawResource(rawFileId);
-			// The .crc is copied only after this unzip, so an interrupted unzip leaves no .crc and
-			// the next start unpacks again.
-			AppStorage.unzip(stream, menuDir(fileCode)+"/");
+			// The .crc is copied only after this unzip succeeds, so an interrupted or failed unzip
+			// leaves no .crc and the next start unpacks again.
+			boolean unzipped = AppStorage.unzip(stream, menuDir(fileCode)+"/");
 			
 			// --------------------
 			// copy the embedded crc file
 			// and return its content
 			
-			copyRawResource(rawCrcId, tmpCrc);
+			if (unzipped)
+				copyRawResource(rawCrcId, tmpCrc);
 	        crc = readFileText(tmpCrc);
 
 	        appichs  = fileCode+": moving crc embedded file";
 		} 
 
-		// Null if the embedded .crc could not be written or read back.
+		// Null if the embedded zip could not be unpacked or its .crc could not be written or read back.
 		return crc;
 	}
 	
@@ -208,6 +209,10 @@ public final class MenuUpdater {
 	    } catch (FileNotFoundException fnfe) { 
 	        // If the target cannot be opened nothing is written, and readFileText then returns
 	        // null for it.
+	        try {
+	            inputStream.close();
+	        } catch (IOException ioe) {
+	        }
 	        return;
 	    }
 	    try {
@@ -218,6 +223,12 @@ public final class MenuUpdater {
 	        }
 	        outputStream.close();
 	    } catch (IOException ioe) { 
+	    } finally {
+	        try {
+	            inputStream.close();
+	            outputStream.close();
+	        } catch (IOException ioe) {
+	        }
 	    }
    
 	}
@@ -271,8 +282,8 @@ public final class MenuUpdater {
 		String appichs  = zipName +":"+localCrc+" - "+resource.getMd5();
 
 		if (localCrc != null) {
-			// compareTo is case-sensitive. A .crc written by md5Hex holds lowercase hex.
-			if (localCrc.compareTo(resource.getMd5()) == 0) {
+			// Case is ignored, as the download check does. A .crc written by md5Hex holds lowercase hex.
+			if (localCrc.equalsIgnoreCase(resource.getMd5())) {
 				appichs = zipName+": crc match. no download";
 				resource.markReady();
 			} else loadFile = true;

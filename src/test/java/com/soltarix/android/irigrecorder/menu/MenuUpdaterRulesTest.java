@@ -12,6 +12,7 @@ import com.soltarix.android.irigrecorder.AppHost;
 import com.soltarix.android.irigrecorder.AppInfo;
 import com.soltarix.android.irigrecorder.vendor.VendorServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +94,39 @@ public class MenuUpdaterRulesTest {
 			assertEquals(1, done);
 			assertEquals("changed", read(home));
 			assertEquals(MenuUpdater.md5Hex(changed), read(new File(paths.crcPath("menu_app"))));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void failedUnzipWriteOrConfigReportsFailureAndKeepsNoCrc() throws Exception {
+		VendorServer server = new VendorServer();
+		server.start(0);
+		try {
+			AppInfo.globalMenuUrl = server.getGlobalMenuUrl();
+			byte[] app = Files.readAllBytes(new File("src/main/res/raw/menu_app.zip").toPath());
+			byte[] store = Files.readAllBytes(new File("src/main/res/raw/menu_store.zip").toPath());
+			server.setMenuZips(app, store);
+			MenuUpdater paths = new MenuUpdater(context, null);
+			File crc = new File(paths.crcPath("menu_app"));
+			// Each failure is reported (update waits for it); a failed unzip leaves no .crc to call the menu current.
+			// A folder in the way of a page: neither the embedded nor the served zip unpacks.
+			File home = new File(paths.menuDir("menu_app"), "home.html");
+			home.mkdirs();
+			update();
+			assertFalse(crc.exists());
+			// A served zip cut short.
+			home.delete();
+			server.setMenuZips(Arrays.copyOf(app, 300), store);
+			update();
+			assertFalse(crc.exists());
+			// The zip can't be written, then a config lacking a key.
+			new File(paths.zipPath("menu_app")).mkdirs();
+			update();
+			done = 0;
+			new MenuConfigHandler(new MenuUpdater(context, () -> done++)).onSuccess(new JSONObject("{\"storeurl\":\"x\",\"storemd5\":\"y\"}"));
+			assertEquals(1, done);
 		} finally {
 			server.stop();
 		}
