@@ -13,6 +13,7 @@ import com.soltarix.android.irigrecorder.AppInfo;
 import com.soltarix.android.irigrecorder.vendor.VendorServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,25 @@ import java.util.zip.ZipOutputStream;
 public class MenuUpdaterRulesTest {
 	final Context context = RuntimeEnvironment.getApplication();
 	int done;
+
+	VendorServer server;
+	byte[] app, store;
+
+	/** The stand-in server on this machine serves the embedded zips; the updater's paths. */
+	MenuUpdater serve() throws Exception {
+		server = new VendorServer();
+		server.start(0);
+		AppInfo.globalMenuUrl = server.getGlobalMenuUrl();
+		app = Files.readAllBytes(new File("src/main/res/raw/menu_app.zip").toPath());
+		store = Files.readAllBytes(new File("src/main/res/raw/menu_store.zip").toPath());
+		server.setMenuZips(app, store);
+		return new MenuUpdater(context, null);
+	}
+
+	@After
+	public void stop() {
+		if (server != null) server.stop();
+	}
 
 	void update() throws Exception {
 		done = 0;
@@ -61,75 +81,55 @@ public class MenuUpdaterRulesTest {
 
 	@Test
 	public void unpacksOnceKeepsMatchingAndTakesChangedZip() throws Exception {
-		VendorServer server = new VendorServer();
-		server.start(0);
-		try {
-			AppInfo.globalMenuUrl = server.getGlobalMenuUrl();
-			byte[] app = Files.readAllBytes(new File("src/main/res/raw/menu_app.zip").toPath());
-			byte[] store = Files.readAllBytes(new File("src/main/res/raw/menu_store.zip").toPath());
-			server.setMenuZips(app, store);
-			MenuUpdater paths = new MenuUpdater(context, null);
-			File home = new File(paths.menuDir("menu_app"), "home.html");
-			update();
-			assertTrue(read(home).contains("appevent://usermanual"));
-			assertEquals(MenuUpdater.md5Hex(app), read(new File(paths.crcPath("menu_app"))));
-			// Served zips that match the kept .crc are not fetched, nor the embedded ones unpacked again.
-			Files.write(home.toPath(), "kept".getBytes());
-			update();
-			assertEquals(1, done);
-			assertEquals("kept", read(home));
+		MenuUpdater paths = serve();
+		File home = new File(paths.menuDir("menu_app"), "home.html");
+		update();
+		assertTrue(read(home).contains("appevent://usermanual"));
+		assertEquals(MenuUpdater.md5Hex(app), read(new File(paths.crcPath("menu_app"))));
+		// Served zips that match the kept .crc are not fetched, nor the embedded ones unpacked again.
+		Files.write(home.toPath(), "kept".getBytes());
+		update();
+		assertEquals(1, done);
+		assertEquals("kept", read(home));
 
-			byte[] changed = zip("home.html", "changed", "../../outside.html", "x");
-			server.setMenuZips(changed, store);
-			update();
-			assertEquals("changed", read(home));
-			assertEquals(MenuUpdater.md5Hex(changed), read(new File(paths.crcPath("menu_app"))));
-			assertFalse(new File(paths.menuDir("menu_app"), "../../outside.html").exists());
-			assertEquals("d41d8cd98f00b204e9800998ecf8427e", MenuUpdater.md5Hex(new byte[0]));
+		byte[] changed = zip("home.html", "changed", "../../outside.html", "x");
+		server.setMenuZips(changed, store);
+		update();
+		assertEquals("changed", read(home));
+		assertEquals(MenuUpdater.md5Hex(changed), read(new File(paths.crcPath("menu_app"))));
+		assertFalse(new File(paths.menuDir("menu_app"), "../../outside.html").exists());
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", MenuUpdater.md5Hex(new byte[0]));
 
-			// A download whose MD5 is not the announced one reports failure and leaves the kept files.
-			done = 0;
-			new FileDownloadHandler(new MenuUpdater(context, () -> done++), new String[] {"application/zip"}, "menu_app",
-					new RemoteResource(null, "http://127.0.0.1/menu_app.zip", MenuUpdater.md5Hex(app))).onSuccess(changed);
-			assertEquals(1, done);
-			assertEquals("changed", read(home));
-			assertEquals(MenuUpdater.md5Hex(changed), read(new File(paths.crcPath("menu_app"))));
-		} finally {
-			server.stop();
-		}
+		// A download whose MD5 is not the announced one reports failure and leaves the kept files.
+		done = 0;
+		new FileDownloadHandler(new MenuUpdater(context, () -> done++), new String[] {"application/zip"}, "menu_app",
+				new RemoteResource(null, "http://127.0.0.1/menu_app.zip", MenuUpdater.md5Hex(app))).onSuccess(changed);
+		assertEquals(1, done);
+		assertEquals("changed", read(home));
+		assertEquals(MenuUpdater.md5Hex(changed), read(new File(paths.crcPath("menu_app"))));
 	}
 
 	@Test
 	public void failedUnzipWriteOrConfigReportsFailureAndKeepsNoCrc() throws Exception {
-		VendorServer server = new VendorServer();
-		server.start(0);
-		try {
-			AppInfo.globalMenuUrl = server.getGlobalMenuUrl();
-			byte[] app = Files.readAllBytes(new File("src/main/res/raw/menu_app.zip").toPath());
-			byte[] store = Files.readAllBytes(new File("src/main/res/raw/menu_store.zip").toPath());
-			server.setMenuZips(app, store);
-			MenuUpdater paths = new MenuUpdater(context, null);
-			File crc = new File(paths.crcPath("menu_app"));
-			// Each failure is reported (update waits for it); a failed unzip leaves no .crc to call the menu current.
-			// A folder in the way of a page: neither the embedded nor the served zip unpacks.
-			File home = new File(paths.menuDir("menu_app"), "home.html");
-			home.mkdirs();
-			update();
-			assertFalse(crc.exists());
-			// A served zip cut short.
-			home.delete();
-			server.setMenuZips(Arrays.copyOf(app, 300), store);
-			update();
-			assertFalse(crc.exists());
-			// The zip can't be written, then a config lacking a key.
-			new File(paths.zipPath("menu_app")).mkdirs();
-			update();
-			done = 0;
-			new MenuConfigHandler(new MenuUpdater(context, () -> done++)).onSuccess(new JSONObject("{\"storeurl\":\"x\",\"storemd5\":\"y\"}"));
-			assertEquals(1, done);
-		} finally {
-			server.stop();
-		}
+		MenuUpdater paths = serve();
+		File crc = new File(paths.crcPath("menu_app"));
+		// Each failure is reported (update waits for it); a failed unzip leaves no .crc to call the menu current.
+		// A folder in the way of a page: neither the embedded nor the served zip unpacks.
+		File home = new File(paths.menuDir("menu_app"), "home.html");
+		home.mkdirs();
+		update();
+		assertFalse(crc.exists());
+		// A served zip cut short.
+		home.delete();
+		server.setMenuZips(Arrays.copyOf(app, 300), store);
+		update();
+		assertFalse(crc.exists());
+		// The zip can't be written, then a config lacking a key.
+		new File(paths.zipPath("menu_app")).mkdirs();
+		update();
+		done = 0;
+		new MenuConfigHandler(new MenuUpdater(context, () -> done++)).onSuccess(new JSONObject("{\"storeurl\":\"x\",\"storemd5\":\"y\"}"));
+		assertEquals(1, done);
 	}
 
 	@Test
