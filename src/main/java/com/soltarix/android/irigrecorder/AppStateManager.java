@@ -500,8 +500,10 @@ public final class AppStateManager {
 	 * or the selected day has none left
 	 */
 	public ArrayList getSelectedDayRecordings(){
-		// Returns the map's own list, so changes to it change the index.
-		return selectedDay != null && recordingsByDay.get(selectedDay) != null ? (ArrayList<Recording>) recordingsByDay.get(selectedDay) : new ArrayList<Recording>();
+		// Returns the map's own list, so changes to it change the index. No day key is null, so a
+		// null selectedDay finds no list.
+		ArrayList<Recording> dayRecordings = (ArrayList<Recording>) recordingsByDay.get(selectedDay);
+		return dayRecordings != null ? dayRecordings : new ArrayList<Recording>();
 	}
 	
 	/**

@@ -240,7 +240,6 @@ RecordingActionListener, WaveformListener2 {
 				
 				recordingsAdapter = null;
 				ArrayList<Recording> recordings = recordingStore.getSelectedDayRecordings();
-				if (recordings == null) recordings = new ArrayList<Recording>();
 						
 				recordingsAdapter = 
 						new RecordingsListAdapter(activity, recordings);

@@ -175,7 +175,6 @@ public final class AppStorage
         }
       }
       localZipInputStream.close();
-      paramInputStream.close();
       return true;
     }
     catch (FileNotFoundException localFileNotFoundException)
@@ -248,7 +247,6 @@ public final class AppStorage
         }
       }
       localZipInputStream.close();
-      localFileInputStream.close();
       return true;
     }
     catch (FileNotFoundException localFileNotFoundException)
