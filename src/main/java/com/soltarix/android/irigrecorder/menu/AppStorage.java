@@ -62,9 +62,9 @@ public final class AppStorage
    * Only "mounted" allows writing, and "mounted_ro" allows reading only. Any other state allows
    * neither.
    */
-  private AppStorage(Context paramContext)
+  private AppStorage(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     if ("mounted".equals(this.storageState))
     {
       this.mediaWritable = true;
@@ -80,37 +80,35 @@ public final class AppStorage
       this.mediaWritable = false;
       this.mediaReadable = false;
     }
-    SharedPreferences localSharedPreferences = getPreferences();
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    SharedPreferences preferences = getPreferences();
+    SharedPreferences.Editor editor = preferences.edit();
     // The default, true, is written back so the key exists after the first run.
-    boolean bool = localSharedPreferences.getBoolean(PREF_USE_EXTERNAL_MEMORY, true);
-    localEditor.putBoolean(PREF_USE_EXTERNAL_MEMORY, bool);
+    boolean useExternalMemory = preferences.getBoolean(PREF_USE_EXTERNAL_MEMORY, true);
+    editor.putBoolean(PREF_USE_EXTERNAL_MEMORY, useExternalMemory);
     // The recordings folder is worked out again every time the singleton is built. It lives in the
     // external cache only if the preference is on and the media is writable.
-    if ((bool) && (this.mediaWritable))
+    if ((useExternalMemory) && (this.mediaWritable))
     {
-      String str2 = PREF_RECORDINGS_FOLDER;
       this.context.getExternalCacheDir().mkdirs();
-      localEditor.putString(str2, this.context.getExternalCacheDir().getAbsolutePath() + "/irigrecorder/");
+      editor.putString(PREF_RECORDINGS_FOLDER, this.context.getExternalCacheDir().getAbsolutePath() + "/irigrecorder/");
     }
     else
     {
-      localEditor.putString(PREF_RECORDINGS_FOLDER, this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
+      editor.putString(PREF_RECORDINGS_FOLDER, this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
     }
-    localEditor.commit();
+    editor.commit();
   }
 
   /**
    * Only the context from the first call is kept. Later contexts are ignored.
    */
-  public static AppStorage getInstance(Context paramContext)
+  public static AppStorage getInstance(Context context)
   {
     synchronized (LOCK)
     {
       if (INSTANCE == null)
-        INSTANCE = new AppStorage(paramContext);
-      AppStorage localAppStorage = INSTANCE;
-      return localAppStorage;
+        INSTANCE = new AppStorage(context);
+      return INSTANCE;
     }
   }
 
@@ -118,80 +116,80 @@ public final class AppStorage
    * Canonical paths resolve ".." and links. The added separator stops "/data/app" from matching
    * "/data/apple". An entry that resolves to the folder itself counts as inside.
    */
-  private static boolean isInsideFolder(String paramString1, String paramString2) throws IOException
+  private static boolean isInsideFolder(String folder, String entryName) throws IOException
   {
-    String str1 = new File(paramString1).getCanonicalPath();
-    String str2 = new File(paramString1 + paramString2).getCanonicalPath();
-    return (str2.equals(str1)) || (str2.startsWith(str1.endsWith(File.separator) ? str1 : str1 + File.separator));
+    String folderPath = new File(folder).getCanonicalPath();
+    String entryPath = new File(folder + entryName).getCanonicalPath();
+    return (entryPath.equals(folderPath)) || (entryPath.startsWith(folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator));
   }
 
   /**
    * The target path must end in a separator, because entry names are appended to it directly.
    */
-  public static boolean unzip(InputStream paramInputStream, String paramString)
+  public static boolean unzip(InputStream inputStream, String folder)
   {
-    new File(paramString).mkdirs();
+    new File(folder).mkdirs();
     try
     {
-      ZipInputStream localZipInputStream = new ZipInputStream(new BufferedInputStream(paramInputStream));
+      ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(inputStream));
       while (true)
       {
-        ZipEntry localZipEntry = localZipInputStream.getNextEntry();
-        if (localZipEntry == null)
+        ZipEntry entry = zipInput.getNextEntry();
+        if (entry == null)
           break;
-        System.out.println("Unzipping: " + localZipEntry.getName());
-        String str2 = localZipEntry.getName();
+        System.out.println("Unzipping: " + entry.getName());
+        String entryName = entry.getName();
         // An entry that resolves outside the target is skipped without notice.
-        if (!isInsideFolder(paramString, str2))
+        if (!isInsideFolder(folder, entryName))
           continue;
         // Entry names that end in '/' are directories.
-        if (str2.charAt(-1 + str2.length()) == '/')
+        if (entryName.charAt(entryName.length() - 1) == '/')
         {
-          new File(paramString + str2).mkdirs();
+          new File(folder + entryName).mkdirs();
         }
         else
         {
           // Parents are created because an archive may list a file before its folder.
-          new File(paramString + str2).getParentFile().mkdirs();
-          byte[] arrayOfByte = new byte[2048];
-          new StringBuilder().append(paramString).append(localZipEntry.getName());
-          FileOutputStream localFileOutputStream = new FileOutputStream(paramString + localZipEntry.getName());
-          BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localFileOutputStream, arrayOfByte.length);
+          new File(folder + entryName).getParentFile().mkdirs();
+          byte[] buffer = new byte[2048];
+          new StringBuilder().append(folder).append(entry.getName());
+          FileOutputStream fileOutput = new FileOutputStream(folder + entry.getName());
+          BufferedOutputStream output = new BufferedOutputStream(fileOutput, buffer.length);
           try
           {
             while (true)
             {
-              int i = localZipInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-              if (i == -1)
+              int count = zipInput.read(buffer, 0, buffer.length);
+              if (count == -1)
                 break;
-              localBufferedOutputStream.write(arrayOfByte, 0, i);
+              output.write(buffer, 0, count);
             }
-            localBufferedOutputStream.flush();
+            output.flush();
           }
           finally
           {
-            localBufferedOutputStream.close();
+            output.close();
           }
         }
       }
-      localZipInputStream.close();
+      zipInput.close();
       return true;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        paramInputStream.close();
+        inputStream.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
@@ -201,70 +199,70 @@ public final class AppStorage
   /**
    * Follows the same rules as unzip, but reads the archive from a file path.
    */
-  public static boolean unzipFile(String paramString1, String paramString2)
+  public static boolean unzipFile(String zipPath, String folder)
   {
-    new File(paramString2).mkdirs();
-    FileInputStream localFileInputStream = null;
+    new File(folder).mkdirs();
+    FileInputStream fileInput = null;
     try
     {
-      localFileInputStream = new FileInputStream(paramString1);
-      ZipInputStream localZipInputStream = new ZipInputStream(new BufferedInputStream(localFileInputStream));
+      fileInput = new FileInputStream(zipPath);
+      ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(fileInput));
       while (true)
       {
-        ZipEntry localZipEntry = localZipInputStream.getNextEntry();
-        if (localZipEntry == null)
+        ZipEntry entry = zipInput.getNextEntry();
+        if (entry == null)
           break;
-        System.out.println("Unzipping: " + localZipEntry.getName());
-        String str2 = localZipEntry.getName();
-        if (!isInsideFolder(paramString2, str2))
+        System.out.println("Unzipping: " + entry.getName());
+        String entryName = entry.getName();
+        if (!isInsideFolder(folder, entryName))
           continue;
-        if (str2.charAt(-1 + str2.length()) == '/')
+        if (entryName.charAt(entryName.length() - 1) == '/')
         {
-          new File(paramString2 + str2).mkdirs();
+          new File(folder + entryName).mkdirs();
         }
         else
         {
-          new File(paramString2 + str2).getParentFile().mkdirs();
-          byte[] arrayOfByte = new byte[2048];
-          new StringBuilder().append(paramString2).append(localZipEntry.getName());
-          FileOutputStream localFileOutputStream = new FileOutputStream(paramString2 + localZipEntry.getName());
-          BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(localFileOutputStream, arrayOfByte.length);
+          new File(folder + entryName).getParentFile().mkdirs();
+          byte[] buffer = new byte[2048];
+          new StringBuilder().append(folder).append(entry.getName());
+          FileOutputStream fileOutput = new FileOutputStream(folder + entry.getName());
+          BufferedOutputStream output = new BufferedOutputStream(fileOutput, buffer.length);
           try
           {
             while (true)
             {
-              int i = localZipInputStream.read(arrayOfByte, 0, arrayOfByte.length);
-              if (i == -1)
+              int count = zipInput.read(buffer, 0, buffer.length);
+              if (count == -1)
                 break;
-              localBufferedOutputStream.write(arrayOfByte, 0, i);
+              output.write(buffer, 0, count);
             }
-            localBufferedOutputStream.flush();
+            output.flush();
           }
           finally
           {
-            localBufferedOutputStream.close();
+            output.close();
           }
         }
       }
-      localZipInputStream.close();
+      zipInput.close();
       return true;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localFileInputStream != null)
-          localFileInputStream.close();
+        if (fileInput != null)
+          fileInput.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
@@ -274,73 +272,73 @@ public final class AppStorage
   /**
    * Returns null if the path is not a readable directory.
    */
-  public static File[] listFiles(String paramString)
+  public static File[] listFiles(String path)
   {
-    return new File(paramString).listFiles();
+    return new File(path).listFiles();
   }
 
   // Reads little-endian 32-bit float samples, at most 5,000,000 of them.
-  public static float[] readFloatSamples(String paramString)
+  public static float[] readFloatSamples(String path)
   {
     // Stays null if the file cannot be opened.
-    float[] arrayOfFloat1 = null;
-    FileInputStream localFileInputStream = null;
+    float[] samples = null;
+    FileInputStream fileInput = null;
     try
     {
-      localFileInputStream = new FileInputStream(paramString);
-      DataInputStream localDataInputStream = new DataInputStream(localFileInputStream);
+      fileInput = new FileInputStream(path);
+      DataInputStream dataInput = new DataInputStream(fileInput);
       // The size comes from available(). The count is capped at 5,000,000 floats, which is
       // 20,000,000 bytes.
-      int i = localDataInputStream.available() / 4;
-      if (i > 5000000)
-        i = 5000000;
-      arrayOfFloat1 = new float[i];
-      byte[] arrayOfByte = new byte[4000];
-      int j = 0;
-      boolean bool = false;
-      while ((!bool) && (j < i))
+      int sampleCount = dataInput.available() / 4;
+      if (sampleCount > 5000000)
+        sampleCount = 5000000;
+      samples = new float[sampleCount];
+      byte[] buffer = new byte[4000];
+      int filled = 0;
+      boolean endOfFile = false;
+      while ((!endOfFile) && (filled < sampleCount))
         try
         {
-          int k = i - j;
+          int chunk = sampleCount - filled;
           // The read size is capped at 1000 floats, which fills the 4000-byte buffer. A
           // 10,000-byte file gives 2,500 samples, read as 1000, 1000 and 500.
-          if (k > 1000)
-            k = 1000;
-          localDataInputStream.read(arrayOfByte, 0, k * 4);
-          FloatBuffer localFloatBuffer = ByteBuffer.wrap(arrayOfByte).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
-          for (int m = 0; m < k; m++)
-            arrayOfFloat1[(j++)] = localFloatBuffer.get(m);
+          if (chunk > 1000)
+            chunk = 1000;
+          dataInput.read(buffer, 0, chunk * 4);
+          FloatBuffer floats = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
+          for (int m = 0; m < chunk; m++)
+            samples[(filled++)] = floats.get(m);
         }
-        catch (EOFException localEOFException)
+        catch (EOFException e)
         {
-          bool = true;
+          endOfFile = true;
         }
-      localDataInputStream.close();
+      dataInput.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       try
       {
-        if (localFileInputStream != null)
-          localFileInputStream.close();
+        if (fileInput != null)
+          fileInput.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
-    return arrayOfFloat1;
+    return samples;
   }
 
   /**
    * Returns 0 when the file does not exist.
    */
-  public static long getFileLength(String paramString)
+  public static long getFileLength(String path)
   {
-    return new File(paramString).length();
+    return new File(path).length();
   }
 
   /**
@@ -349,25 +347,25 @@ public final class AppStorage
    */
   public static String getAvailableSpaceText()
   {
-    String str1 = null;
-    long l = getAvailableBytes();
-    if (l >= 1024L)
+    String unit = null;
+    long size = getAvailableBytes();
+    if (size >= 1024L)
     {
-      str1 = "KB";
-      l /= 1024L;
-      if (l >= 1024L)
+      unit = "KB";
+      size /= 1024L;
+      if (size >= 1024L)
       {
-        str1 = "MB";
-        l /= 1024L;
+        unit = "MB";
+        size /= 1024L;
       }
     }
-    StringBuilder localStringBuilder = new StringBuilder(Long.toString(l));
+    StringBuilder text = new StringBuilder(Long.toString(size));
     // Commas go in from the right every three digits, so 1234567 becomes "1,234,567".
-    for (int i = -3 + localStringBuilder.length(); i > 0; i -= 3)
-      localStringBuilder.insert(i, ',');
-    if (str1 != null)
-      localStringBuilder.append(str1);
-    return localStringBuilder.toString();
+    for (int i = text.length() - 3; i > 0; i -= 3)
+      text.insert(i, ',');
+    if (unit != null)
+      text.append(unit);
+    return text.toString();
   }
 
   /**
@@ -375,9 +373,9 @@ public final class AppStorage
    */
   public static long getAvailableBytes()
   {
-    StatFs localStatFs = new StatFs(Environment.getDataDirectory().getPath());
+    StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
     // The cast comes first so the multiplication is done in long and cannot overflow int.
-    return (long)localStatFs.getBlockSize() * localStatFs.getAvailableBlocks();
+    return (long)statFs.getBlockSize() * statFs.getAvailableBlocks();
   }
 
   /**
@@ -385,23 +383,23 @@ public final class AppStorage
    */
   public final String getRecordingsIndexPath()
   {
-    File localFile = new File(this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
-    localFile.mkdirs();
-    return localFile.getAbsolutePath() + "/RecordingsIndex.xml";
+    File folder = new File(this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
+    folder.mkdirs();
+    return folder.getAbsolutePath() + "/RecordingsIndex.xml";
   }
 
   public final String getAppMenuZipPath()
   {
-    File localFile = new File(this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
-    localFile.mkdirs();
-    return localFile.getAbsolutePath() + "/AppMenu.zip";
+    File folder = new File(this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
+    folder.mkdirs();
+    return folder.getAbsolutePath() + "/AppMenu.zip";
   }
 
   public final String getAppDataFolder()
   {
-    File localFile = new File(this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
-    localFile.mkdirs();
-    return localFile.getAbsolutePath() + "/";
+    File folder = new File(this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/");
+    folder.mkdirs();
+    return folder.getAbsolutePath() + "/";
   }
 
   /**
@@ -409,11 +407,11 @@ public final class AppStorage
    */
   public final String getRecordingsFolder()
   {
-    SharedPreferences localSharedPreferences = getPreferences();
-    File localFile = new File(localSharedPreferences.getString(PREF_RECORDINGS_FOLDER, this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/"));
-    localFile.mkdirs();
-    new StringBuilder("Recordings folder: ").append(localFile.getAbsolutePath());
-    return localFile.getAbsolutePath() + "/";
+    SharedPreferences preferences = getPreferences();
+    File folder = new File(preferences.getString(PREF_RECORDINGS_FOLDER, this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/"));
+    folder.mkdirs();
+    new StringBuilder("Recordings folder: ").append(folder.getAbsolutePath());
+    return folder.getAbsolutePath() + "/";
   }
 
   /**
@@ -422,15 +420,15 @@ public final class AppStorage
    */
   public final String getExportFolder()
   {
-    SharedPreferences localSharedPreferences = getPreferences();
-    File localFile = Environment.getExternalStorageDirectory();
-    File localExportFolder = new File(localFile.getAbsolutePath() + "/iRigRecorder/");
-    localExportFolder.mkdirs();
-    String str = localExportFolder.getAbsolutePath();
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-    localEditor.putString(PREF_RECORDINGS_EXPORT_FOLDER, str);
-    localEditor.commit();
-    return str + "/";
+    SharedPreferences preferences = getPreferences();
+    File storageRoot = Environment.getExternalStorageDirectory();
+    File exportFolder = new File(storageRoot.getAbsolutePath() + "/iRigRecorder/");
+    exportFolder.mkdirs();
+    String path = exportFolder.getAbsolutePath();
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putString(PREF_RECORDINGS_EXPORT_FOLDER, path);
+    editor.commit();
+    return path + "/";
   }
 
   public final String getDefaultExportFolder()
@@ -440,7 +438,6 @@ public final class AppStorage
 
   public final SharedPreferences getPreferences()
   {
-    // Mode 0 is MODE_PRIVATE.
-    return this.context.getSharedPreferences("ik_settings", 0);
+    return this.context.getSharedPreferences("ik_settings", Context.MODE_PRIVATE);
   }
 }
