@@ -152,7 +152,6 @@ public final class AppStorage
           // Parents are created because an archive may list a file before its folder.
           new File(folder + entryName).getParentFile().mkdirs();
           byte[] buffer = new byte[2048];
-          new StringBuilder().append(folder).append(entry.getName());
           FileOutputStream fileOutput = new FileOutputStream(folder + entry.getName());
           BufferedOutputStream output = new BufferedOutputStream(fileOutput, buffer.length);
           try
@@ -224,7 +223,6 @@ public final class AppStorage
         {
           new File(folder + entryName).getParentFile().mkdirs();
           byte[] buffer = new byte[2048];
-          new StringBuilder().append(folder).append(entry.getName());
           FileOutputStream fileOutput = new FileOutputStream(folder + entry.getName());
           BufferedOutputStream output = new BufferedOutputStream(fileOutput, buffer.length);
           try
@@ -410,7 +408,6 @@ public final class AppStorage
     SharedPreferences preferences = getPreferences();
     File folder = new File(preferences.getString(PREF_RECORDINGS_FOLDER, this.context.getFilesDir().getAbsolutePath() + "/irigrecorder/"));
     folder.mkdirs();
-    new StringBuilder("Recordings folder: ").append(folder.getAbsolutePath());
     return folder.getAbsolutePath() + "/";
   }
 
