@@ -21,13 +21,13 @@ final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpRespons
 	@Override
 	public final void onSuccess(byte[] fileData) {
 
-		String appichs  = zipName+": download ok "+resource.getUrl();
+		String debugString = zipName+": download ok "+resource.getUrl();
 		
 		// The hash is checked before anything is written, so a mismatched download leaves the
 		// previous zip and .crc in place.
 		String fileMd5 = menu.md5Hex(fileData);
 		if (!fileMd5.equalsIgnoreCase(resource.getMd5())) {
-			appichs  = zipName+": md5 mismatch "+resource.getUrl();
+			debugString = zipName+": md5 mismatch "+resource.getUrl();
 			menu.notifyFailure();
 			return;
 		}
@@ -60,24 +60,24 @@ final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpRespons
             	throw new IOException("unzip failed");
             }
             
-            appichs  = zipName+": file unzipped "+menu.zipPath(zipName);
+            debugString = zipName+": file unzipped "+menu.zipPath(zipName);
             
             // Reached only when the zip write, the .crc write and the unzip all succeed.
             resource.markReady();
 
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
-        	appichs  = zipName+": error FileNotFoundException  unzipping "+menu.zipPath(zipName) + " " +e.getLocalizedMessage();
+        	debugString = zipName+": error FileNotFoundException  unzipping "+menu.zipPath(zipName) + " " +e.getLocalizedMessage();
         	menu.notifyFailure();
         
         } catch (IOException e) {
         	e.printStackTrace();
-        	appichs  = zipName+": errorIOException unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
+        	debugString = zipName+": errorIOException unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
         	menu.notifyFailure();
 
         } catch (Exception e) {
         	e.printStackTrace();
-        	appichs  = zipName+": error Exception unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
+        	debugString = zipName+": error Exception unzipping "+menu.zipPath(zipName) + " "+e.getLocalizedMessage();
         	menu.notifyFailure();
 
         }		
@@ -89,7 +89,7 @@ final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpRespons
 	 */
 	@Override
 	public final void onFailure(Throwable t) {
-		String appichs  = zipName+": download error:"+t.toString();
+		String debugString = zipName+": download error:"+t.toString();
 		menu.notifyFailure();
 	}
 

@@ -107,7 +107,7 @@ public final class MenuUpdater {
 		if (crc == null) {            
 			
 			// new installation
-			String appichs  = fileCode+": unzip embedded file";
+			String debugString = fileCode+": unzip embedded file";
 			InputStream stream = context.getResources().openRawResource(rawFileId);
 			// The .crc is copied only after this unzip succeeds, so an interrupted or failed unzip
 			// leaves no .crc and the next start unpacks again.
@@ -121,7 +121,7 @@ public final class MenuUpdater {
 				copyRawResource(rawCrcId, tmpCrc);
 	        crc = readFileText(tmpCrc);
 
-	        appichs  = fileCode+": moving crc embedded file";
+	        debugString = fileCode+": moving crc embedded file";
 		} 
 
 		// Null if the embedded zip could not be unpacked or its .crc could not be written or read back.
@@ -279,12 +279,12 @@ public final class MenuUpdater {
 		
 		boolean loadFile=false;
 
-		String appichs  = zipName +":"+localCrc+" - "+resource.getMd5();
+		String debugString = zipName +":"+localCrc+" - "+resource.getMd5();
 
 		if (localCrc != null) {
 			// Case is ignored, as the download check does. A .crc written by md5Hex holds lowercase hex.
 			if (localCrc.equalsIgnoreCase(resource.getMd5())) {
-				appichs = zipName+": crc match. no download";
+				debugString = zipName+": crc match. no download";
 				resource.markReady();
 			} else loadFile = true;
 		} else loadFile = true;
@@ -296,7 +296,7 @@ public final class MenuUpdater {
 	private void startDownload(RemoteResource resource,final String zipName) {
 	
 		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-		String appichs  = zipName+": Download start "+resource.getUrl();
+		String debugString = zipName+": Download start "+resource.getUrl();
        
 		// zipName and resource go with the handler so the result lands in this menu's own files
 		// and marks this resource.
