@@ -34,24 +34,24 @@ final class FileDownloadHandler extends com.loopj.android.http.BinaryHttpRespons
 		
         try {
 
-            FileOutputStream pngOutputZip = new FileOutputStream(menu.zipPath(zipName));
+            FileOutputStream zipOutput = new FileOutputStream(menu.zipPath(zipName));
         	
             try {
-                pngOutputZip.write(fileData);
-                pngOutputZip.flush();
+                zipOutput.write(fileData);
+                zipOutput.flush();
             } finally {
-                pngOutputZip.close();
+                zipOutput.close();
             }
             
             // Stores the hash of the bytes just written, for verifyAndDownload to compare on the
             // next check.
-            FileOutputStream pngOutputCrc = new FileOutputStream(menu.crcPath(zipName));
+            FileOutputStream crcOutput = new FileOutputStream(menu.crcPath(zipName));
             
             try {
-                pngOutputCrc.write(fileMd5.getBytes());
-                pngOutputCrc.flush();
+                crcOutput.write(fileMd5.getBytes());
+                crcOutput.flush();
             } finally {
-                pngOutputCrc.close();
+                crcOutput.close();
             }
             
             // A failed unzip leaves no .crc, so the next start unpacks and checks this menu again.
