@@ -7,11 +7,11 @@ public final class ColorUtils
   /**
    * Scales the HSV value by the factor, so 0.8 gives 80% brightness. The result is fully opaque.
    */
-  public static int darkenColor(int paramInt, float paramFloat)
+  public static int darkenColor(int color, float factor)
   {
-    float[] arrayOfFloat = new float[3];
-    Color.colorToHSV(paramInt, arrayOfFloat);
-    arrayOfFloat[2] *= paramFloat;
-    return Color.HSVToColor(arrayOfFloat);
+    float[] hsv = new float[3];
+    Color.colorToHSV(color, hsv);
+    hsv[2] *= factor;
+    return Color.HSVToColor(hsv);
   }
 }

@@ -13,19 +13,19 @@ public final class DateUtils
   public static Date latestDate = new Date(Long.MAX_VALUE);
 
   // Returns the later of the two dates; a null date is ignored.
-  public static Date latestOf(Date paramDate1, Date paramDate2)
+  public static Date latestOf(Date first, Date second)
   {
     // With both null the result is null, and with one null it is the other date. When the dates
     // are equal the second one is returned.
-    if ((paramDate1 == null) && (paramDate2 == null))
-      paramDate2 = null;
-    else if (paramDate1 != null)
+    if ((first == null) && (second == null))
+      second = null;
+    else if (first != null)
     {
-      if (paramDate2 == null)
-        paramDate2 = paramDate1;
-      else if (paramDate1.after(paramDate2))
-        paramDate2 = paramDate1;
+      if (second == null)
+        second = first;
+      else if (first.after(second))
+        second = first;
     }
-    return paramDate2;
+    return second;
   }
 }

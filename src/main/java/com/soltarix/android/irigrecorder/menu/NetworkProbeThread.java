@@ -12,29 +12,29 @@ final class NetworkProbeThread extends Thread
 {
   final TimeoutThread timeoutThread;
 
-  NetworkProbeThread(TimeoutThread paramTimeoutThread)
+  NetworkProbeThread(TimeoutThread timeoutThread)
   {
-    this.timeoutThread = paramTimeoutThread;
+    this.timeoutThread = timeoutThread;
   }
 
   @Override
   public final void run()
   {
-    HttpGet localHttpGet = new HttpGet(AppInfo.probeUrl);
-    DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+    HttpGet request = new HttpGet(AppInfo.probeUrl);
+    DefaultHttpClient client = new DefaultHttpClient();
     try
     {
       // Any response counts, whatever its HTTP status. An exception leaves finished false.
-      localDefaultHttpClient.execute(localHttpGet);
+      client.execute(request);
       this.timeoutThread.finished = true;
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     finally
     {
-      localDefaultHttpClient.getConnectionManager().shutdown();
+      client.getConnectionManager().shutdown();
     }
   }
 }

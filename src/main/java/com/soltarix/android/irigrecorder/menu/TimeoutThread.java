@@ -11,30 +11,29 @@ final class TimeoutThread extends Thread
   final int timeoutMs = 2000;
   volatile boolean finished = false;
 
-  TimeoutThread(Handler paramHandler)
+  TimeoutThread(Handler handler)
   {
-    this.handler = paramHandler;
+    this.handler = handler;
   }
 
   // Waits for the network probe; sends 1 if it finished in time, 0 otherwise.
   @Override
   public final void run()
   {
-    NetworkProbeThread localNetworkProbeThread = new NetworkProbeThread(this);
-    localNetworkProbeThread.start();
-    int i = 0;
+    new NetworkProbeThread(this).start();
+    int waitedMs = 0;
     try
     {
       // Allows at most 20 checks of 100 ms each, 2000 ms in all. The probe thread keeps running
       // after a timeout.
-      while ((!this.finished) && (i < this.timeoutMs))
+      while ((!this.finished) && (waitedMs < this.timeoutMs))
       {
         sleep(100L);
         if (!this.finished)
-          i += 100;
+          waitedMs += 100;
       }
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
       // An interrupt still reports the current state. Other throwables report it too and are then
       // rethrown.
@@ -46,13 +45,13 @@ final class TimeoutThread extends Thread
       this.handler.sendEmptyMessage(1);
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       if (!this.finished)
         this.handler.sendEmptyMessage(0);
       else
         this.handler.sendEmptyMessage(1);
-      throw localThrowable;
+      throw t;
     }
     if (!this.finished)
     {

@@ -7,9 +7,8 @@ public final class TimeoutUtils
   /**
    * Returns at once. The handler later gets 1 if the probe finished in time, otherwise 0.
    */
-  public static void startTimeout(Handler paramHandler)
+  public static void startTimeout(Handler handler)
   {
-    TimeoutThread localTimeoutThread = new TimeoutThread(paramHandler);
-    localTimeoutThread.start();
+    new TimeoutThread(handler).start();
   }
 }
