@@ -17,10 +17,10 @@ final class RemoteResource {
 		this.ready = false;
 	}
 
-	public RemoteResource(MenuUpdater m, String u, String md5) {
+	public RemoteResource(MenuUpdater menuUpdater, String url, String md5) {
 		super();
-		menu = m;
-		this.url = u;
+		menu = menuUpdater;
+		this.url = url;
 		this.md5 = md5;
 		this.ready = false;
 	}
