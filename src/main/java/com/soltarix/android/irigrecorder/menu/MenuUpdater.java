@@ -94,7 +94,7 @@ public final class MenuUpdater {
 
 		// target file name
 		String dirPath = menuDir(fileCode);
-		String tmpCrc = crcPath(fileCode);
+		String crcFile = crcPath(fileCode);
 		
 		File checkDir = new File(dirPath);
 		if (!checkDir.exists())
@@ -102,7 +102,7 @@ public final class MenuUpdater {
 		
 		// Only a missing or unreadable .crc triggers unpacking. Any existing .crc leaves the
 		// directory as it is.
-		crc = readFileText(tmpCrc);
+		crc = readFileText(crcFile);
 		
 		if (crc == null) {            
 			
@@ -118,8 +118,8 @@ public final class MenuUpdater {
 			// and return its content
 			
 			if (unzipped)
-				copyRawResource(rawCrcId, tmpCrc);
-	        crc = readFileText(tmpCrc);
+				copyRawResource(rawCrcId, crcFile);
+	        crc = readFileText(crcFile);
 
 	        debugString = fileCode+": moving crc embedded file";
 		} 
