@@ -21,14 +21,14 @@ import android.widget.ViewFlipper;
 import com.soltarix.android.irigrecorder.menu.AppStorage;
 import com.soltarix.android.irigrecorder.view.AudioMeterView;
 import com.soltarix.android.irigrecorder.view.FXView;
-import com.soltarix.android.irigrecorder.view.WaveformListener;
+import com.soltarix.android.irigrecorder.view.FXViewListener;
 import com.soltarix.android.irigrecorder.view.WaveformListener2;
 import com.soltarix.android.irigrecorder.view.WaveformView;
 
 import java.io.File;
 
 public class AudioEditFragment extends Fragment implements
-		WaveformListener,
+		FXViewListener,
 		WaveformListener2 {
 	
 	String logTag = getClass().getName();

@@ -40,9 +40,9 @@ public class FXView extends LinearLayout {
 	private String valueText = "";
 	private String unitText = "";
 
-	WaveformListener listener = null; 
+	FXViewListener listener = null; 
 	
-	public void setOnFXViewEventListener(WaveformListener listener) {
+	public void setOnFXViewEventListener(FXViewListener listener) {
 		this.listener = listener;
 	}
 

@@ -8,7 +8,7 @@ import com.soltarix.android.irigrecorder.EffectSetting;
  * Notified by FXView when the user previews or applies an effect or changes one of its
  * parameters.
  */
-public interface WaveformListener {
+public interface FXViewListener {
 
 	void onFXPreviewEffect(EffectSetting fxEffect, View v, boolean checked);
 
