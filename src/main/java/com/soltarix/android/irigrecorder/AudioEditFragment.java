@@ -22,14 +22,14 @@ import com.soltarix.android.irigrecorder.menu.AppStorage;
 import com.soltarix.android.irigrecorder.view.AudioMeterView;
 import com.soltarix.android.irigrecorder.view.FXView;
 import com.soltarix.android.irigrecorder.view.FXViewListener;
-import com.soltarix.android.irigrecorder.view.WaveformListener2;
+import com.soltarix.android.irigrecorder.view.WaveformListener;
 import com.soltarix.android.irigrecorder.view.WaveformView;
 
 import java.io.File;
 
 public class AudioEditFragment extends Fragment implements
 		FXViewListener,
-		WaveformListener2 {
+		WaveformListener {
 	
 	String logTag = getClass().getName();
 	IRRActivity activity;

@@ -22,7 +22,7 @@ import com.soltarix.android.irigrecorder.adapters.RecordingsListAdapter;
 import com.soltarix.android.irigrecorder.menu.AppStorage;
 import com.soltarix.android.irigrecorder.view.ActionsBarView;
 import com.soltarix.android.irigrecorder.view.AudioMeterView;
-import com.soltarix.android.irigrecorder.view.WaveformListener2;
+import com.soltarix.android.irigrecorder.view.WaveformListener;
 import com.soltarix.android.irigrecorder.view.WaveformView;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Timer;
 
 public class RecordingsFragment extends Fragment implements DaySelectionListener,
-RecordingActionListener, WaveformListener2 {
+RecordingActionListener, WaveformListener {
 	String tag = this.getClass().getName();
 	
 	private ListView daysList;

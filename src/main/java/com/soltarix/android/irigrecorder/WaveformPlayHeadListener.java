@@ -1,8 +1,8 @@
 package com.soltarix.android.irigrecorder;
 
-import com.soltarix.android.irigrecorder.view.WaveformListener2;
+import com.soltarix.android.irigrecorder.view.WaveformListener;
 
-final class WaveformPlayHeadListener implements WaveformListener2 {
+final class WaveformPlayHeadListener implements WaveformListener {
     final AudioEditFragment fragment;
 
     WaveformPlayHeadListener( final AudioEditFragment fragment ) {

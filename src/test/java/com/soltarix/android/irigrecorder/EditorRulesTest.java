@@ -17,7 +17,7 @@ import com.soltarix.android.irigrecorder.exceptions.Paid;
 import com.soltarix.android.irigrecorder.menu.BillingManager;
 import com.soltarix.android.irigrecorder.view.ActionsBarView;
 import com.soltarix.android.irigrecorder.view.FXView;
-import com.soltarix.android.irigrecorder.view.WaveformListener2;
+import com.soltarix.android.irigrecorder.view.WaveformListener;
 import com.soltarix.android.irigrecorder.view.WaveformView;
 
 import org.junit.After;
@@ -63,7 +63,7 @@ public class EditorRulesTest {
 		assertTrue(w.isSelectionFull());
 
 		// Zoomed 2x at the middle, the view shows frames 25..75; scrolling stops at either end.
-		w.setWaveformListener(new WaveformListener2() {
+		w.setWaveformListener(new WaveformListener() {
 			public void waveformSetStartMarkerPosition(float x, int i) {}
 			public void waveformSetEndMarkerPosition(float x, int i) {}
 			public void waveformSetPlayHead(float x, int i) { head = i; }

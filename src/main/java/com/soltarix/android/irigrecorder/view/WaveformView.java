@@ -140,7 +140,7 @@ public class WaveformView extends View {
 	 * Listener that gets notified when the user moves the play head or one of the markers on the
 	 * waveform display.
 	 */
-	private WaveformListener2 listener = null;
+	private WaveformListener listener = null;
 	private GestureDetector gestureDetector;
 	private ScaleGestureDetector scaleDetector;
 
@@ -1116,7 +1116,7 @@ public class WaveformView extends View {
 		Timer scrollTimer;
 		final Runnable updateRunnable = new UpdateRunnable(this);
 
-    public void setWaveformListener( WaveformListener2 listener ) {
+    public void setWaveformListener( WaveformListener listener ) {
 
         this.listener = listener;
 

@@ -4,7 +4,7 @@ package com.soltarix.android.irigrecorder.view;
  * Notified by WaveformView when the user moves a selection marker or taps a new play head
  * position. Positions come as the touch x in pixels and the matching waveform index.
  */
-public interface WaveformListener2 {
+public interface WaveformListener {
 
 	void waveformSetStartMarkerPosition(float pixelIndex, int timeIndex);
 
