@@ -41,7 +41,7 @@ public final class QuickStartGalleryAdapter extends BaseAdapter {
         TypedArray styledAttributes = this.context.obtainStyledAttributes(StyleableIds.QuickStartGallery);
         // Reads the first attribute of the styleable array, giving 0 when the theme does not set
         // it. The read must come before recycle returns the array.
-        styleResourceId = styledAttributes.getResourceId(0, 0);
+        styleResourceId = styledAttributes.getResourceId(StyleableIds.QuickStartGallery_android_galleryItemBackground, 0);
         styledAttributes.recycle();
 	}
 

@@ -44,13 +44,13 @@ public class ActionsBarView extends RelativeLayout {
 	
 		// Attributes are read by index: 0 left drawable, 1 right drawable, 2 left intent, 3 right
 		// intent, 4 share enabled, 5 title.
-		Drawable defaultLeft = itemAttrs.getDrawable(0);
-		Drawable defaultRight = itemAttrs.getDrawable(1);
-		String leftIntent = itemAttrs.getString(2);		
-		String rightIntent = itemAttrs.getString(3);		
+		Drawable defaultLeft = itemAttrs.getDrawable(StyleableIds.ActionsBarView_left_button_drawable);
+		Drawable defaultRight = itemAttrs.getDrawable(StyleableIds.ActionsBarView_right_button_drawable);
+		String leftIntent = itemAttrs.getString(StyleableIds.ActionsBarView_left_button_onClick);		
+		String rightIntent = itemAttrs.getString(StyleableIds.ActionsBarView_right_button_onClick);		
 		// The share button stays hidden when the attribute is absent.
-		boolean shareButtonEnabled = itemAttrs.getBoolean(4,false);
-		String title = itemAttrs.getString(5);
+		boolean shareButtonEnabled = itemAttrs.getBoolean(StyleableIds.ActionsBarView_share_current_recording,false);
+		String title = itemAttrs.getString(StyleableIds.ActionsBarView_title);
 		itemAttrs.recycle();
 		
 		// Inflate it ONCE 

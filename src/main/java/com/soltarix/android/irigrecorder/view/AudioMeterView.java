@@ -61,7 +61,7 @@ public class AudioMeterView extends ImageView  {
 				StyleableIds.AudioMeterView, 0, 0);
 		
 		// step is given in dp and converted to pixels
-		step = (int) (itemAttrs.getInteger(0,1) * (getContext().getResources().getDisplayMetrics().densityDpi/160f));
+		step = (int) (itemAttrs.getInteger(StyleableIds.AudioMeterView_step_thickness,1) * (getContext().getResources().getDisplayMetrics().densityDpi/160f));
 		itemAttrs.recycle();
 
 		// Starts full: peak 1 gives level 100.
