@@ -42,12 +42,10 @@ public class ActionsBarView extends RelativeLayout {
 		TypedArray itemAttrs = ctx.obtainStyledAttributes(attrs,
 				StyleableIds.ActionsBarView, 0, 0);
 	
-		// Attributes are read by index: 0 left drawable, 1 right drawable, 2 left intent, 3 right
-		// intent, 4 share enabled, 5 title.
 		Drawable defaultLeft = itemAttrs.getDrawable(StyleableIds.ActionsBarView_left_button_drawable);
 		Drawable defaultRight = itemAttrs.getDrawable(StyleableIds.ActionsBarView_right_button_drawable);
-		String leftIntent = itemAttrs.getString(StyleableIds.ActionsBarView_left_button_onClick);		
-		String rightIntent = itemAttrs.getString(StyleableIds.ActionsBarView_right_button_onClick);		
+		String leftOnClick = itemAttrs.getString(StyleableIds.ActionsBarView_left_button_onClick);		
+		String rightOnClick = itemAttrs.getString(StyleableIds.ActionsBarView_right_button_onClick);		
 		// The share button stays hidden when the attribute is absent.
 		boolean shareButtonEnabled = itemAttrs.getBoolean(StyleableIds.ActionsBarView_share_current_recording,false);
 		String title = itemAttrs.getString(StyleableIds.ActionsBarView_title);
@@ -89,21 +87,21 @@ public class ActionsBarView extends RelativeLayout {
 		
 		titleView.setText(title);
 		
-		if (leftIntent != null) 
+		if (leftOnClick != null) 
 		{
-			// A restricted context with an intent configured throws IllegalStateException, which
+			// A restricted context with an onClick configured throws IllegalStateException, which
 			// aborts building the view.
 			if (!ctx.isRestricted()) 
 			{
-			    // The value must be "package.class" with exactly one dot (escaped because split
+			    // The value must be "target.method" with exactly one dot (escaped because split
 			    // takes a regex). Any other form leaves the button without a click listener.
-			    String[] parts = leftIntent.split("\\.");
+			    String[] parts = leftOnClick.split("\\.");
 			    if (parts.length == 2) 
 			    {
-	                String intentPackage = parts[0];
-	                String intentClass = parts[1];
+	                String target = parts[0];
+	                String method = parts[1];
 	                
-			    	leftToggle.setOnClickListener(new LeftButtonListener( this, intentPackage, intentClass, leftToggle));
+			    	leftToggle.setOnClickListener(new LeftButtonListener( this, target, method, leftToggle));
 			    }
 			}
 			else 
@@ -113,17 +111,17 @@ public class ActionsBarView extends RelativeLayout {
 		}
 		
 		
-		if (rightIntent != null) 
+		if (rightOnClick != null) 
 		{
 			if (!ctx.isRestricted()) 
 			{
-			    String[] parts = rightIntent.split("\\.");
+			    String[] parts = rightOnClick.split("\\.");
 			    if (parts.length == 2) 
 			    {
-	                String intentPackage = parts[0];
-	                String intentClass = parts[1];
+	                String target = parts[0];
+	                String method = parts[1];
 	                
-				    rightToggle.setOnClickListener(new RightButtonListener( this, rightToggle, intentPackage, intentClass));
+				    rightToggle.setOnClickListener(new RightButtonListener( this, rightToggle, target, method));
 			    }
 			}
 			else 
