@@ -972,8 +972,8 @@ public class WaveformView extends View {
 		boolean MOVE = event.getActionMasked() == MotionEvent.ACTION_MOVE;
 		boolean UP = (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP );
 
-		float x2 = 0;
-		float x1 = 0;
+		float pointerX = 0;
+		float grabOffset = 0;
 
 		if( showMarkers && mode == 3 ) {
 
@@ -982,17 +982,17 @@ public class WaveformView extends View {
 				showScrollbar = true;
 				// findPointerInRect returns a pointer index, which is turned into a stable pointer
 				// id below for tracking across events.
-				int pointerId = findPointerInRect(event, startMarkerRect);
-				if (pointerId >= 0) {
-					this.startPointerIndex = pointerId;
+				int pointerIndex = findPointerInRect(event, startMarkerRect);
+				if (pointerIndex >= 0) {
+					this.startPointerIndex = pointerIndex;
 					// The grab offset is taken from the start marker's left edge, so the marker
 					// does not jump to the finger.
 					this.startMarkerOffset = event.getX(this.startPointerIndex) - startMarkerRect.left;
 				}
 
-				pointerId = findPointerInRect(event, endMarkerRect);
-				if (pointerId >= 0) {
-					this.endPointerIndex = pointerId;
+				pointerIndex = findPointerInRect(event, endMarkerRect);
+				if (pointerIndex >= 0) {
+					this.endPointerIndex = pointerIndex;
 					// The end offset is measured from the right edge, which is why the move
 					// handler adds it instead of subtracting it.
 					this.endMarkerOffset = this.endMarkerRect.right - event.getX(this.endPointerIndex);
@@ -1023,13 +1023,13 @@ public class WaveformView extends View {
 						// startMarkerX is -1 after release, so a pointer that is no longer
 						// dragging moves nothing.
 						if (this.startMarkerX != -1) {
-							x1 = this.startMarkerOffset;
-							x2 = event.getX(pi);
+							grabOffset = this.startMarkerOffset;
+							pointerX = event.getX(pi);
 							// Finger x minus the grab offset is converted to a sample with the
 							// current pixel mapping.
-							clampSelectionStart((int) (viewStart + ((x2 - x1) * samplesPerPixel)));
+							clampSelectionStart((int) (viewStart + ((pointerX - grabOffset) * samplesPerPixel)));
 							if (this.listener != null)
-								this.listener.waveformSetStartMarkerPosition(x2, this.getSelectionStart());
+								this.listener.waveformSetStartMarkerPosition(pointerX, this.getSelectionStart());
 							this.invalidateSelection();
 						}
 						this.startMarkerX = event.getX(pi);
@@ -1040,12 +1040,12 @@ public class WaveformView extends View {
 					// Sanity check, need to make sure the pointer is still active
 					if (pi != -1) {
 						if (this.endMarkerX != -1) {
-							x1 = this.endMarkerOffset;
-							x2 = event.getX(pi);
+							grabOffset = this.endMarkerOffset;
+							pointerX = event.getX(pi);
 							// Finger x plus the offset to the right edge gives the end sample.
-							clampSelectionEnd((int) (viewStart + ((x1 + x2) * samplesPerPixel)));
+							clampSelectionEnd((int) (viewStart + ((grabOffset + pointerX) * samplesPerPixel)));
 							if (this.listener != null)
-								this.listener.waveformSetEndMarkerPosition(x2, this.getSelectionEnd());
+								this.listener.waveformSetEndMarkerPosition(pointerX, this.getSelectionEnd());
 							this.invalidateSelection();
 						}
 						this.endMarkerX = event.getX(pi);
