@@ -666,16 +666,12 @@ public class WaveformView extends View {
 
 			if (showMarkers) {
 
-				Paint overlayPaint = this.overlayPaint;
-
 				int sx = (int)((selectionStart-viewStart)/samplesPerPixel);
 				int ex = (int)((selectionEnd-viewStart)/samplesPerPixel);
 
 				// Draw area outside of selection
 				canvas.drawRect(0, 0, sx, canvas.getHeight(), overlayPaint);
 				canvas.drawRect(ex, 0, canvas.getWidth(), canvas.getHeight(), overlayPaint);
-
-				Paint sbPaint = this.markerPaint;
 
 				// Need to figure out whether to draw bitmap or fall back onto simple marker lines.
 				Bitmap currentStartMarker = (startMarkerDragged) ? startMarkerOn : startMarkerOff;
@@ -717,8 +713,8 @@ public class WaveformView extends View {
 					if( useImages )
 						canvas.drawBitmap(currentStartMarker, startX1, startY1, null);
 					else
-						canvas.drawLine( startX1, startY1, startX1, startY2, sbPaint );
-					canvas.drawRect(startX1,0,startX1+2,startY1,sbPaint);
+						canvas.drawLine( startX1, startY1, startX1, startY2, markerPaint );
+					canvas.drawRect(startX1,0,startX1+2,startY1,markerPaint);
 				} else
 					startMarkerRect = null;
 
@@ -728,8 +724,8 @@ public class WaveformView extends View {
 					if( useImages )
 						canvas.drawBitmap(currentEndMarker, endX1, endY1, null);
 					else
-						canvas.drawLine( endX1, endY1, endX1, endY2, sbPaint );
-					canvas.drawRect(endX2-2,endY2,endX2,canvas.getHeight(),sbPaint);
+						canvas.drawLine( endX1, endY1, endX1, endY2, markerPaint );
+					canvas.drawRect(endX2-2,endY2,endX2,canvas.getHeight(),markerPaint);
 				} else
 					endMarkerRect = null;
 
@@ -737,15 +733,12 @@ public class WaveformView extends View {
 
 			if (showPlayHead) {
 
-				Paint phPaint = this.playHeadPaint;
 				int phX = (int)((playHeadPosition - viewStart)/samplesPerPixel);
 
 				// The play head is drawn only for x in (0, width], so a play head exactly at
 				// viewStart is not shown.
 				if (phX > 0 && phX <= width) {
-					float x1 = phX;
-					float x2 = phX + 3;
-					canvas.drawRect(x1, 0f, x2, (float) canvas.getHeight(), phPaint);
+					canvas.drawRect(phX, 0f, phX + 3, canvas.getHeight(), playHeadPaint);
 				}
 			}
 
