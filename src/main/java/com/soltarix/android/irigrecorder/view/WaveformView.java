@@ -678,9 +678,9 @@ public class WaveformView extends View {
 				Bitmap currentEndMarker = (endMarkerDragged) ? endMarkerOn : endMarkerOff;
 
 				int startX1 = (int)((selectionStart - viewStart)/samplesPerPixel);
-				int startX2 = (int)(startX1+currentStartMarker.getWidth());
+				int startX2 = startX1+currentStartMarker.getWidth();
 				int endX2 = (int)((selectionEnd - viewStart)/samplesPerPixel);
-				int endX1 = (int)(endX2-currentEndMarker.getWidth());
+				int endX1 = endX2-currentEndMarker.getWidth();
 				int startY1 = canvas.getHeight()-currentStartMarker.getHeight();
 				int startY2 = startY1+currentStartMarker.getHeight();
 				int endY1 = 0;
@@ -851,7 +851,7 @@ public class WaveformView extends View {
 		// spp 441, viewStart 0, x = 500 and zoom 2: samplePos 220500, new delta 220500, view
 		// 110250..330750.
 		float samplePos = samplesPerPixel*x+viewStart;
-		float percent = (float)x/width;
+		float percent = x/width;
 		float newViewDelta = audioData.getFrameCount()/newZoom;
 		viewStart = (int)(samplePos - (percent * newViewDelta));
 		if( viewStart < 0 )
