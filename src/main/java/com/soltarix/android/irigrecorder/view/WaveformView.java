@@ -266,20 +266,20 @@ public class WaveformView extends View {
 		// Draw the input waveform
 		if( samplesDirty ) {
 
-			int msm = canvas.getWidth();
+			int columns = canvas.getWidth();
 
 			// The pixel mapping is recomputed on every sample rebuild, e.g. 441000 frames on a
 			// 1000 px canvas gives 441 samples per pixel. Markers, the play head and touch
 			// handling all reuse this value.
-			samplesPerPixel = (float)((double)(viewEnd-viewStart)/(double)msm);
+			samplesPerPixel = (float)((double)(viewEnd-viewStart)/(double)columns);
 
-			short[] mp = new short[msm];
+			short[] columnPeaks = new short[columns];
 
 				float sppf = samplesPerPixel;
 
 				// Reduce the samples to one peak value per pixel column of the viewport.
 				if( rectifySamples ) {
-					for( int x=0 ; x<msm; x++) {
+					for( int x=0 ; x<columns; x++) {
 						// Column x covers samples [viewStart + x*spp, viewStart + (x+1)*spp - 1].
 						// With spp 441 and viewStart 0, column 2 covers 882..1322.
 						int firstSample = (int)(viewStart + ( x * sppf ));
@@ -305,12 +305,12 @@ public class WaveformView extends View {
 
 						// The peak is scaled to half the canvas height: with centerY 100, a gain
 						// of 0.5 reaches 50 px and a gain of 1.0 reaches the top edge.
-						mp[x] = (short)(centerY * val);
+						columnPeaks[x] = (short)(centerY * val);
 					}
 				}
 
 				else {
-					for( int x=0 ; x<msm; x++) {
+					for( int x=0 ; x<columns; x++) {
 						int firstSample = (int)(viewStart + ( x * sppf ));
 						int lastSample = (int)(viewStart + (( x+1 ) * sppf - 1 ));
 						float val = 0;
@@ -326,12 +326,12 @@ public class WaveformView extends View {
 								}
 							}
 						}
-						mp[x] = (short)(val * centerY);
+						columnPeaks[x] = (short)(val * centerY);
 					}
 				}
 
 			// Set the waveform display array to the newly computed set
-			peakSamples = mp;
+			peakSamples = columnPeaks;
 
 			samplesDirty = false;
 		}
