@@ -251,12 +251,12 @@ public class FXView extends LinearLayout {
 			case OPTIMIZE_VOLUME_ForMusic:
 
 				// Only values above 0.5 select the on option. Exactly 0.5 counts as off.
-				boolean option1 = effect.parameters.get(parm) > 0.5;
+				boolean onRadioChecked = effect.parameters.get(parm) > 0.5;
 
 				offRadio.setText(context.getString(R.string.label_OPTIMIZE_VOLUME_ForMusic_off));
 				onRadio.setText(context.getString(R.string.label_OPTIMIZE_VOLUME_ForMusic_on));
 				
-				if (option1)  {
+				if (onRadioChecked)  {
 					offRadio.setChecked(false);
 					onRadio.setChecked(true);
 				} else {
@@ -274,12 +274,12 @@ public class FXView extends LinearLayout {
 				
 			case OPTIMIZE_TONE_ForMusic:
 
-			option1 = effect.parameters.get(parm) > 0.5;
+			onRadioChecked = effect.parameters.get(parm) > 0.5;
 
 			offRadio.setText(context.getString(R.string.label_OPTIMIZE_TONE_ForMusic_off));
 			onRadio.setText(context.getString(R.string.label_OPTIMIZE_TONE_ForMusic_on));
 			
-			if (option1)  {
+			if (onRadioChecked)  {
 				offRadio.setChecked(false);
 				onRadio.setChecked(true);
 			} else {
@@ -296,12 +296,12 @@ public class FXView extends LinearLayout {
 				break;			
 			case BRIGHTEN_VOICE_Female:
 
-				option1 = effect.parameters.get(parm) > 0.5;
+				onRadioChecked = effect.parameters.get(parm) > 0.5;
 				
 				offRadio.setText(context.getString(R.string.label_BRIGHTEN_VOICE_Female_off));
 				onRadio.setText(context.getString(R.string.label_BRIGHTEN_VOICE_Female_on));
 				
-				if (option1)  {
+				if (onRadioChecked)  {
 					offRadio.setChecked(false);
 					onRadio.setChecked(true);
 				} else {
@@ -319,12 +319,12 @@ public class FXView extends LinearLayout {
 				 
 			case SMOOTH_VOICE_Female:
 
-				option1 = effect.parameters.get(parm) > 0.5;
+				onRadioChecked = effect.parameters.get(parm) > 0.5;
 				
 				offRadio.setText(context.getString(R.string.label_SMOOTH_VOICE_Female_off));
 				onRadio.setText(context.getString(R.string.label_SMOOTH_VOICE_Female_on));
 				
-				if (option1)  {
+				if (onRadioChecked)  {
 					offRadio.setChecked(false);
 					onRadio.setChecked(true);
 				} else {
