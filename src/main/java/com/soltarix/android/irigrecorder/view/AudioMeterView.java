@@ -43,8 +43,8 @@ public class AudioMeterView extends ImageView  {
 			canvas.clipRect(0, 0, level*barWidth/100*step, viewHeight);
 		} else {
 			// vertical fill from the bottom up
-			int v = level*viewHeight/100*step;
-			canvas.clipRect(0, viewHeight - v, viewWidth, viewHeight);
+			int fillHeight = level*viewHeight/100*step;
+			canvas.clipRect(0, viewHeight - fillHeight, viewWidth, viewHeight);
 		}
 		super.onDraw(canvas);
 	}
