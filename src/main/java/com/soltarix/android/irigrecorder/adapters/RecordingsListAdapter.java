@@ -171,7 +171,7 @@ public final class RecordingsListAdapter extends ArrayAdapter {
 		// Rebound on every bind so recycled rows report their current position. The icon toggles
 		// selection, while the row and the action icon both call onActionButtonClicked, told apart
 		// by the last argument.
-		holder.iconView.setOnClickListener(new RecordingRowClickListener(this, position, recording));
+		holder.iconView.setOnClickListener(new RecordingIconClickListener(this, position, recording));
 		this.rowView.setOnClickListener(new RecordingRowActionListener(this, position, recording));
 		holder.actionIcon.setOnClickListener(new RecordingActionClickListener(this, position, recording));
 		

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.soltarix.android.irigrecorder.Recording;
 
-final class RecordingRowClickListener implements View.OnClickListener {
+final class RecordingIconClickListener implements View.OnClickListener {
 	
 	final int position;
 	final RecordingsListAdapter adapter;
 	final Recording recording;
 
-	RecordingRowClickListener(RecordingsListAdapter adapter, int position, Recording recording) {
+	RecordingIconClickListener(RecordingsListAdapter adapter, int position, Recording recording) {
 		this.adapter = adapter;
 		this.position = position;
 		this.recording = recording;
