@@ -97,9 +97,6 @@ public final class RecordingsListAdapter extends ArrayAdapter {
 		int index = this.recordings.indexOf(recording);
 		this.selectedPosition = index;
 
-		StringBuilder builder = new StringBuilder();
-		builder.append("Selecting recording n.").append(index);
-
 		this.notifyDataSetChanged();
 		
 		return index;
