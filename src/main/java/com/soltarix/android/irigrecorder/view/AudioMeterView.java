@@ -43,8 +43,8 @@ public class AudioMeterView extends ImageView  {
 			canvas.clipRect(0, 0, level*barWidth/100*step, viewHeight);
 		} else {
 			// vertical fill from the bottom up
-			int v = level*viewHeight/100*step;
-			canvas.clipRect(0, viewHeight - v, viewWidth, viewHeight);
+			int fillHeight = level*viewHeight/100*step;
+			canvas.clipRect(0, viewHeight - fillHeight, viewWidth, viewHeight);
 		}
 		super.onDraw(canvas);
 	}
@@ -61,7 +61,7 @@ public class AudioMeterView extends ImageView  {
 				StyleableIds.AudioMeterView, 0, 0);
 		
 		// step is given in dp and converted to pixels
-		step = (int) (itemAttrs.getInteger(0,1) * (getContext().getResources().getDisplayMetrics().densityDpi/160f));
+		step = (int) (itemAttrs.getInteger(StyleableIds.AudioMeterView_step_thickness,1) * (getContext().getResources().getDisplayMetrics().densityDpi/160f));
 		itemAttrs.recycle();
 
 		// Starts full: peak 1 gives level 100.

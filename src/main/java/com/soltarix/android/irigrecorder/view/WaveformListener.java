@@ -1,20 +1,14 @@
 package com.soltarix.android.irigrecorder.view;
 
-import android.view.View;
-
-import com.soltarix.android.irigrecorder.EffectSetting;
-
 /**
- * Notified by FXView when the user previews or applies an effect or changes one of its
- * parameters.
+ * Notified by WaveformView when the user moves a selection marker or taps a new play head
+ * position. Positions come as the touch x in pixels and the matching waveform index.
  */
 public interface WaveformListener {
 
-	void onFXPreviewEffect(EffectSetting fxEffect, View v, boolean checked);
+	void waveformSetStartMarkerPosition(float pixelIndex, int timeIndex);
 
-	void onFXApplyEffect(EffectSetting fxEffect, View v, boolean checked);
+	void waveformSetEndMarkerPosition(float pixelIndex, int timeIndex);
 
-	void onFXBooleanParameter(EffectSetting fxEffect, View v, int btnId, boolean enabled);
-
-	void onFXFloatParameter(EffectSetting fxEffect, View v, float value);
+	void waveformSetPlayHead(float pixelIndex, int timeIndex);
 }

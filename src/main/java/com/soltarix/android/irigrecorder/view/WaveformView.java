@@ -140,7 +140,7 @@ public class WaveformView extends View {
 	 * Listener that gets notified when the user moves the play head or one of the markers on the
 	 * waveform display.
 	 */
-	private WaveformListener2 listener = null;
+	private WaveformListener listener = null;
 	private GestureDetector gestureDetector;
 	private ScaleGestureDetector scaleDetector;
 
@@ -266,20 +266,20 @@ public class WaveformView extends View {
 		// Draw the input waveform
 		if( samplesDirty ) {
 
-			int msm = canvas.getWidth();
+			int columns = canvas.getWidth();
 
 			// The pixel mapping is recomputed on every sample rebuild, e.g. 441000 frames on a
 			// 1000 px canvas gives 441 samples per pixel. Markers, the play head and touch
 			// handling all reuse this value.
-			samplesPerPixel = (float)((double)(viewEnd-viewStart)/(double)msm);
+			samplesPerPixel = (float)((double)(viewEnd-viewStart)/(double)columns);
 
-			short[] mp = new short[msm];
+			short[] columnPeaks = new short[columns];
 
 				float sppf = samplesPerPixel;
 
 				// Reduce the samples to one peak value per pixel column of the viewport.
 				if( rectifySamples ) {
-					for( int x=0 ; x<msm; x++) {
+					for( int x=0 ; x<columns; x++) {
 						// Column x covers samples [viewStart + x*spp, viewStart + (x+1)*spp - 1].
 						// With spp 441 and viewStart 0, column 2 covers 882..1322.
 						int firstSample = (int)(viewStart + ( x * sppf ));
@@ -305,12 +305,12 @@ public class WaveformView extends View {
 
 						// The peak is scaled to half the canvas height: with centerY 100, a gain
 						// of 0.5 reaches 50 px and a gain of 1.0 reaches the top edge.
-						mp[x] = (short)(centerY * val);
+						columnPeaks[x] = (short)(centerY * val);
 					}
 				}
 
 				else {
-					for( int x=0 ; x<msm; x++) {
+					for( int x=0 ; x<columns; x++) {
 						int firstSample = (int)(viewStart + ( x * sppf ));
 						int lastSample = (int)(viewStart + (( x+1 ) * sppf - 1 ));
 						float val = 0;
@@ -326,12 +326,12 @@ public class WaveformView extends View {
 								}
 							}
 						}
-						mp[x] = (short)(val * centerY);
+						columnPeaks[x] = (short)(val * centerY);
 					}
 				}
 
 			// Set the waveform display array to the newly computed set
-			peakSamples = mp;
+			peakSamples = columnPeaks;
 
 			samplesDirty = false;
 		}
@@ -666,8 +666,6 @@ public class WaveformView extends View {
 
 			if (showMarkers) {
 
-				Paint overlayPaint = this.overlayPaint;
-
 				int sx = (int)((selectionStart-viewStart)/samplesPerPixel);
 				int ex = (int)((selectionEnd-viewStart)/samplesPerPixel);
 
@@ -675,16 +673,14 @@ public class WaveformView extends View {
 				canvas.drawRect(0, 0, sx, canvas.getHeight(), overlayPaint);
 				canvas.drawRect(ex, 0, canvas.getWidth(), canvas.getHeight(), overlayPaint);
 
-				Paint sbPaint = this.markerPaint;
-
 				// Need to figure out whether to draw bitmap or fall back onto simple marker lines.
 				Bitmap currentStartMarker = (startMarkerDragged) ? startMarkerOn : startMarkerOff;
 				Bitmap currentEndMarker = (endMarkerDragged) ? endMarkerOn : endMarkerOff;
 
 				int startX1 = (int)((selectionStart - viewStart)/samplesPerPixel);
-				int startX2 = (int)(startX1+currentStartMarker.getWidth());
+				int startX2 = startX1+currentStartMarker.getWidth();
 				int endX2 = (int)((selectionEnd - viewStart)/samplesPerPixel);
-				int endX1 = (int)(endX2-currentEndMarker.getWidth());
+				int endX1 = endX2-currentEndMarker.getWidth();
 				int startY1 = canvas.getHeight()-currentStartMarker.getHeight();
 				int startY2 = startY1+currentStartMarker.getHeight();
 				int endY1 = 0;
@@ -717,8 +713,8 @@ public class WaveformView extends View {
 					if( useImages )
 						canvas.drawBitmap(currentStartMarker, startX1, startY1, null);
 					else
-						canvas.drawLine( startX1, startY1, startX1, startY2, sbPaint );
-					canvas.drawRect(startX1,0,startX1+2,startY1,sbPaint);
+						canvas.drawLine( startX1, startY1, startX1, startY2, markerPaint );
+					canvas.drawRect(startX1,0,startX1+2,startY1,markerPaint);
 				} else
 					startMarkerRect = null;
 
@@ -728,8 +724,8 @@ public class WaveformView extends View {
 					if( useImages )
 						canvas.drawBitmap(currentEndMarker, endX1, endY1, null);
 					else
-						canvas.drawLine( endX1, endY1, endX1, endY2, sbPaint );
-					canvas.drawRect(endX2-2,endY2,endX2,canvas.getHeight(),sbPaint);
+						canvas.drawLine( endX1, endY1, endX1, endY2, markerPaint );
+					canvas.drawRect(endX2-2,endY2,endX2,canvas.getHeight(),markerPaint);
 				} else
 					endMarkerRect = null;
 
@@ -737,15 +733,12 @@ public class WaveformView extends View {
 
 			if (showPlayHead) {
 
-				Paint phPaint = this.playHeadPaint;
 				int phX = (int)((playHeadPosition - viewStart)/samplesPerPixel);
 
 				// The play head is drawn only for x in (0, width], so a play head exactly at
 				// viewStart is not shown.
 				if (phX > 0 && phX <= width) {
-					float x1 = phX;
-					float x2 = phX + 3;
-					canvas.drawRect(x1, 0f, x2, (float) canvas.getHeight(), phPaint);
+					canvas.drawRect(phX, 0f, phX + 3, canvas.getHeight(), playHeadPaint);
 				}
 			}
 
@@ -858,7 +851,7 @@ public class WaveformView extends View {
 		// spp 441, viewStart 0, x = 500 and zoom 2: samplePos 220500, new delta 220500, view
 		// 110250..330750.
 		float samplePos = samplesPerPixel*x+viewStart;
-		float percent = (float)x/width;
+		float percent = x/width;
 		float newViewDelta = audioData.getFrameCount()/newZoom;
 		viewStart = (int)(samplePos - (percent * newViewDelta));
 		if( viewStart < 0 )
@@ -972,8 +965,8 @@ public class WaveformView extends View {
 		boolean MOVE = event.getActionMasked() == MotionEvent.ACTION_MOVE;
 		boolean UP = (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP );
 
-		float x2 = 0;
-		float x1 = 0;
+		float pointerX = 0;
+		float grabOffset = 0;
 
 		if( showMarkers && mode == 3 ) {
 
@@ -982,17 +975,17 @@ public class WaveformView extends View {
 				showScrollbar = true;
 				// findPointerInRect returns a pointer index, which is turned into a stable pointer
 				// id below for tracking across events.
-				int pointerId = findPointerInRect(event, startMarkerRect);
-				if (pointerId >= 0) {
-					this.startPointerIndex = pointerId;
+				int pointerIndex = findPointerInRect(event, startMarkerRect);
+				if (pointerIndex >= 0) {
+					this.startPointerIndex = pointerIndex;
 					// The grab offset is taken from the start marker's left edge, so the marker
 					// does not jump to the finger.
 					this.startMarkerOffset = event.getX(this.startPointerIndex) - startMarkerRect.left;
 				}
 
-				pointerId = findPointerInRect(event, endMarkerRect);
-				if (pointerId >= 0) {
-					this.endPointerIndex = pointerId;
+				pointerIndex = findPointerInRect(event, endMarkerRect);
+				if (pointerIndex >= 0) {
+					this.endPointerIndex = pointerIndex;
 					// The end offset is measured from the right edge, which is why the move
 					// handler adds it instead of subtracting it.
 					this.endMarkerOffset = this.endMarkerRect.right - event.getX(this.endPointerIndex);
@@ -1023,13 +1016,13 @@ public class WaveformView extends View {
 						// startMarkerX is -1 after release, so a pointer that is no longer
 						// dragging moves nothing.
 						if (this.startMarkerX != -1) {
-							x1 = this.startMarkerOffset;
-							x2 = event.getX(pi);
+							grabOffset = this.startMarkerOffset;
+							pointerX = event.getX(pi);
 							// Finger x minus the grab offset is converted to a sample with the
 							// current pixel mapping.
-							clampSelectionStart((int) (viewStart + ((x2 - x1) * samplesPerPixel)));
+							clampSelectionStart((int) (viewStart + ((pointerX - grabOffset) * samplesPerPixel)));
 							if (this.listener != null)
-								this.listener.waveformSetStartMarkerPosition(x2, this.getSelectionStart());
+								this.listener.waveformSetStartMarkerPosition(pointerX, this.getSelectionStart());
 							this.invalidateSelection();
 						}
 						this.startMarkerX = event.getX(pi);
@@ -1040,12 +1033,12 @@ public class WaveformView extends View {
 					// Sanity check, need to make sure the pointer is still active
 					if (pi != -1) {
 						if (this.endMarkerX != -1) {
-							x1 = this.endMarkerOffset;
-							x2 = event.getX(pi);
+							grabOffset = this.endMarkerOffset;
+							pointerX = event.getX(pi);
 							// Finger x plus the offset to the right edge gives the end sample.
-							clampSelectionEnd((int) (viewStart + ((x1 + x2) * samplesPerPixel)));
+							clampSelectionEnd((int) (viewStart + ((grabOffset + pointerX) * samplesPerPixel)));
 							if (this.listener != null)
-								this.listener.waveformSetEndMarkerPosition(x2, this.getSelectionEnd());
+								this.listener.waveformSetEndMarkerPosition(pointerX, this.getSelectionEnd());
 							this.invalidateSelection();
 						}
 						this.endMarkerX = event.getX(pi);
@@ -1116,7 +1109,7 @@ public class WaveformView extends View {
 		Timer scrollTimer;
 		final Runnable updateRunnable = new UpdateRunnable(this);
 
-    public void setWaveformListener( WaveformListener2 listener ) {
+    public void setWaveformListener( WaveformListener listener ) {
 
         this.listener = listener;
 
