@@ -106,8 +106,8 @@ public final class AppStateManager {
 	private Recording findRecordingByPath(String filePath, HashMap map){
 		// Linear scan over every day and every recording, so cost grows with the whole archive.
 		// Every stored recording must have a non-null file path.
-		for(String currDirectory: (Set<String>) map.keySet()){
-			for(Recording c: (ArrayList<Recording>) map.get(currDirectory)){
+		for(String dayKey: (Set<String>) map.keySet()){
+			for(Recording c: (ArrayList<Recording>) map.get(dayKey)){
 				File checkFile = new File(filePath);
 				String cname = checkFile.getAbsolutePath();
 				try {
@@ -123,7 +123,7 @@ public final class AppStateManager {
 			}
 		}
 		// null when no recording on any day has an equal path string.
-		return (Recording) null;
+		return null;
 	}
 	
 	/**
@@ -260,12 +260,12 @@ public final class AppStateManager {
 	public boolean renameRecording(Recording c, String newName){
 		// The recording is looked up only under its own getDate key, matched by Recording.equals.
 		// Only memory changes; saveToFile persists it.
-		String oDir = c.getDate();
-		ArrayList<Recording> ckList = (ArrayList<Recording>) recordingsByDay.get(oDir);
-		if(null!=ckList){
-			int cki = ckList.indexOf(c);
-			if(cki!=-1){
-				ckList.get(cki).setName(newName);
+		String dayKey = c.getDate();
+		ArrayList<Recording> dayRecordings = (ArrayList<Recording>) recordingsByDay.get(dayKey);
+		if(null!=dayRecordings){
+			int index = dayRecordings.indexOf(c);
+			if(index!=-1){
+				dayRecordings.get(index).setName(newName);
 				return true;
 			}
 		}
@@ -282,11 +282,11 @@ public final class AppStateManager {
 	 */
 	public boolean deleteRecording(Recording c, boolean showMessages){
 		boolean result = false;
-		String oDir = c.getDate();
-		ArrayList<Recording> ckList = (ArrayList<Recording>) recordingsByDay.get(oDir);
-		if(null!=ckList){
+		String dayKey = c.getDate();
+		ArrayList<Recording> dayRecordings = (ArrayList<Recording>) recordingsByDay.get(dayKey);
+		if(null!=dayRecordings){
 			// Files are touched only when the recording was actually in the day list.
-			if(ckList.remove(c)){
+			if(dayRecordings.remove(c)){
 				//Remove all associated files
 				String audioDataPath = c.getFilePath();
 				String iconDataPath = c.getNotes();
@@ -323,8 +323,8 @@ public final class AppStateManager {
 				}
 				result = true;
 				// Empty days are dropped, so every remaining key has at least one recording.
-				if(ckList.size()==0){
-					recordingsByDay.remove(oDir);
+				if(dayRecordings.size()==0){
+					recordingsByDay.remove(dayKey);
 				}
 			}
 		}
@@ -355,7 +355,7 @@ public final class AppStateManager {
 			// Drops the day key even if deleteRecording did not remove it.
 			recordingsByDay.remove(dayKey);
 			// Moves selection to the latest remaining day, or clears it when none remain.
-			selectLastDay2();
+			selectLastDay();
 			Toast.makeText(context, "Recordings removed", Toast.LENGTH_SHORT).show();
 			result = true;
 		}
@@ -368,18 +368,18 @@ public final class AppStateManager {
 	 * @param c the recording to add
 	 */
 	public void addRecording(Recording c){
-		String nameDirectory = c.getDate();
-		ArrayList<Recording> hArrayList = (ArrayList<Recording>) recordingsByDay.get(nameDirectory);
-		if(hArrayList==null){
-			hArrayList = new ArrayList<Recording>();
+		String dayKey = c.getDate();
+		ArrayList<Recording> dayRecordings = (ArrayList<Recording>) recordingsByDay.get(dayKey);
+		if(dayRecordings==null){
+			dayRecordings = new ArrayList<Recording>();
 		}
 		// There is no duplicate check; adding the same recording twice stores it twice. The list
 		// is re-sorted with Recording.comparator on every add.
-		hArrayList.add(c);
-		Collections.sort(hArrayList, Recording.comparator);
-		recordingsByDay.put(nameDirectory, hArrayList);
+		dayRecordings.add(c);
+		Collections.sort(dayRecordings, Recording.comparator);
+		recordingsByDay.put(dayKey, dayRecordings);
 		// Adding always selects the recording's day.
-		selectedDay = nameDirectory;
+		selectedDay = dayKey;
 		selectedDate = DateUtils.latestOf(selectedDate, c.getDateTime());
 	}
 	
@@ -392,15 +392,15 @@ public final class AppStateManager {
 	public void addRecordingToMap(Recording c, HashMap extRecordingsByDay){
 		// Same as addRecording but into the given map, yet it still changes this manager's
 		// selectedDay and selectedDate.
-		String nameDirectory = c.getDate();
-		ArrayList<Recording> hArrayList = (ArrayList<Recording>) extRecordingsByDay.get(nameDirectory);
-		if(hArrayList==null){
-			hArrayList = new ArrayList<Recording>();
+		String dayKey = c.getDate();
+		ArrayList<Recording> dayRecordings = (ArrayList<Recording>) extRecordingsByDay.get(dayKey);
+		if(dayRecordings==null){
+			dayRecordings = new ArrayList<Recording>();
 		}
-		hArrayList.add(c);
-		Collections.sort(hArrayList, Recording.comparator);
-		extRecordingsByDay.put(nameDirectory, hArrayList);
-		selectedDay = nameDirectory;
+		dayRecordings.add(c);
+		Collections.sort(dayRecordings, Recording.comparator);
+		extRecordingsByDay.put(dayKey, dayRecordings);
+		selectedDay = dayKey;
 		selectedDate = DateUtils.latestOf(selectedDate, c.getDateTime());
 	}
 
@@ -447,13 +447,13 @@ public final class AppStateManager {
 				e.printStackTrace();
 			}
 		}
-		return (Date)null;
+		return null;
 	}
 	
 	/**
 	 * Selects the most recent day in the index, or clears the selection if the index is empty.
 	 */
-	private void selectLastDay2(){
+	private void selectLastDay(){
 		// yyyyMMdd strings sort lexically in date order, e.g. 20141231 before 20150101, so the
 		// last key is the latest day.
 		ArrayList<String> sortedDays = new ArrayList<String>(recordingsByDay.keySet());
@@ -466,8 +466,8 @@ public final class AppStateManager {
 			} catch (ParseException e) {
 			}
 		} else {
-			selectedDay = (String) null;
-			selectedDate = (Date) null;
+			selectedDay = null;
+			selectedDate = null;
 		}
 	}
 	
@@ -484,9 +484,9 @@ public final class AppStateManager {
 		ArrayList<Date> dateList = new ArrayList<Date>(dateKeys.size());
 		Date rDate = null;
 		// Keys that fail to parse are left out of the result, which is sorted ascending.
-		for(String c: dateKeys){
+		for(String dayKey: dateKeys){
 			try { 
-				rDate = dayFormat.parse(c);
+				rDate = dayFormat.parse(dayKey);
 				dateList.add(rDate);
 			} catch(ParseException e){
 			}
@@ -549,7 +549,7 @@ public final class AppStateManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if(findRecordingByPath(fileName, indexRecordingsByDay)==(Recording)null){
+				if(findRecordingByPath(fileName, indexRecordingsByDay)==null){
 					//Audio file not in the index. Create a default entry:
 					Recording orphanRecording = new Recording();
 					orphanRecording.setTimestamp(currPath.lastModified());
@@ -578,14 +578,14 @@ public final class AppStateManager {
 		//Refresh all recordings permissions and corresponding cache data:
 		//Iterate over all recordings! Can be slow for large archives...
 		//Collect recordings whose audio file is missing for removal.
-		Iterator<String> ditr = recordingsByDay.keySet().iterator();
+		Iterator<String> dayKeys = recordingsByDay.keySet().iterator();
 		// Collected and deleted after the loop, because deleteRecording changes both the day lists
 		// and the key set being iterated.
 		ArrayList<Recording> removedRecordings = new ArrayList<Recording>();
-		while(ditr.hasNext()){
-			String dirKey = ditr.next(); //Get map key
-			ArrayList<Recording> dirRecordings = (ArrayList<Recording>) recordingsByDay.get(dirKey);
-			for(Recording c: dirRecordings){
+		while(dayKeys.hasNext()){
+			String dayKey = dayKeys.next(); //Get map key
+			ArrayList<Recording> dayRecordings = (ArrayList<Recording>) recordingsByDay.get(dayKey);
+			for(Recording c: dayRecordings){
 				File audioFile = new File(c.getFilePath());
 				if(audioFile.exists()){
 					// The writable flag is refreshed from the file on every scan.
@@ -614,7 +614,7 @@ public final class AppStateManager {
 			this.deleteRecording(c, false);
 		}
 		// Ends with the latest day selected, overriding the selection set by addRecording.
-		selectLastDay2();
+		selectLastDay();
 	}
 	
 }
