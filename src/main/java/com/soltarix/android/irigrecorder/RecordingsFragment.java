@@ -410,10 +410,10 @@ RecordingActionListener, WaveformListener2 {
 	final boolean needsOptimization(){
 		// currentRecording must be non-null. A missing preference reads as 0, which means no
 		// optimization.
-		int currentNoiseReductionLevel = settings.getPreferences().getInt(AppStorage.PREF_INPUT_TONE_MATCH, 0);
+		int inputToneMatch = settings.getPreferences().getInt(AppStorage.PREF_INPUT_TONE_MATCH, 0);
 		String toProcessPath = currentRecording.getFilePath() + ".toProcess";
 		
-		return new File(toProcessPath).exists() && currentNoiseReductionLevel == 1;
+		return new File(toProcessPath).exists() && inputToneMatch == 1;
 	}
 	
 	public boolean isRercoding(){
@@ -519,8 +519,8 @@ RecordingActionListener, WaveformListener2 {
 	 * Called after a day is selected
 	 */
 	@Override
-	public void onDaySelected(int actionItemId, Date currentDate,
-			int position){
+	public void onDaySelected(int position, Date currentDate,
+			int mode){
 		// The day key is eight digits, year first, in the form selectDay receives.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		String selectedDayString = sdf.format(currentDate);
@@ -788,9 +788,8 @@ RecordingActionListener, WaveformListener2 {
 			waveformPreview.setPlayHeadPosition(sample_position);
 			// The division by 441 happens before the multiply, so the clock moves in 10 ms steps.
 			// Position 44540 gives 100 * 10 = 1000 ms, not about 1010.
-			long positionMs = 10L * (position * 1 / 441);
-			String shortTime2 = Recording.formatShortDuration(positionMs);
-			playbackClock.setText(shortTime2);
+			long positionMs = 10L * (position / 441);
+			playbackClock.setText(Recording.formatShortDuration(positionMs));
 		}
 	}
 	
@@ -818,8 +817,8 @@ RecordingActionListener, WaveformListener2 {
 
 	@Override
 	public void onRecordingSelected(View view, int position, Recording rec,
-			int actionItemId) {
-		switch (actionItemId){
+			int mode) {
+		switch (mode){
 		case 1:
 			if (playing){
 				stopPlaying();
@@ -835,8 +834,8 @@ RecordingActionListener, WaveformListener2 {
 	
 	@Override
 	public void onActionButtonClicked(View view, int position,
-			Recording recording, int actionItemId, boolean confirmDeletion) {
-		switch (actionItemId){
+			Recording recording, int mode, boolean confirmDeletion) {
+		switch (mode){
 		case 1:
 			// Playback stops only when switching to a recording with a different timestamp. With
 			// no current recording it keeps playing.
@@ -919,8 +918,8 @@ RecordingActionListener, WaveformListener2 {
 	
 	@Override
 	public void onRecordingUnselected(View view, int position,
-			Recording rec, int actionItemId) {
-		switch (actionItemId){
+			Recording rec, int mode) {
+		switch (mode){
 		case 1:
 			// The play position is read before loadWaveformPreview may replace the audio data,
 			// then converted back to audio samples.
