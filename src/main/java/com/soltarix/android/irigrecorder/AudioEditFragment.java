@@ -186,8 +186,7 @@ public class AudioEditFragment extends Fragment implements
 		
 		File myFile=new File(contextRecording.getProject());
 		if (myFile.exists()){
-			float[] samples;
-			samples = AppStorage.readFloatSamples(contextRecording.getProject());
+			float[] samples = AppStorage.readFloatSamples(contextRecording.getProject());
 			audioData = new AudioData(samples);
 			// Setting audio data to the waveform views
 			if (previewWaveform != null && editWaveform != null) {
@@ -535,7 +534,6 @@ public class AudioEditFragment extends Fragment implements
 	@Override
 	public void onFXApplyEffect(EffectSetting fxEffect, View v, boolean checked) {
 		if (checked ) {
-			Recording recording0 = recording;
 			stopPlaying();
 			loopButton.setChecked(false);
 			Location location = activity.getLocation();

@@ -162,8 +162,7 @@ public class SetupFragment extends Fragment {
 	}
 
 	final void restoreSettings() {
-		AppStorage settings = settingsStore;
-		SharedPreferences prefs = settings.getPreferences();
+		SharedPreferences prefs = settingsStore.getPreferences();
 		// Gains come from the audio service rather than preferences, so the bars show what is
 		// actually applied.
 		float inputGain = activity.getAudioService().getInputGain();
@@ -244,8 +243,7 @@ public class SetupFragment extends Fragment {
 	 * own helpers when they change, and the port is stored as typed text.
 	 */
 	final void saveSettings() {
-		AppStorage settings = settingsStore;
-		SharedPreferences prefs = settings.getPreferences();
+		SharedPreferences prefs = settingsStore.getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putString(AppStorage.PREF_FTP_SERVER,
