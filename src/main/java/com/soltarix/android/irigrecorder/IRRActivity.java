@@ -199,7 +199,7 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 		ActivityState.getInstance().activity = this;
 		ActivityState.initialize();
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			PROPERTY_OUTPUT_SAMPLE_RATE = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 			PROPERTY_OUTPUT_FRAMES_PER_BUFFER = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
@@ -232,7 +232,7 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 
 		bindService(new Intent(this, AudioService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
-		registerReceiver(headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+		registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 		registerReceiver(screenReceiver, screenFilter);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,8 +106,8 @@ public class MenuFragment extends Fragment
         mainWebView.getSettings().setJavaScriptEnabled(true);
         secondaryWebView.getSettings().setJavaScriptEnabled(true);
         secondaryWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mainWebView.setBackgroundColor(0x00000000);
-        secondaryWebView.setBackgroundColor(0x00000000);
+        mainWebView.setBackgroundColor(Color.TRANSPARENT);
+        secondaryWebView.setBackgroundColor(Color.TRANSPARENT);
         secondaryWebView.clearHistory();
         iabHelperInterface = new PriceJsBridge(this);
         secondaryWebView.addJavascriptInterface(iabHelperInterface, "iabhelper");

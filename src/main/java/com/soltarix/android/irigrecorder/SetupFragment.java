@@ -336,7 +336,7 @@ public class SetupFragment extends Fragment {
 		headsetReceiver = new HeadSetBroadCastReceiver(this);
 		// The sticky headset broadcast returned here gives the current state.
 		Intent headsetStatusIntent = getActivity().registerReceiver(
-				headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+				headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
 		// The sticky intent is null if no headset broadcast has occurred; the label then keeps its
 		// previous value.
@@ -376,11 +376,10 @@ public class SetupFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String hs = "android.intent.action.HEADSET_PLUG";
 			// compareTo returns 0 only for an exact match with the headset action.
-			boolean hasIntent = intent.getAction().compareTo(hs) == 0;
+			boolean headsetPlug = intent.getAction().compareTo(Intent.ACTION_HEADSET_PLUG) == 0;
 
-			if (hasIntent) {
+			if (headsetPlug) {
 				boolean headSetState = intent.getIntExtra("state", 0) != 0;
 				boolean mic = intent.getIntExtra("microphone", 0) != 0;
 
