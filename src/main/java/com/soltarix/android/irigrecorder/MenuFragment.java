@@ -39,7 +39,7 @@ public class MenuFragment extends Fragment
     private ActionsBarView actionsBar;
     ViewFlipper menuFlipper;
     String logTag = "JS";
-    private AppStateManager preferenceStore;
+    private AppStateManager appState;
     private AppStorage menuFileManager;
     private PriceJsBridge iabHelperInterface;
     private boolean menuReady = true;
@@ -83,7 +83,7 @@ public class MenuFragment extends Fragment
         super.onCreate(savedInstanceState);
         activity = (IRRActivity) getActivity();
         menuFileManager = AppStorage.getInstance(activity);
-        preferenceStore = AppStateManager.getInstance(activity);
+        appState = AppStateManager.getInstance(activity);
         deleteMenuFiles();
     }
 
@@ -220,8 +220,7 @@ public class MenuFragment extends Fragment
             {
                 MenuUpdater updater = new MenuUpdater(activity, null);
                 String menuDir = updater.menuDir("menu_store") + "/" + authority;
-                String url1 = "file://" + menuDir;
-                secondaryWebView.loadUrl(url1);
+                secondaryWebView.loadUrl("file://" + menuDir);
                 menuFlipper.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.right_slide_in));
                 menuFlipper.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out));
                 menuFlipper.setDisplayedChild(1);
@@ -275,9 +274,9 @@ public class MenuFragment extends Fragment
         }
     }
 
-    void openExternalUrl(String replaced)
+    void openExternalUrl(String url)
     {
-        Uri uri = Uri.parse(replaced);
+        Uri uri = Uri.parse(url);
         if (uri != null)
         {
             Intent browseIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -310,8 +309,8 @@ public class MenuFragment extends Fragment
 
     public void deleteMenuFiles()
     {
-        String directoryToDeletePath = menuFileManager.getAppMenuZipPath();
-        new File(directoryToDeletePath).delete();
+        String menuZipPath = menuFileManager.getAppMenuZipPath();
+        new File(menuZipPath).delete();
     }
 
     public boolean goToMainMenu(View view)
