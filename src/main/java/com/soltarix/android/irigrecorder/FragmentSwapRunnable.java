@@ -26,7 +26,7 @@ final class FragmentSwapRunnable implements Runnable {
             if ( BuildConfig.DEBUG ) {
                 Log.d( parent.activity.logTag, "fragment not added" );
             }
-            t.add( android.R.attr.theme, IRRActivity.targetFragment, parent.activity.containerId );
+            t.add( android.R.attr.theme, IRRActivity.targetFragment, parent.activity.menuFragmentTag );
         }
 
         t.attach( IRRActivity.targetFragment );

@@ -63,7 +63,7 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 	Location lastLocation;
 	LicenseChecker licenseChecker;
 	/** Tag the menu fragment is added under. */
-	String containerId = "GlobalMenu";
+	String menuFragmentTag = "GlobalMenu";
 	/** The fragment the menu covers, shown again when the menu closes. */
 	Fragment previousFragment;
 	boolean isMenuReady = false;
@@ -401,7 +401,7 @@ public class IRRActivity extends FragmentActivity implements CustomDialogListene
 				}
 				return;
 			}
-			Fragment menu = getSupportFragmentManager().findFragmentByTag(containerId);
+			Fragment menu = getSupportFragmentManager().findFragmentByTag(menuFragmentTag);
 			targetFragment = (menu != null) ? menu : new MenuFragment();
 		}
 		// The swap runs on the UI thread once posted by DialogDismissRunnable, which also closes
