@@ -369,7 +369,7 @@ RecordingActionListener, WaveformListener2 {
 	 * @param recording
 	 * @param offset position to start playback from
 	 */
-	private void optimizeRecording(Recording recording, int offset){
+	private void playRecording(Recording recording, int offset){
 		
 		if (recording == null){
 			return;
@@ -600,7 +600,7 @@ RecordingActionListener, WaveformListener2 {
 			String statPath = appDataFolder + 
 						currentRecording.getUuidText() + ".stat";
 			// The author field holds the .stat path and the project field holds the .cache3 path.
-			// Both are passed to startRecording and optimizeRecording, and loadWaveformPreview
+			// Both are passed to startRecording and optimizeCurrentRecording, and loadWaveformPreview
 			// reads the project path as float samples.
 			currentRecording.setAuthor(statPath);
 			
@@ -824,7 +824,7 @@ RecordingActionListener, WaveformListener2 {
 				stopPlaying();
 			}
 			loadWaveformPreview(rec);
-			optimizeRecording(rec, 0);
+			playRecording(rec, 0);
 			break;
 		case 2:
 			showRenameDialog(rec);
@@ -929,7 +929,7 @@ RecordingActionListener, WaveformListener2 {
 			if (playing){
 				stopPlaying();
 			}else{
-				optimizeRecording(rec, previousPlayPosition*256);
+				playRecording(rec, previousPlayPosition*256);
 			}
 			break;
 		}
