@@ -162,8 +162,7 @@ public class SetupFragment extends Fragment {
 	}
 
 	final void restoreSettings() {
-		AppStorage settings = settingsStore;
-		SharedPreferences prefs = settings.getPreferences();
+		SharedPreferences prefs = settingsStore.getPreferences();
 		// Gains come from the audio service rather than preferences, so the bars show what is
 		// actually applied.
 		float inputGain = activity.getAudioService().getInputGain();
@@ -244,8 +243,7 @@ public class SetupFragment extends Fragment {
 	 * own helpers when they change, and the port is stored as typed text.
 	 */
 	final void saveSettings() {
-		AppStorage settings = settingsStore;
-		SharedPreferences prefs = settings.getPreferences();
+		SharedPreferences prefs = settingsStore.getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putString(AppStorage.PREF_FTP_SERVER,
@@ -338,7 +336,7 @@ public class SetupFragment extends Fragment {
 		headsetReceiver = new HeadSetBroadCastReceiver(this);
 		// The sticky headset broadcast returned here gives the current state.
 		Intent headsetStatusIntent = getActivity().registerReceiver(
-				headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+				headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
 		// The sticky intent is null if no headset broadcast has occurred; the label then keeps its
 		// previous value.
@@ -378,11 +376,10 @@ public class SetupFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String hs = "android.intent.action.HEADSET_PLUG";
 			// compareTo returns 0 only for an exact match with the headset action.
-			boolean hasIntent = intent.getAction().compareTo(hs) == 0;
+			boolean headsetPlug = intent.getAction().compareTo(Intent.ACTION_HEADSET_PLUG) == 0;
 
-			if (hasIntent) {
+			if (headsetPlug) {
 				boolean headSetState = intent.getIntExtra("state", 0) != 0;
 				boolean mic = intent.getIntExtra("microphone", 0) != 0;
 
