@@ -103,7 +103,7 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Cropping audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditConfirmListener(fragment));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new CropCancelListener(fragment));
 			pd.show();
 			fragment.processingDialog = pd;
 			// The flag must be set before the thread starts, because updateAudioMeter uses it to
@@ -132,7 +132,7 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Cutting audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditConfirmListener2(fragment));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new CutCancelListener(fragment));
 			pd.show();
 			fragment.processingDialog = pd;
 			// Set before the thread starts so updateAudioMeter reports progress for this task.
@@ -547,7 +547,7 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Applying FX to audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditDismissListener(this));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new ApplyFxCancelListener(this));
 			pd.show();
 			processingDialog = pd;
 			// Set before the thread starts so updateAudioMeter reports progress for the apply

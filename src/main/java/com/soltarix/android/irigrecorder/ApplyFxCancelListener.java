@@ -2,11 +2,11 @@ package com.soltarix.android.irigrecorder;
 
 import android.content.DialogInterface;
 
-final class AudioEditDismissListener implements DialogInterface.OnClickListener {
+final class ApplyFxCancelListener implements DialogInterface.OnClickListener {
 	
 	final AudioEditFragment fragment;
 	
-	AudioEditDismissListener(AudioEditFragment f)
+	ApplyFxCancelListener(AudioEditFragment f)
 	{
 		this.fragment = f;
 	}

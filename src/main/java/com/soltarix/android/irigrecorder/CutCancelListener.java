@@ -2,11 +2,11 @@ package com.soltarix.android.irigrecorder;
 
 import android.content.DialogInterface;
 
-final class AudioEditConfirmListener2 implements DialogInterface.OnClickListener {
+final class CutCancelListener implements DialogInterface.OnClickListener {
 	
 	final AudioEditFragment fragment;
 	
-	AudioEditConfirmListener2(AudioEditFragment f)
+	CutCancelListener(AudioEditFragment f)
 	{
 		this.fragment = f;
 	}
