@@ -876,7 +876,7 @@ RecordingActionListener, WaveformListener2 {
 				    .setPositiveButton(getString(R.string.prompt_but_delete_recording_action), 
 				    		new DeleteRecordingClickListener(this, recording))
 				    .setNegativeButton(getString(R.string.prompt_but_delete_recording_cancel), 
-				    		new NoOpDialogClickListenerTwo(this)).show();
+				    		new DeleteRecordingCancelListener(this)).show();
 			}else{
 				showRenameDialog(recording);
 			}
@@ -894,7 +894,7 @@ RecordingActionListener, WaveformListener2 {
 			.setPositiveButton(getString(R.string.prompt_but_rename_recording_action), 
 		    		new RenameRecordingClickListener(this, editBox, recording))
 		   .setNegativeButton(getString(R.string.prompt_but_rename_recording_cancel), 
-		    		new NoOpDialogClickListener(this)).show();		
+		    		new RenameRecordingCancelListener(this)).show();		
 	}
 	
 	/**
@@ -911,7 +911,7 @@ RecordingActionListener, WaveformListener2 {
 		    .setPositiveButton(getString(R.string.prompt_but_delete_day_action), 
 		    		new DeleteDayListener(this, currentDate))
 		    .setNegativeButton(getString(R.string.prompt_but_delete_day_cancel), 
-		    		new NoOpDialogClickListenerThree(this)).show();
+		    		new DeleteDayCancelListener(this)).show();
 		}else{
 			onDaySelected(position, currentDate, currentMode);
 		}

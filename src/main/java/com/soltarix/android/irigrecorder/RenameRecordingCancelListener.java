@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * The button only dismisses the dialog, which AlertDialog does by itself; no other action is
  * taken.
  */
-final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
+final class RenameRecordingCancelListener implements DialogInterface.OnClickListener {
     final RecordingsFragment fragment;
 
-    NoOpDialogClickListener(RecordingsFragment fragment) {
+    RenameRecordingCancelListener(RecordingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * The button only dismisses the dialog, which AlertDialog does by itself; no other action is
  * taken.
  */
-final class NoOpDialogClickListenerThree implements DialogInterface.OnClickListener {
+final class DeleteDayCancelListener implements DialogInterface.OnClickListener {
     final RecordingsFragment fragment;
 
-    NoOpDialogClickListenerThree(RecordingsFragment fragment) {
+    DeleteDayCancelListener(RecordingsFragment fragment) {
         this.fragment = fragment;
     }
 

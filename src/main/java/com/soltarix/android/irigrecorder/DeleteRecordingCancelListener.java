@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * The button only dismisses the dialog, which AlertDialog does by itself; no other action is
  * taken.
  */
-final class NoOpDialogClickListenerTwo implements DialogInterface.OnClickListener {
+final class DeleteRecordingCancelListener implements DialogInterface.OnClickListener {
     final RecordingsFragment fragment;
 
-    NoOpDialogClickListenerTwo(RecordingsFragment fragment) {
+    DeleteRecordingCancelListener(RecordingsFragment fragment) {
         this.fragment = fragment;
     }
 
