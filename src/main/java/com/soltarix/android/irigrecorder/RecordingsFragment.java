@@ -388,10 +388,10 @@ RecordingActionListener, WaveformListener2 {
 			dialog.setTitle("Optimizing your recording");
 			dialog.setMessage("Optimizing will take some time " +
 					"depending on the length of your recording");
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new AbortTaskClickListener(this));
+			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new PlaybackOptimizeDismissListener(this));
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setOnCancelListener(new AbortTaskCancelListener(this));
+			dialog.setOnCancelListener(new PlaybackOptimizeCancelListener(this));
 			// The dialog is stored even when it is not shown, so progress updates still reach it.
 			// The thread always starts.
 			this.progressDialog = dialog;
@@ -855,10 +855,10 @@ RecordingActionListener, WaveformListener2 {
 				dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				dialog.setTitle("Optimizing your recording");
 				dialog.setCancelable(true);
-				dialog.setOnCancelListener(new AbortTaskOnCancelListener(this));
+				dialog.setOnCancelListener(new EditOptimizeCancelListener(this));
 				dialog.setMessage("Optimizing will take some time " +
 						"depending on the length of your recording");
-				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new AbortTaskOnClickListener(this));
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new EditOptimizeDismissListener(this));
 				progressDialog = dialog;
 				progressDialog.show();
 				new Thread(new PreviewRunnable(this)).start();

@@ -8,11 +8,11 @@ import com.soltarix.android.audiocore.AudioCoreWrapper;
  * The button handler for aborting a native audio task. Unlike the export cancel listeners, it sets
  * no cancelled flag.
  */
-final class AbortTaskClickListener implements DialogInterface.OnClickListener {
+final class PlaybackOptimizeDismissListener implements DialogInterface.OnClickListener {
 
     final RecordingsFragment fragment;
 
-    AbortTaskClickListener(RecordingsFragment fragment) {
+    PlaybackOptimizeDismissListener(RecordingsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,11 +7,11 @@ import com.soltarix.android.audiocore.AudioCoreWrapper;
 /**
  * Cancelling the dialog, for example with the back key, aborts the running audiocore working task.
  */
-final class AbortTaskOnCancelListener implements DialogInterface.OnCancelListener {
+final class EditOptimizeCancelListener implements DialogInterface.OnCancelListener {
 
     final RecordingsFragment fragment;
 
-    AbortTaskOnCancelListener(RecordingsFragment fragment) {
+    EditOptimizeCancelListener(RecordingsFragment fragment) {
         this.fragment = fragment;
     }
 

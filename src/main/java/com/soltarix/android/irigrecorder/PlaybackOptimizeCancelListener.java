@@ -7,11 +7,11 @@ import com.soltarix.android.audiocore.AudioCoreWrapper;
 /**
  * Also aborts when the dialog is cancelled by back or an outside touch, not only by its button.
  */
-final class AbortTaskCancelListener implements DialogInterface.OnCancelListener {
+final class PlaybackOptimizeCancelListener implements DialogInterface.OnCancelListener {
 
     final RecordingsFragment fragment;
 
-    AbortTaskCancelListener(RecordingsFragment fragment) {
+    PlaybackOptimizeCancelListener(RecordingsFragment fragment) {
         this.fragment = fragment;
     }
 

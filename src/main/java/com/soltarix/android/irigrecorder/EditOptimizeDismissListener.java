@@ -8,16 +8,16 @@ import com.soltarix.android.audiocore.AudioCoreWrapper;
  * Pressing the dialog button aborts the running audiocore working task, whichever button index is
  * passed.
  */
-final class AbortTaskOnClickListener implements DialogInterface.OnClickListener {
+final class EditOptimizeDismissListener implements DialogInterface.OnClickListener {
 
     final RecordingsFragment fragment;
 
-    AbortTaskOnClickListener(RecordingsFragment fragment) {
+    EditOptimizeDismissListener(RecordingsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         AudioCoreWrapper.workingTaskAbort();
     }
 }
