@@ -92,18 +92,18 @@ public class SetupFragment extends Fragment {
 		autoRecSelector = (ToggleButton) rootView
 				.findViewById(R.id.auto_rec_selector);
 		
-		autoRecSelector.setOnClickListener(new SetupCancelClickListener(this));
+		autoRecSelector.setOnClickListener(new AutoRecClickListener(this));
 		inputMonitoring = (ToggleButton) rootView
 				.findViewById(R.id.input_monitoring);
-		inputMonitoring.setOnClickListener(new SetupApplyClickListener(this));
+		inputMonitoring.setOnClickListener(new InputMonitoringClickListener(this));
 		
 		backgroundAudioSelector = (ToggleButton) rootView
 				.findViewById(R.id.background_audio_selector);
-		backgroundAudioSelector.setOnClickListener(new SetupResetClickListener(this));
+		backgroundAudioSelector.setOnClickListener(new BackgroundAudioClickListener(this));
 		
 		inputToneMatch = (ToggleButton) rootView
 				.findViewById(R.id.input_tone_match);
-		inputToneMatch.setOnClickListener(new SetupToggleClickListener(this));
+		inputToneMatch.setOnClickListener(new InputToneMatchClickListener(this));
 		
 		ftpSettingsSelector = (ToggleButton) rootView
 				.findViewById(R.id.ftp_settings_selector);
@@ -117,7 +117,7 @@ public class SetupFragment extends Fragment {
 		ftpPath = (EditText) rootView.findViewById(R.id.ftp_settings_path);
 		ftpPassiveMode = (ToggleButton) rootView.findViewById(R.id.ftp_passive_mode);
 		ftpPassiveMode
-				.setOnClickListener(new SetupActionClickListener(this));
+				.setOnClickListener(new FtpPassiveModeClickListener(this));
 
 		oggQualityGroup = null;
 		

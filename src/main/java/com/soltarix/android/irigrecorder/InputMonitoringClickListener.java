@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Input monitoring toggle handler that delegates to SetupFragment.saveInputMonitoring.
  */
-final class SetupApplyClickListener implements View.OnClickListener {
+final class InputMonitoringClickListener implements View.OnClickListener {
 
 	final SetupFragment fragment;
 	
-	SetupApplyClickListener(SetupFragment fragment){
+	InputMonitoringClickListener(SetupFragment fragment){
 		this.fragment = fragment;
 	}
 	

@@ -2,17 +2,17 @@ package com.soltarix.android.irigrecorder;
 
 import android.view.View;
 
-final class SetupActionClickListener implements View.OnClickListener {
+final class FtpPassiveModeClickListener implements View.OnClickListener {
 	
 	final SetupFragment fragment;
 	
-	SetupActionClickListener(SetupFragment f)
+	FtpPassiveModeClickListener(SetupFragment f)
 	{
 		fragment = f;
 	}
 	
 	/**
-	 * Every click runs the fragment's setup action, whichever view was clicked.
+	 * Every click saves the passive mode setting, whichever view was clicked.
 	 */
 	@Override
 	public final void onClick(View v) {

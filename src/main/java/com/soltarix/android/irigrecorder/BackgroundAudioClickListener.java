@@ -3,13 +3,13 @@ package com.soltarix.android.irigrecorder;
 import android.view.View;
 
 /**
- * Reset button handler that delegates to SetupFragment.resetSettings.
+ * Background audio toggle handler that delegates to SetupFragment.saveBackgroundAudio.
  */
-final class SetupResetClickListener implements View.OnClickListener {
+final class BackgroundAudioClickListener implements View.OnClickListener {
 
 	final SetupFragment fragment;
 	
-	SetupResetClickListener(SetupFragment fragment){
+	BackgroundAudioClickListener(SetupFragment fragment){
 		this.fragment = fragment;
 	}
 	

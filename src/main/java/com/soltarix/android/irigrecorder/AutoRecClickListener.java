@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Auto-record toggle handler that delegates to SetupFragment.saveAutoRec.
  */
-final class SetupCancelClickListener implements View.OnClickListener {
+final class AutoRecClickListener implements View.OnClickListener {
 
 	final SetupFragment fragment;
 	
-	SetupCancelClickListener(SetupFragment fragment){
+	AutoRecClickListener(SetupFragment fragment){
 		this.fragment = fragment;
 	}
 	

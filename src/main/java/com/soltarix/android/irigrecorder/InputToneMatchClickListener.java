@@ -2,11 +2,11 @@ package com.soltarix.android.irigrecorder;
 
 import android.view.View;
 
-final class SetupToggleClickListener implements View.OnClickListener {
+final class InputToneMatchClickListener implements View.OnClickListener {
 	
 	final SetupFragment fragment;
 	
-	SetupToggleClickListener(SetupFragment f)
+	InputToneMatchClickListener(SetupFragment f)
 	{
 		fragment = f;
 	}
