@@ -110,7 +110,7 @@ public class MenuFragment extends Fragment
         secondaryWebView.clearHistory();
         iabHelperInterface = new PriceJsBridge(this);
         secondaryWebView.addJavascriptInterface(iabHelperInterface, "iabhelper");
-        secondaryWebView.addJavascriptInterface(new FragmentHolder(this), "titlesetter");
+        secondaryWebView.addJavascriptInterface(new TitleSetterJsBridge(this), "titlesetter");
         mainWebView.setWebViewClient(new PageWebViewClient(this));
         secondaryWebView.setWebViewClient(new PageWebViewClient(this));
         mainWebView.setWebChromeClient(new MenuWebChromeClient(this));

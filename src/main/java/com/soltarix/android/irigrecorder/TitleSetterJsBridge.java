@@ -3,10 +3,10 @@ package com.soltarix.android.irigrecorder;
 /**
  * Holds one MenuFragment reference and has no behaviour of its own.
  */
-final class FragmentHolder {
+final class TitleSetterJsBridge {
 	MenuFragment fragment;
 
-	FragmentHolder(MenuFragment fragment) {
+	TitleSetterJsBridge(MenuFragment fragment) {
 		this.fragment = fragment;
 	}
 }
