@@ -138,7 +138,7 @@ public class AudioEditFragment extends Fragment implements
 			// Set before the thread starts so updateAudioMeter reports progress for this task.
 			fragment.cutting = true;
 			
-			new Thread(new CropRecordingTask(fragment, location, locationStr, pd)).start();
+			new Thread(new CutRecordingTask(fragment, location, locationStr, pd)).start();
 		} else {
 			Toast.makeText(fragment.activity, "Cut area is empty", Toast.LENGTH_SHORT).show();
 			fragment.cutButton.setChecked(false);

@@ -1,11 +1,11 @@
 package com.soltarix.android.irigrecorder;
 
-final class CropRecordingFinishTask implements Runnable {
+final class CutRecordingFinishTask implements Runnable {
 	
-	final CropRecordingTask task;
+	final CutRecordingTask task;
 	final Recording recording;
 	
-	CropRecordingFinishTask(CropRecordingTask t, Recording c)
+	CutRecordingFinishTask(CutRecordingTask t, Recording c)
 	{
 		this.task = t;
 		this.recording = c;

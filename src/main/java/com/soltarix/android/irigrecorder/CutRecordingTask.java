@@ -7,16 +7,16 @@ import java.io.File;
 
 /**
  * Cuts the selected waveform range into a new recording off the UI thread, then hands it to
- * CropRecordingFinishTask on the UI thread.
+ * CutRecordingFinishTask on the UI thread.
  */
-final class CropRecordingTask implements Runnable {
+final class CutRecordingTask implements Runnable {
 	
 	final AudioEditFragment fragment;
 	final Location location;
 	final String label;
 	final ProgressDialog progressDialog;
 	
-	CropRecordingTask(AudioEditFragment f, Location l, String s, ProgressDialog d)
+	CutRecordingTask(AudioEditFragment f, Location l, String s, ProgressDialog d)
 	{
 		this.fragment = f;
 		this.location = l;
@@ -110,7 +110,7 @@ final class CropRecordingTask implements Runnable {
 		}
 		catch (InterruptedException e) {}
 		
-		fragment.rootView.post(new CropRecordingFinishTask(this, cropRecording));
+		fragment.rootView.post(new CutRecordingFinishTask(this, cropRecording));
 	}
 
 }
