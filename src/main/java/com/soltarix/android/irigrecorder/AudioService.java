@@ -35,16 +35,16 @@ public class AudioService extends Service
 
 	public static void setInputGain(float inputGain) { AudioCoreWrapper.setInputGain(inputGain); }
 	public static void seekPlayback(int position) { AudioCoreWrapper.seekPlaying(position); }
-	public static void setFxParam(int par, int fxId, float value) { AudioCoreWrapper.setFXParam(par, fxId, value); }
+	public static void setFxParam(int fxId, int paramId, float value) { AudioCoreWrapper.setFXParam(fxId, paramId, value); }
 	public static void setPlayingBounds(int leftSample, int rightSample, boolean isLoop) { AudioCoreWrapper.setPlayingBounds(leftSample, rightSample, isLoop); }
-	public static void cropAudio(String sourcePath, int leftSample, int rightSample, String destinationDir, String destinationFilename, String resultName) { AudioCoreWrapper.crop(sourcePath, leftSample, rightSample, destinationDir, destinationFilename, resultName); }
-	public static void enablePlayback(String sourceDir, String fileName, int sampleRate) { AudioCoreWrapper.enablePlaying(sourceDir, fileName, sampleRate); }
+	public static void cropAudio(String sourcePath, int leftSample, int rightSample, String rawPath, String statPath, String cachePath) { AudioCoreWrapper.crop(sourcePath, leftSample, rightSample, rawPath, statPath, cachePath); }
+	public static void enablePlayback(String rawPath, String statPath, int startSample) { AudioCoreWrapper.enablePlaying(rawPath, statPath, startSample); }
 	public static void setInputMonitoring(boolean shouldMonitor) { AudioCoreWrapper.setInputMonitorMonitoring(shouldMonitor ? 1 : 0); }
-	public static boolean postRecordProcess(String sourcePath, int resultType, String destinationDir, String destinationFileName, String resultName) { return AudioCoreWrapper.postRecordProcess(sourcePath, 0, resultType, destinationDir, destinationFileName, resultName); }
+	public static boolean postRecordProcess(String sourcePath, int length, String tempPath, String statPath, String cachePath) { return AudioCoreWrapper.postRecordProcess(sourcePath, 0, length, tempPath, statPath, cachePath); }
 	public static void setOutputGain(float outputGain) { AudioCoreWrapper.setOutputGain(outputGain); }
 	public static void selectFx(int audioProgramId) { AudioCoreWrapper.selectFX(audioProgramId); }
-	public static void cutAudio(String sourcePath, int leftSample, int rightSample, String destinationDir, String destinationFileName, String resultName) { AudioCoreWrapper.cut(sourcePath, leftSample, rightSample, destinationDir, destinationFileName, resultName); }
-	public static void generateRecordingCache(String sourceDir, String recordingName, String destinationDir) { AudioCoreWrapper.generateRecordingCache(sourceDir, recordingName, destinationDir); }
+	public static void cutAudio(String sourcePath, int leftSample, int rightSample, String rawPath, String statPath, String cachePath) { AudioCoreWrapper.cut(sourcePath, leftSample, rightSample, rawPath, statPath, cachePath); }
+	public static void generateRecordingCache(String rawPath, String statPath, String cachePath) { AudioCoreWrapper.generateRecordingCache(rawPath, statPath, cachePath); }
 	public static int openAudio() { return AudioCoreWrapper.openAudio(1, 1, 44100, 256); }
 	public static void setInputToneMatch(int shouldToneMatch) { AudioCoreWrapper.setInputToneMatch(shouldToneMatch); }
 	public static void closeAudio() { AudioCoreWrapper.closeAudio(); }
@@ -84,11 +84,11 @@ public class AudioService extends Service
 		return screenSize;
 	}
 	
-	public final void startRecording(String sourceDir, String fileName, String extension)
+	public final void startRecording(String rawPath, String statPath, String cachePath)
 	{
 		recording = true;
 		paused = false;
-		AudioCoreWrapper.enableRecording(sourceDir, fileName, extension);
+		AudioCoreWrapper.enableRecording(rawPath, statPath, cachePath);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder notificationBuilder;
 		notificationBuilder = new NotificationCompat.Builder(this)
