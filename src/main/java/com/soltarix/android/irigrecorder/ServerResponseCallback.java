@@ -49,25 +49,25 @@ final class ServerResponseCallback extends com.loopj.android.http.AsyncHttpRespo
 		// Stays -1 when the response has no exit element, and the check below treats that like any
 		// nonzero value.
 		int exit = -1;
-		NodeList nodeList1 = document.getElementsByTagName("exit");
-		if (nodeList1.getLength() > 0) {
+		NodeList nodeList = document.getElementsByTagName("exit");
+		if (nodeList.getLength() > 0) {
 			// Only the first exit element is read, and its text must be an integer.
-			exit = Integer.parseInt(nodeList1.item(0).getTextContent());
+			exit = Integer.parseInt(nodeList.item(0).getTextContent());
 		}
-		nodeList1 = document.getElementsByTagName("return");
-		if (nodeList1.getLength() > 0) {
+		nodeList = document.getElementsByTagName("return");
+		if (nodeList.getLength() > 0) {
 			// The message is the first text child of the first message element inside the first
 			// return element. It stays empty if there is none.
-			nodeList1 = ((Element) nodeList1.item(0)).getElementsByTagName("message");
-			Node node1 = nodeList1.item(0);
-			if (node1 != null && node1.hasChildNodes()) {
-				node1 = node1.getFirstChild();
-				while (node1 != null) {
-					if (node1.getNodeType() == Node.TEXT_NODE) {
-						message = node1.getNodeValue();
+			nodeList = ((Element) nodeList.item(0)).getElementsByTagName("message");
+			Node node = nodeList.item(0);
+			if (node != null && node.hasChildNodes()) {
+				node = node.getFirstChild();
+				while (node != null) {
+					if (node.getNodeType() == Node.TEXT_NODE) {
+						message = node.getNodeValue();
 						break;
 					}
-					node1 = node1.getNextSibling();
+					node = node.getNextSibling();
 				}
 			}
 		}
