@@ -95,18 +95,18 @@ public class AppInfo {
 		String locations = "L=" + itemList;
 		String user = "U=" + userId;
 		
-		StringBuilder d1 = new StringBuilder();
+		StringBuilder deviceBuilder = new StringBuilder();
 		
-		d1.append( Build.DEVICE );
-		d1.append( "." );
-		d1.append( Build.MANUFACTURER );
-		d1.append( "." );
-		d1.append( Build.MODEL );
+		deviceBuilder.append( Build.DEVICE );
+		deviceBuilder.append( "." );
+		deviceBuilder.append( Build.MANUFACTURER );
+		deviceBuilder.append( "." );
+		deviceBuilder.append( Build.MODEL );
 		
 		// Spaces become dots, e.g. "Pixel 4" gives "Pixel.4".
-		replaceAllIn( d1, " ", "." );
+		replaceAllIn( deviceBuilder, " ", "." );
 		
-		String device = "H=" + d1.toString().trim();
+		String device = "H=" + deviceBuilder.toString().trim();
 		
 		StringBuilder osb = new StringBuilder();
 		
@@ -263,8 +263,8 @@ public class AppInfo {
 		
 		String year = Character.toString( yy.charAt( yy.length() - 1 ) );
 		df = new SimpleDateFormat( "MM" );
-		String dd = df.format( buildDate );
-		char letter = (char)( Integer.parseInt( dd ) + 64 );
+		String mm = df.format( buildDate );
+		char letter = (char)( Integer.parseInt( mm ) + 64 );
 		String month = new String( Character.toChars( letter ) );
 		df = new SimpleDateFormat( "dd" );
 		String day = df.format( buildDate );
