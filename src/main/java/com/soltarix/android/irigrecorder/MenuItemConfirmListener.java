@@ -16,7 +16,7 @@ final class MenuItemConfirmListener implements DialogInterface.OnClickListener {
 	 * monitoring.
 	 */
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if(fragment.activity.isMenuReady == true)
 		{
 			ActivityState holder = ActivityState.getInstance();

@@ -1,7 +1,6 @@
 package com.soltarix.android.irigrecorder;
 
 import android.app.AlertDialog;
-import android.support.v4.app.FragmentActivity;
 
 import com.soltarix.android.irigrecorder.menu.BillingListener;
 
@@ -22,7 +21,6 @@ final class MenuScriptCallback implements BillingListener {
         sb.append( " " );
         sb.append( ActivityState.getInstance().getHelper().getPurchasedItemsForJavascript() );
         sb.append( " populate_page();" );
-        sb.toString().trim();
         fragment.secondaryWebView.loadUrl( sb.toString().trim() );
     }
 
@@ -33,8 +31,7 @@ final class MenuScriptCallback implements BillingListener {
      */
     @Override
     public final void onError( final String message ) {
-        FragmentActivity activity;
-        final AlertDialog.Builder builder = new AlertDialog.Builder( activity = fragment.getActivity() );
+        final AlertDialog.Builder builder = new AlertDialog.Builder( fragment.getActivity() );
         builder.setMessage( message );
         // A null listener means OK just closes the dialog.
         builder.setNeutralButton( "OK", null );

@@ -17,8 +17,6 @@ final class PlayClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		String tag = fragment.logTag;
-
 		boolean isPlaying = fragment.playButton.isChecked();
 		
 		// The FX toggle is cleared on every click.

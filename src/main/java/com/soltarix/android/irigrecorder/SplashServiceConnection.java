@@ -23,12 +23,11 @@ final class SplashServiceConnection implements ServiceConnection {
 		activity.audioService = binder.getService();
 		activity.serviceBound = true;
 		
-		String tag = activity.className;
 		SplashActivity.initializeAudio(activity);
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		activity.serviceBound = false;
 	}
 
