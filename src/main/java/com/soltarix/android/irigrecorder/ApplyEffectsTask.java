@@ -86,17 +86,14 @@ final class ApplyEffectsTask implements Runnable {
 		// enum changes what is set. All parameters are sent before selectFx.
 		for(EffectParameter p : effects.parameters.keySet())
 		{
-			fragment.activity.getAudioService();
-			AudioService.setFxParam(type.ordinal(), p.ordinal(),
+			fragment.activity.getAudioService().setFxParam(type.ordinal(), p.ordinal(),
 					effects.parameters.get(p));
 		}
 		
-		fragment.activity.getAudioService();
-		AudioService.selectFx(effects.effect.ordinal());
+		fragment.activity.getAudioService().selectFx(effects.effect.ordinal());
 		
-		fragment.activity.getAudioService();
 		// The range 0 to sampleLength processes the whole file, not the selection.
-		AudioService.cropAudio(fragment.recording.getFilePath(), 0, sampleLength, file, stat, cache);
+		fragment.activity.getAudioService().cropAudio(fragment.recording.getFilePath(), 0, sampleLength, file, stat, cache);
 
 		// If playing was set meanwhile, the output is deleted and the recording removed; otherwise,
 		// as in the crop task, the index is saved once the paths are set.

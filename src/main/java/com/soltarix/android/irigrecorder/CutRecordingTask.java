@@ -77,10 +77,9 @@ final class CutRecordingTask implements Runnable {
 		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
 				.append(" to ").append(fragment.editWaveform.getSelectionEnd() * 256);
 		
-		fragment.activity.getAudioService();
 		// The selection is in waveform units of 256 samples; a selection of 10 to 20 cuts samples
 		// 2560 to 5120.
-		AudioService.cutAudio(fragment.recording.getFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
+		fragment.activity.getAudioService().cutAudio(fragment.recording.getFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
 				file, stat, cache);
 		
 		// If playing was set during the cut, the new files are deleted and the recording removed.

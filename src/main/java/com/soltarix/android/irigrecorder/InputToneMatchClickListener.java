@@ -22,8 +22,7 @@ final class InputToneMatchClickListener implements View.OnClickListener {
 		int newstate = (oldstate + 1) % 2;
 		v.setTag(newstate);
 		
-		this.fragment.activity.getAudioService();
-		AudioService.setInputToneMatch(newstate);
+		this.fragment.activity.getAudioService().setInputToneMatch(newstate);
 		
 		SetupFragment.saveInputToneMatch(this.fragment);
 		this.fragment.updateDeviceLabel();
