@@ -2,12 +2,12 @@ package com.soltarix.android.irigrecorder;
 
 final class RecordingLoadTask implements Runnable {
 
-	final CropRecordingRunnable dialog;
+	final CropRecordingRunnable task;
 	
 	final Recording recording;
 	
-	RecordingLoadTask(CropRecordingRunnable dialog, Recording recording){
-		this.dialog = dialog;
+	RecordingLoadTask(CropRecordingRunnable task, Recording recording){
+		this.task = task;
 		this.recording = recording;
 	}
 	
@@ -19,15 +19,15 @@ final class RecordingLoadTask implements Runnable {
 			//Stop playing if user is playing
 			ActivityState.getInstance().playing = false;
 		} else {
-			dialog.editFragment.loadRecording(recording);
+			task.editFragment.loadRecording(recording);
 		}
 		//Disable all playback toggle buttons
-		dialog.editFragment.cutButton.setChecked(false);
-		dialog.editFragment.loopButton.setChecked(false);
-		dialog.editFragment.processButton.setChecked(false);
-		dialog.progressDialog.dismiss();
-		AudioEditFragment.clearProcessingDialog(dialog.editFragment);
-		AudioEditFragment.clearCropping(dialog.editFragment);
+		task.editFragment.cutButton.setChecked(false);
+		task.editFragment.loopButton.setChecked(false);
+		task.editFragment.processButton.setChecked(false);
+		task.progressDialog.dismiss();
+		AudioEditFragment.clearProcessingDialog(task.editFragment);
+		AudioEditFragment.clearCropping(task.editFragment);
 		ActivityState.getInstance().audioReady = true;
 	}
 
