@@ -24,9 +24,9 @@ public final class RecordingsXmlParser {
     // We don't use namespaces
     private final String namespace = null;
 
-    public RecordingsXmlParser(AppStateManager ctrl){
+    public RecordingsXmlParser(AppStateManager manager){
     	
-    	this.manager = ctrl;
+    	this.manager = manager;
     	
     }
     
@@ -43,7 +43,7 @@ public final class RecordingsXmlParser {
             // A null encoding lets the parser detect it from the document.
             parser.setInput(in, null);
             parser.nextTag();
-            HashMap entries = new HashMap<String, Recording>();
+            HashMap entries = new HashMap<String, ArrayList<Recording>>();
             readRecordings(parser, entries);
             return entries;
         } finally {
@@ -60,8 +60,8 @@ public final class RecordingsXmlParser {
             if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             if (parser.getName().equals("recording")) {
                 parser.require(XmlPullParser.START_TAG, namespace, "recording");
-                Recording na;
-                String s_uuid = parser.getAttributeValue(null, "id");
+                Recording recording;
+                String uuid = parser.getAttributeValue(null, "id");
                 String name = parser.getAttributeValue(null, "name");
                 String timestamp = parser.getAttributeValue(null, "timestamp");
                 // The day attribute is ignored; addRecordingToMap takes the day from the recording
@@ -75,27 +75,27 @@ public final class RecordingsXmlParser {
                 String waveform_cache = parser.getAttributeValue(null, "waveform_cache_src");
                 String stat_src = parser.getAttributeValue(null, "statistics_src");
                 String audio_data_src = parser.getAttributeValue(null, "audio_data_src");
-                na = null;
+                recording = null;
                 // Entries without an id are consumed but dropped. A non-numeric timestamp, lat,
                 // lng or duration throws NumberFormatException.
-                if(s_uuid != null) {
-                	na = new Recording(s_uuid);
-                	if(name != null) na.setName(name);
-                	if(timestamp != null) na.setTimestamp(Long.parseLong(timestamp));
-                	if(lat != null && lng != null) na.setLocation(Double.parseDouble(lat), Double.parseDouble(lng));
-                	if(locname != null) na.setTitle(locname);
-                	if(duration != null) na.setDuration(Long.parseLong(duration));
-                	if(icon_src != null) na.setNotes(icon_src);
-                	if(waveform_cache != null) na.setProject(waveform_cache);
-                	if(stat_src != null) na.setAuthor(stat_src);
-                	if(audio_data_src != null) na.setFilePath(audio_data_src);
+                if(uuid != null) {
+                	recording = new Recording(uuid);
+                	if(name != null) recording.setName(name);
+                	if(timestamp != null) recording.setTimestamp(Long.parseLong(timestamp));
+                	if(lat != null && lng != null) recording.setLocation(Double.parseDouble(lat), Double.parseDouble(lng));
+                	if(locname != null) recording.setTitle(locname);
+                	if(duration != null) recording.setDuration(Long.parseLong(duration));
+                	if(icon_src != null) recording.setNotes(icon_src);
+                	if(waveform_cache != null) recording.setProject(waveform_cache);
+                	if(stat_src != null) recording.setAuthor(stat_src);
+                	if(audio_data_src != null) recording.setFilePath(audio_data_src);
                 }
                 // A recording element must be empty; its next tag has to be its own END_TAG, or
                 // require throws.
                 parser.nextTag();
                 parser.require(XmlPullParser.END_TAG, namespace, "recording");
-                if(na!=null) {
-                	manager.addRecordingToMap(na, entries); 
+                if(recording!=null) {
+                	manager.addRecordingToMap(recording, entries); 
                 }
             } else {
                 skipElement(parser);
