@@ -88,9 +88,9 @@ public final class RecordingExporter {
      * <p>Create and display a prompt with the available sharing methods.</p>
      */
     public final void showShareChooser() {
-        final AlertDialog.Builder context = new AlertDialog.Builder(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Display a prompt to choose the sharing method
-        context
+        builder
                 .setTitle(activity.getString(R.string.prompt_msg_choose_share_method_title))
                 .setItems(R.array.choice_share_method, new ShareMethodListener(this))
                 .show();
