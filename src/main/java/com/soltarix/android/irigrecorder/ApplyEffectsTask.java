@@ -38,29 +38,14 @@ final class ApplyEffectsTask implements Runnable {
 		String recFolder = fragment.settings.getRecordingsFolder();
 		String indexPath = fragment.settings.getAppDataFolder();
 		
-		String tag = fragment.logTag;
-		new StringBuilder("Create new processed recording to ").append(recFolder);
-
-		if((new File(recFolder)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(recFolder);
-		}
-		
-		if((new File(indexPath)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(indexPath);
-		}
+		(new File(recFolder)).mkdirs();
+		(new File(indexPath)).mkdirs();
 		
 		effectsRecording.setName(fragment.recording.getName() + " (FX)");
 
 		String file = recFolder + effectsRecording.getUuidText() + ".raw";
 		String stat = indexPath + effectsRecording.getUuidText() + ".stat";
 		String cache = indexPath + effectsRecording.getUuidText() + ".cache3";
-
-		tag = fragment.logTag;
-		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
 
 		effectsRecording.setTimestamp(System.currentTimeMillis());
 
@@ -76,10 +61,6 @@ final class ApplyEffectsTask implements Runnable {
 		int sampleLength
 			= (int)(AppStorage.getFileLength(fragment.recording.getFilePath()) / 2);
 
-		tag = fragment.logTag;
-		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
-				.append(" to ").append(sampleLength);
-		
 		EffectType type = effects.effect;
 		
 		// Effect and parameter ordinals are the indices sent to the service, so reordering either

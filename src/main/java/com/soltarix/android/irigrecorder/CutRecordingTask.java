@@ -34,22 +34,10 @@ final class CutRecordingTask implements Runnable {
 		String recordingsFolder = fragment.settings.getRecordingsFolder();
 		String indexPath = fragment.settings.getAppDataFolder();
 
-		String tag = fragment.logTag;
-		new StringBuilder("Cutting new recording to ").append(recordingsFolder);
-		
 		// mkdirs returns false when the folders already exist, so the result only tells whether
 		// they were created.
-		if((new File(recordingsFolder)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(recordingsFolder);
-		}
-		
-		if((new File(indexPath)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(indexPath);
-		}
+		(new File(recordingsFolder)).mkdirs();
+		(new File(indexPath)).mkdirs();
 		
 		cropRecording.setName(fragment.recording.getName() + " (Cut)");
 		
@@ -57,9 +45,6 @@ final class CutRecordingTask implements Runnable {
 		String file = recordingsFolder +  cropRecording.getUuidText() + ".raw";
 		String stat = indexPath + cropRecording.getUuidText() + ".stat";
 		String cache = indexPath + cropRecording.getUuidText() + ".cache3";
-		
-		tag = fragment.logTag;
-		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
 		
 		cropRecording.setTimestamp(System.currentTimeMillis());
 		
@@ -72,10 +57,6 @@ final class CutRecordingTask implements Runnable {
 		{
 			cropRecording.setTitle(this.label);
 		}
-		
-		tag = fragment.logTag;
-		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
-				.append(" to ").append(fragment.editWaveform.getSelectionEnd() * 256);
 		
 		// The selection is in waveform units of 256 samples; a selection of 10 to 20 cuts samples
 		// 2560 to 5120.
