@@ -14,17 +14,17 @@ public final class StyleableIds {
 	public static final int ActionsBarView_share_current_recording = 4;
 	public static final int ActionsBarView_title = 5;
 	public static final int[] QuickStartGallery = {
-			16842828
+			android.R.attr.galleryItemBackground
 	};
 	public static final int[] AudioMeterView = {
-			2130771974
+			R.attr.step_thickness
 	};
 	public static final int[] ActionsBarView = {
-			2130771968,
-			2130771969,
-			2130771970,
-			2130771971,
-			2130771972,
-			2130771973
+			R.attr.left_button_drawable,
+			R.attr.right_button_drawable,
+			R.attr.left_button_onClick,
+			R.attr.right_button_onClick,
+			R.attr.share_current_recording,
+			R.attr.title
 	};
 }
