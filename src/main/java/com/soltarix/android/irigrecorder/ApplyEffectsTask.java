@@ -38,29 +38,14 @@ final class ApplyEffectsTask implements Runnable {
 		String recFolder = fragment.settings.getRecordingsFolder();
 		String indexPath = fragment.settings.getAppDataFolder();
 		
-		String tag = fragment.logTag;
-		new StringBuilder("Create new processed recording to ").append(recFolder);
-
-		if((new File(recFolder)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(recFolder);
-		}
-		
-		if((new File(indexPath)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(indexPath);
-		}
+		(new File(recFolder)).mkdirs();
+		(new File(indexPath)).mkdirs();
 		
 		effectsRecording.setName(fragment.recording.getName() + " (FX)");
 
 		String file = recFolder + effectsRecording.getUuidText() + ".raw";
 		String stat = indexPath + effectsRecording.getUuidText() + ".stat";
 		String cache = indexPath + effectsRecording.getUuidText() + ".cache3";
-
-		tag = fragment.logTag;
-		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
 
 		effectsRecording.setTimestamp(System.currentTimeMillis());
 
@@ -76,27 +61,20 @@ final class ApplyEffectsTask implements Runnable {
 		int sampleLength
 			= (int)(AppStorage.getFileLength(fragment.recording.getFilePath()) / 2);
 
-		tag = fragment.logTag;
-		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
-				.append(" to ").append(sampleLength);
-		
 		EffectType type = effects.effect;
 		
 		// Effect and parameter ordinals are the indices sent to the service, so reordering either
 		// enum changes what is set. All parameters are sent before selectFx.
 		for(EffectParameter p : effects.parameters.keySet())
 		{
-			fragment.activity.getAudioService();
-			AudioService.setFxParam(type.ordinal(), p.ordinal(),
+			fragment.activity.getAudioService().setFxParam(type.ordinal(), p.ordinal(),
 					effects.parameters.get(p));
 		}
 		
-		fragment.activity.getAudioService();
-		AudioService.selectFx(effects.effect.ordinal());
+		fragment.activity.getAudioService().selectFx(effects.effect.ordinal());
 		
-		fragment.activity.getAudioService();
 		// The range 0 to sampleLength processes the whole file, not the selection.
-		AudioService.cropAudio(fragment.recording.getFilePath(), 0, sampleLength, file, stat, cache);
+		fragment.activity.getAudioService().cropAudio(fragment.recording.getFilePath(), 0, sampleLength, file, stat, cache);
 
 		// If playing was set meanwhile, the output is deleted and the recording removed; otherwise,
 		// as in the crop task, the index is saved once the paths are set.

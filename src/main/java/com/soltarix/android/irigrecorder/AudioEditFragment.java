@@ -103,7 +103,7 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Cropping audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditConfirmListener(fragment));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new CropCancelListener(fragment));
 			pd.show();
 			fragment.processingDialog = pd;
 			// The flag must be set before the thread starts, because updateAudioMeter uses it to
@@ -132,13 +132,13 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Cutting audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditConfirmListener2(fragment));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new CutCancelListener(fragment));
 			pd.show();
 			fragment.processingDialog = pd;
 			// Set before the thread starts so updateAudioMeter reports progress for this task.
 			fragment.cutting = true;
 			
-			new Thread(new CropRecordingTask(fragment, location, locationStr, pd)).start();
+			new Thread(new CutRecordingTask(fragment, location, locationStr, pd)).start();
 		} else {
 			Toast.makeText(fragment.activity, "Cut area is empty", Toast.LENGTH_SHORT).show();
 			fragment.cutButton.setChecked(false);
@@ -545,7 +545,7 @@ public class AudioEditFragment extends Fragment implements
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setTitle("Processing");
 			pd.setMessage("Applying FX to audio file");
-			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new AudioEditDismissListener(this));
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new ApplyFxCancelListener(this));
 			pd.show();
 			processingDialog = pd;
 			// Set before the thread starts so updateAudioMeter reports progress for the apply

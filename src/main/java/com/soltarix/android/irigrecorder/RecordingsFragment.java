@@ -388,10 +388,10 @@ RecordingActionListener, WaveformListener {
 			dialog.setTitle("Optimizing your recording");
 			dialog.setMessage("Optimizing will take some time " +
 					"depending on the length of your recording");
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new AbortTaskClickListener(this));
+			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new PlaybackOptimizeDismissListener(this));
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
-			dialog.setOnCancelListener(new AbortTaskCancelListener(this));
+			dialog.setOnCancelListener(new PlaybackOptimizeCancelListener(this));
 			// The dialog is stored even when it is not shown, so progress updates still reach it.
 			// The thread always starts.
 			this.progressDialog = dialog;
@@ -854,10 +854,10 @@ RecordingActionListener, WaveformListener {
 				dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				dialog.setTitle("Optimizing your recording");
 				dialog.setCancelable(true);
-				dialog.setOnCancelListener(new AbortTaskOnCancelListener(this));
+				dialog.setOnCancelListener(new EditOptimizeCancelListener(this));
 				dialog.setMessage("Optimizing will take some time " +
 						"depending on the length of your recording");
-				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new AbortTaskOnClickListener(this));
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Dismiss", new EditOptimizeDismissListener(this));
 				progressDialog = dialog;
 				progressDialog.show();
 				new Thread(new PreviewRunnable(this)).start();
@@ -875,7 +875,7 @@ RecordingActionListener, WaveformListener {
 				    .setPositiveButton(getString(R.string.prompt_but_delete_recording_action), 
 				    		new DeleteRecordingClickListener(this, recording))
 				    .setNegativeButton(getString(R.string.prompt_but_delete_recording_cancel), 
-				    		new NoOpDialogClickListenerTwo(this)).show();
+				    		new DeleteRecordingCancelListener(this)).show();
 			}else{
 				showRenameDialog(recording);
 			}
@@ -893,7 +893,7 @@ RecordingActionListener, WaveformListener {
 			.setPositiveButton(getString(R.string.prompt_but_rename_recording_action), 
 		    		new RenameRecordingClickListener(this, editBox, recording))
 		   .setNegativeButton(getString(R.string.prompt_but_rename_recording_cancel), 
-		    		new NoOpDialogClickListener(this)).show();		
+		    		new RenameRecordingCancelListener(this)).show();		
 	}
 	
 	/**
@@ -910,7 +910,7 @@ RecordingActionListener, WaveformListener {
 		    .setPositiveButton(getString(R.string.prompt_but_delete_day_action), 
 		    		new DeleteDayListener(this, currentDate))
 		    .setNegativeButton(getString(R.string.prompt_but_delete_day_cancel), 
-		    		new NoOpDialogClickListenerThree(this)).show();
+		    		new DeleteDayCancelListener(this)).show();
 		}else{
 			onDaySelected(position, currentDate, currentMode);
 		}

@@ -7,16 +7,16 @@ import java.io.File;
 
 /**
  * Cuts the selected waveform range into a new recording off the UI thread, then hands it to
- * CropRecordingFinishTask on the UI thread.
+ * CutRecordingFinishTask on the UI thread.
  */
-final class CropRecordingTask implements Runnable {
+final class CutRecordingTask implements Runnable {
 	
 	final AudioEditFragment fragment;
 	final Location location;
 	final String label;
 	final ProgressDialog progressDialog;
 	
-	CropRecordingTask(AudioEditFragment f, Location l, String s, ProgressDialog d)
+	CutRecordingTask(AudioEditFragment f, Location l, String s, ProgressDialog d)
 	{
 		this.fragment = f;
 		this.location = l;
@@ -34,22 +34,10 @@ final class CropRecordingTask implements Runnable {
 		String recordingsFolder = fragment.settings.getRecordingsFolder();
 		String indexPath = fragment.settings.getAppDataFolder();
 
-		String tag = fragment.logTag;
-		new StringBuilder("Cutting new recording to ").append(recordingsFolder);
-		
 		// mkdirs returns false when the folders already exist, so the result only tells whether
 		// they were created.
-		if((new File(recordingsFolder)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(recordingsFolder);
-		}
-		
-		if((new File(indexPath)).mkdirs() == true)
-		{
-			tag = fragment.logTag;
-			new StringBuilder("Created folders for ").append(indexPath);
-		}
+		(new File(recordingsFolder)).mkdirs();
+		(new File(indexPath)).mkdirs();
 		
 		cropRecording.setName(fragment.recording.getName() + " (Cut)");
 		
@@ -57,9 +45,6 @@ final class CropRecordingTask implements Runnable {
 		String file = recordingsFolder +  cropRecording.getUuidText() + ".raw";
 		String stat = indexPath + cropRecording.getUuidText() + ".stat";
 		String cache = indexPath + cropRecording.getUuidText() + ".cache3";
-		
-		tag = fragment.logTag;
-		new StringBuilder("FILE: ").append(file).append(" STAT:").append(stat).append(" CACHE:").append(cache);
 		
 		cropRecording.setTimestamp(System.currentTimeMillis());
 		
@@ -73,14 +58,9 @@ final class CropRecordingTask implements Runnable {
 			cropRecording.setTitle(this.label);
 		}
 		
-		tag = fragment.logTag;
-		new StringBuilder("Launching audiocore cropping from ").append(fragment.editWaveform.getSelectionStart() * 256)
-				.append(" to ").append(fragment.editWaveform.getSelectionEnd() * 256);
-		
-		fragment.activity.getAudioService();
 		// The selection is in waveform units of 256 samples; a selection of 10 to 20 cuts samples
 		// 2560 to 5120.
-		AudioService.cutAudio(fragment.recording.getFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
+		fragment.activity.getAudioService().cutAudio(fragment.recording.getFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
 				file, stat, cache);
 		
 		// If playing was set during the cut, the new files are deleted and the recording removed.
@@ -110,7 +90,7 @@ final class CropRecordingTask implements Runnable {
 		}
 		catch (InterruptedException e) {}
 		
-		fragment.rootView.post(new CropRecordingFinishTask(this, cropRecording));
+		fragment.rootView.post(new CutRecordingFinishTask(this, cropRecording));
 	}
 
 }

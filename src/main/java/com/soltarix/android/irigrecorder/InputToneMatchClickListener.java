@@ -2,11 +2,11 @@ package com.soltarix.android.irigrecorder;
 
 import android.view.View;
 
-final class SetupToggleClickListener implements View.OnClickListener {
+final class InputToneMatchClickListener implements View.OnClickListener {
 	
 	final SetupFragment fragment;
 	
-	SetupToggleClickListener(SetupFragment f)
+	InputToneMatchClickListener(SetupFragment f)
 	{
 		fragment = f;
 	}
@@ -22,8 +22,7 @@ final class SetupToggleClickListener implements View.OnClickListener {
 		int newstate = (oldstate + 1) % 2;
 		v.setTag(newstate);
 		
-		this.fragment.activity.getAudioService();
-		AudioService.setInputToneMatch(newstate);
+		this.fragment.activity.getAudioService().setInputToneMatch(newstate);
 		
 		SetupFragment.saveInputToneMatch(this.fragment);
 		this.fragment.updateDeviceLabel();
