@@ -6,6 +6,6 @@ import java.util.Date;
  * Callbacks for a day item being selected or its action button being clicked.
  */
 public interface DaySelectionListener {
-	public abstract void onDaySelected(int buttonId, Date date, int index);
-	public abstract void onDaysActionButtonClicked(int buttonId, Date date, int index);
+	public abstract void onDaySelected(int position, Date date, int mode);
+	public abstract void onDaysActionButtonClicked(int position, Date date, int mode);
 }

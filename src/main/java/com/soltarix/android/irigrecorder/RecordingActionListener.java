@@ -4,13 +4,13 @@ import android.view.View;
 
 /**
  * Callbacks from recording list items for the action button, selection and unselection. Each
- * carries the data-model position.
+ * carries the item's position and the adapter's mode.
  */
 public interface RecordingActionListener {
-	public void onActionButtonClicked(View view, int buttonId, Recording recording,
-			int dataModelPosition, boolean playing);
-	public void onRecordingSelected(View view, int buttonId, Recording recording,
-			int dataModelPosition);
-	public void onRecordingUnselected(View view, int buttonId, Recording recording,
-			int dataModelPosition);
+	public void onActionButtonClicked(View view, int position, Recording recording,
+			int mode, boolean confirmDeletion);
+	public void onRecordingSelected(View view, int position, Recording recording,
+			int mode);
+	public void onRecordingUnselected(View view, int position, Recording recording,
+			int mode);
 }
