@@ -262,9 +262,9 @@ public class AudioEditFragment extends Fragment implements
     	processButton = (ToggleButton) rootView.findViewById(R.id.button_process);
 
     	playButton.setOnClickListener(new PlayClickListener(this));
-    	loopButton.setOnClickListener(new CropClickListener(this));
-    	cutButton.setOnClickListener(new RecordingActionClickListener(this));
-    	processButton.setOnClickListener(new TabSwitchClickListener(this));
+    	loopButton.setOnClickListener(new LoopClickListener(this));
+    	cutButton.setOnClickListener(new CutClickListener(this));
+    	processButton.setOnClickListener(new ProcessClickListener(this));
     	
     	viewCreated = true;
     	

@@ -2,11 +2,11 @@ package com.soltarix.android.irigrecorder;
 
 import android.view.View;
 
-final class CropClickListener implements View.OnClickListener {
+final class LoopClickListener implements View.OnClickListener {
 	
 	final AudioEditFragment fragment;
 
-	CropClickListener(AudioEditFragment f)
+	LoopClickListener(AudioEditFragment f)
 	{
 		this.fragment = f;
 	}

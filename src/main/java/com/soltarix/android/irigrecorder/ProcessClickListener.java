@@ -2,11 +2,11 @@ package com.soltarix.android.irigrecorder;
 
 import android.view.View;
 
-final class TabSwitchClickListener implements View.OnClickListener {
+final class ProcessClickListener implements View.OnClickListener {
 
 	final AudioEditFragment fragment;
 
-	TabSwitchClickListener(AudioEditFragment f) {
+	ProcessClickListener(AudioEditFragment f) {
 		this.fragment = f;
 	}
 

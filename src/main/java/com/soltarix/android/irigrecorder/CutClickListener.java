@@ -2,11 +2,11 @@ package com.soltarix.android.irigrecorder;
 
 import android.view.View;
 
-final class RecordingActionClickListener implements View.OnClickListener {
+final class CutClickListener implements View.OnClickListener {
 	
 	final AudioEditFragment fragment;
 	
-	RecordingActionClickListener(AudioEditFragment f)
+	CutClickListener(AudioEditFragment f)
 	{
 		this.fragment = f;
 	}
