@@ -181,9 +181,9 @@ public final class AppStateManager {
             		serializer.attribute(null, "duration", String.valueOf(c.getDuration()));
             		// These attribute names must match the ones RecordingsXmlParser reads;
             		// renaming one side loses that field on the next load.
-            		serializer.attribute(null, "icon_src", c.getNotes());
-            		serializer.attribute(null, "waveform_cache_src", c.getProject());
-            		serializer.attribute(null, "statistics_src", c.getAuthor());
+            		serializer.attribute(null, "icon_src", c.getIconPath());
+            		serializer.attribute(null, "waveform_cache_src", c.getCachePath());
+            		serializer.attribute(null, "statistics_src", c.getStatPath());
             		serializer.attribute(null, "audio_data_src", c.getFilePath());
             		serializer.endTag(null, "recording");
             	}
@@ -289,9 +289,9 @@ public final class AppStateManager {
 			if(dayRecordings.remove(c)){
 				//Remove all associated files
 				String audioDataPath = c.getFilePath();
-				String iconDataPath = c.getNotes();
-				String cacheDataPath = c.getProject();
-				String statDataPath = c.getAuthor();
+				String iconDataPath = c.getIconPath();
+				String cacheDataPath = c.getCachePath();
+				String statDataPath = c.getStatPath();
 				String errorMessage = "";
 				if(audioDataPath != null){
 					File fm = new File(audioDataPath);
@@ -566,9 +566,9 @@ public final class AppStateManager {
 					newDataFolder.mkdirs();
 					// Plain concatenation, so getAppDataFolder must end with a path separator.
 					String newStatPath  = dataFolder+orphanRecording.getUuidText()+".stat";
-					orphanRecording.setAuthor(newStatPath);
+					orphanRecording.setStatPath(newStatPath);
 					String newCachePath = dataFolder+orphanRecording.getUuidText()+".cache3";
-					orphanRecording.setProject(newCachePath);
+					orphanRecording.setCachePath(newCachePath);
 					AudioService.generateRecordingCache(fileName, newStatPath, newCachePath);
 					//Add to index
 					addRecording(orphanRecording);
@@ -591,8 +591,8 @@ public final class AppStateManager {
 					// The writable flag is refreshed from the file on every scan.
 					c.setWritable(audioFile.canWrite());
 					//If one or more data files is not found, recreate the cache files
-					File dataFile = new File(c.getProject());
-					File statFile = new File(c.getAuthor());
+					File dataFile = new File(c.getCachePath());
+					File statFile = new File(c.getStatPath());
 					if(!dataFile.exists() || !statFile.exists()){
 						// A missing file can be made; an existing one must be writable.
 						if((!dataFile.exists() || dataFile.canWrite()) && (!statFile.exists() || statFile.canWrite())){

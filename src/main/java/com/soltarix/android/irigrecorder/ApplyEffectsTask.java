@@ -86,8 +86,8 @@ final class ApplyEffectsTask implements Runnable {
 			c.delete();
 		} else {
 			effectsRecording.setFilePath(file);
-			effectsRecording.setAuthor(stat);
-			effectsRecording.setProject(cache);
+			effectsRecording.setStatPath(stat);
+			effectsRecording.setCachePath(cache);
 
 			fragment.appState.saveToFile(new File(fragment.settings.getRecordingsIndexPath()));
 		}

@@ -84,7 +84,7 @@ public class AudioEditFragment extends Fragment implements
 		fragment.activity.getAudioService().selectFx(0);
 		fragment.activity.getAudioService().setPlayingBounds(loopStart, loopEnd, fragment.loopButton.isChecked());
 		fragment.activity.getAudioService().enablePlayback(fragment.recording.getFilePath(),
-				fragment.recording.getAuthor(), startPosition);
+				fragment.recording.getStatPath(), startPosition);
 	}
 	
 	static void cropRecording(AudioEditFragment fragment) {
@@ -184,9 +184,9 @@ public class AudioEditFragment extends Fragment implements
 	public void loadRecording(Recording contextRecording) {
 		recording = contextRecording;
 		
-		File myFile=new File(contextRecording.getProject());
+		File myFile=new File(contextRecording.getCachePath());
 		if (myFile.exists()){
-			float[] samples = AppStorage.readFloatSamples(contextRecording.getProject());
+			float[] samples = AppStorage.readFloatSamples(contextRecording.getCachePath());
 			audioData = new AudioData(samples);
 			// Setting audio data to the waveform views
 			if (previewWaveform != null && editWaveform != null) {
@@ -527,7 +527,7 @@ public class AudioEditFragment extends Fragment implements
 						effect.ordinal(), param.ordinal(), fxEffect.parameters.get(param));
 			}
 			activity.getAudioService().selectFx(fxEffect.effect.ordinal());
-			activity.getAudioService().enablePlayback(recording.getFilePath(), recording.getAuthor(), 0);
+			activity.getAudioService().enablePlayback(recording.getFilePath(), recording.getStatPath(), 0);
 		}
 	}
 

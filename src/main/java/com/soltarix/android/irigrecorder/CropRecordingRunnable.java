@@ -84,8 +84,8 @@ final class CropRecordingRunnable implements Runnable {
             cache.delete();
         } else {
             croppedRecording.setFilePath(cropped_file_path);
-            croppedRecording.setAuthor(cropped_stat_path);
-            croppedRecording.setProject(cropped_cache_path);
+            croppedRecording.setStatPath(cropped_stat_path);
+            croppedRecording.setCachePath(cropped_cache_path);
 
             // now save the recording index
             editFragment.appState.saveToFile(new File(editFragment.settings.getRecordingsIndexPath()));

@@ -76,8 +76,8 @@ final class CutRecordingTask implements Runnable {
 		else
 		{
 			cropRecording.setFilePath(file);
-			cropRecording.setAuthor(stat);
-			cropRecording.setProject(cache);
+			cropRecording.setStatPath(stat);
+			cropRecording.setCachePath(cache);
 
 			fragment.appState.saveToFile(new File(fragment.settings.getRecordingsIndexPath()));
 		}

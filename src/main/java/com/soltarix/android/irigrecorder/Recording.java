@@ -23,14 +23,14 @@ public final class Recording implements Comparable {
 	private double longitude = 0.0;
 	private String title = "";
 	private long duration = 0;
-	private String notes = "";
-	private String author = "";
-	private String project = "";
+	private String iconPath = "";
+	private String statPath = "";
+	private String cachePath = "";
 	private String filePath = "";
 
 	private boolean writable = false;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-	private String tag;
+	private String tempPath;
 
 	public Recording() {
 		// Create a new UUID.
@@ -132,8 +132,8 @@ public final class Recording implements Comparable {
 		return name;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setIconPath(String iconPath) {
+		this.iconPath = iconPath;
 	}
 
 	@Override
@@ -145,16 +145,16 @@ public final class Recording implements Comparable {
 		return timestamp;
 	}
 
-	public void setProject(String project) {
-		this.project = project;
+	public void setCachePath(String cachePath) {
+		this.cachePath = cachePath;
 	}
 
 	public String getDate() {
 		return date;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setStatPath(String statPath) {
+		this.statPath = statPath;
 	}
 
 	public double getLatitude() {
@@ -175,8 +175,8 @@ public final class Recording implements Comparable {
 		return longitude;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setTempPath(String tempPath) {
+		this.tempPath = tempPath;
 	}
 
 	public String getTitle() {
@@ -187,16 +187,16 @@ public final class Recording implements Comparable {
 		return duration;
 	}
 
-	public String getNotes() {
-		return notes;
+	public String getIconPath() {
+		return iconPath;
 	}
 
-	public String getProject() {
-		return project;
+	public String getCachePath() {
+		return cachePath;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getStatPath() {
+		return statPath;
 	}
 
 	public String getFilePath() {

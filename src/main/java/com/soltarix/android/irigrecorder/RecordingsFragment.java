@@ -103,7 +103,7 @@ RecordingActionListener, WaveformListener {
 			String tempPath = fragment.currentRecording.getFilePath() + "tmp1";
 			optimized = fragment.activity.getAudioService().postRecordProcess(
 					fragment.currentRecording.getFilePath(), length, tempPath,
-					fragment.currentRecording.getAuthor(), fragment.currentRecording.getProject());
+					fragment.currentRecording.getStatPath(), fragment.currentRecording.getCachePath());
 			// The order matters: the raw file is deleted, the temp file takes its path, and only
 			// then is the .toProcess marker removed. On failure the raw file and the marker both
 			// stay, so needsOptimization keeps returning true and a later call can run it again.
@@ -591,7 +591,7 @@ RecordingActionListener, WaveformListener {
 			String filePath = destinationFolder + 
 						currentRecording.getUuidText() + ".raw";
 			
-			currentRecording.setTag( //store the temporary raw file path in the tag field
+			currentRecording.setTempPath(
 					destinationFolder + 
 						currentRecording.getUuidText() + ".tmp");
 			
@@ -599,14 +599,13 @@ RecordingActionListener, WaveformListener {
 			
 			String statPath = appDataFolder + 
 						currentRecording.getUuidText() + ".stat";
-			// The author field holds the .stat path and the project field holds the .cache3 path.
-			// Both are passed to startRecording and optimizeCurrentRecording, and loadWaveformPreview
-			// reads the project path as float samples.
-			currentRecording.setAuthor(statPath);
+			// The .stat and .cache3 paths are passed to startRecording and optimizeCurrentRecording,
+			// and loadWaveformPreview reads the cache path as float samples.
+			currentRecording.setStatPath(statPath);
 			
 			String cacheFile = appDataFolder + 
 					currentRecording.getUuidText() + ".cache3";
-			currentRecording.setProject(cacheFile);
+			currentRecording.setCachePath(cacheFile);
 			
 			
 			Location location = activity.getLocation();
@@ -743,9 +742,9 @@ RecordingActionListener, WaveformListener {
 			waveformPreview.setAudioData(null);
 		}else{
 			// When the .cache3 file is missing, the preview keeps whatever it last showed.
-			if (new File(currentRecording.getProject()).exists()){
+			if (new File(currentRecording.getCachePath()).exists()){
 				float[] floatData = AppStorage.
-						readFloatSamples(currentRecording.getProject());
+						readFloatSamples(currentRecording.getCachePath());
 				waveformPreview.setAudioData(
 						new AudioData(floatData));
 			}

@@ -85,9 +85,9 @@ public final class RecordingsXmlParser {
                 	if(lat != null && lng != null) recording.setLocation(Double.parseDouble(lat), Double.parseDouble(lng));
                 	if(locname != null) recording.setTitle(locname);
                 	if(duration != null) recording.setDuration(Long.parseLong(duration));
-                	if(icon_src != null) recording.setNotes(icon_src);
-                	if(waveform_cache != null) recording.setProject(waveform_cache);
-                	if(stat_src != null) recording.setAuthor(stat_src);
+                	if(icon_src != null) recording.setIconPath(icon_src);
+                	if(waveform_cache != null) recording.setCachePath(waveform_cache);
+                	if(stat_src != null) recording.setStatPath(stat_src);
                 	if(audio_data_src != null) recording.setFilePath(audio_data_src);
                 }
                 // A recording element must be empty; its next tag has to be its own END_TAG, or

@@ -42,7 +42,7 @@ final class StartPlaybackRunnable implements Runnable {
         parent.fragment.activity.getAudioService().setPlayingBounds(startMarker, stopMarker, false);
 
         // then actually start playing
-        parent.fragment.activity.getAudioService().enablePlayback(parent.fragment.currentRecording.getFilePath(), parent.fragment.currentRecording.getAuthor(), parent.index);
+        parent.fragment.activity.getAudioService().enablePlayback(parent.fragment.currentRecording.getFilePath(), parent.fragment.currentRecording.getStatPath(), parent.index);
 
         // The list marks the recording as playing only after playback has been enabled.
         parent.fragment.recordingsAdapter.selectRecordingPending(parent.recording);

@@ -378,7 +378,7 @@ public class EditorTest {
 		AppHost.idle(200);
 		assertEquals("Recordings", tab());
 		assertEquals(count + 1, AppStateManager.getInstance(a).getSelectedDayRecordings().size());
-		assertEquals(2 * frames, new File(f.recording.getProject()).length() / 4, 2);
+		assertEquals(2 * frames, new File(f.recording.getCachePath()).length() / 4, 2);
 		// A new start lists it under its name.
 		host = host.restart();
 		a = host.activity;

@@ -46,8 +46,8 @@ public class RecordingsRulesTest {
 		new File(folder + "X.RAW").setLastModified(DAY.parse("20240705").getTime() + 3600000);
 		AppStateManager m = AppStateManager.getInstance(app);
 		m.scanRecordings();
-		assertEquals("22050 0.5", readText(kept.getAuthor()));
-		assertEquals(22050 / 256 + 1, new File(kept.getProject()).length() / 4);
+		assertEquals("22050 0.5", readText(kept.getStatPath()));
+		assertEquals(22050 / 256 + 1, new File(kept.getCachePath()).length() / 4);
 		assertEquals(2, m.getDayCount());
 		assertEquals(DAY.parse("20240705"), m.getSelectedDate());
 		assertEquals(1, m.getSelectedDayRecordings().size());
@@ -84,8 +84,8 @@ public class RecordingsRulesTest {
 		r.setLocation(45.5, -4.25);
 		r.setTitle("Lyon");
 		r.setDuration(1234);
-		r.setAuthor("s.stat");
-		r.setProject("c.cache3");
+		r.setStatPath("s.stat");
+		r.setCachePath("c.cache3");
 		r.setFilePath("/none/a.raw");
 		HashMap<String, ArrayList<Recording>> map = new HashMap<String, ArrayList<Recording>>();
 		map.put(r.getDate(), new ArrayList<Recording>(Arrays.asList(r)));
@@ -93,7 +93,7 @@ public class RecordingsRulesTest {
 		Recording b = (Recording) ((ArrayList<?>) parse(m, AppStateManager.toXml(map)).get(r.getDate())).get(0);
 		assertEquals(Arrays.asList(r.getUuidText(), r.getName(), r.getTimestamp(), 45.5, -4.25, "Lyon", 1234L, "s.stat", "c.cache3", "/none/a.raw"),
 				Arrays.asList(b.getUuidText(), b.getName(), b.getTimestamp(), b.getLatitude(), b.getLongitude(), b.getTitle(), b.getDuration(),
-						b.getAuthor(), b.getProject(), b.getFilePath()));
+						b.getStatPath(), b.getCachePath(), b.getFilePath()));
 
 		// Entries without an id are dropped, other elements skipped.
 		HashMap<?, ?> two = parse(m, "<recordings><meta><x/></meta><recording name='no id'/><recording id='" + r.getUuidText()

@@ -88,8 +88,8 @@ public class RecordingsTest {
 		String base = storage.getAppDataFolder() + r.getUuidText();
 		writeTone(storage.getRecordingsFolder() + r.getUuidText() + ".raw", (int) (seconds * 44100));
 		r.setFilePath(storage.getRecordingsFolder() + r.getUuidText() + ".raw");
-		r.setAuthor(base + ".stat");
-		r.setProject(base + ".cache3");
+		r.setStatPath(base + ".stat");
+		r.setCachePath(base + ".cache3");
 		return r;
 	}
 
@@ -138,7 +138,7 @@ public class RecordingsTest {
 		new File(orphan).setLastModified(modified);
 		Recording gone = put("Gone", "20240701 10:00", 0.1);
 		new File(gone.getFilePath()).delete();
-		new File(gone.getAuthor()).createNewFile();
+		new File(gone.getStatPath()).createNewFile();
 		saveIndex(gone);
 		host.start();
 		String name = "Recovered " + new SimpleDateFormat("MMM_dd-HH:mm").format(new Date(modified));
@@ -147,9 +147,9 @@ public class RecordingsTest {
 		assertEquals(1, store.getDayCount());
 		Recording r = (Recording) store.getSelectedDayRecordings().get(0);
 		assertEquals(name, r.getName());
-		assertEquals("22050 0.5", readText(r.getAuthor()));
-		assertEquals(22050 / 256 + 1, new File(r.getProject()).length() / 4);
-		assertFalse(new File(gone.getAuthor()).exists());
+		assertEquals("22050 0.5", readText(r.getStatPath()));
+		assertEquals(22050 / 256 + 1, new File(r.getCachePath()).length() / 4);
+		assertFalse(new File(gone.getStatPath()).exists());
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class RecordingsTest {
 		final Recording r = f.currentRecording;
 		String day = new SimpleDateFormat("MMM_dd-").format(new Date());
 		assertEquals(day.substring(0, 1).toUpperCase() + day.substring(1) + "001", r.getName());
-		for (String file : new String[] {r.getFilePath(), r.getFilePath() + ".toProcess", r.getProject()})
+		for (String file : new String[] {r.getFilePath(), r.getFilePath() + ".toProcess", r.getCachePath()})
 			assertTrue(file, new File(file).exists());
 		until(() -> index().contains(r.getUuidText()));
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,7 +205,7 @@ public class RecordingsTest {
 		assertEquals(r.getFormattedDuration(), ((TextView) row.findViewById(R.id.second_line_right_label)).getText().toString());
 		assertTrue(r.getDuration() >= 1400);
 		assertEquals(View.VISIBLE, bar.leftButton.getVisibility());
-		assertTrue(new File(r.getAuthor()).exists());
+		assertTrue(new File(r.getStatPath()).exists());
 
 		// The tone is in the .raw: peak 0.5, a sign change every 50 samples.
 		FloatBuffer s = ByteBuffer.wrap(java.nio.file.Files.readAllBytes(new File(r.getFilePath()).toPath())).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
@@ -318,7 +318,7 @@ public class RecordingsTest {
 		AppHost.idle(300);
 		assertEquals(Arrays.asList("Jul 05, 2024"), AppHost.texts(view(R.id.list_view_days)));
 		for (Recording r : new Recording[] {a, b}) {
-			for (String file : new String[] {r.getFilePath(), r.getAuthor(), r.getProject()})
+			for (String file : new String[] {r.getFilePath(), r.getStatPath(), r.getCachePath()})
 				assertFalse(file, new File(file).exists());
 			until(() -> !index().contains(r.getUuidText()));
 		}
