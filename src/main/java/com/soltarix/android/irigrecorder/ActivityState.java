@@ -10,9 +10,9 @@ import com.soltarix.android.irigrecorder.menu.BillingManager;
  */
 public final class ActivityState {
 	public boolean sessionActive;
-	public boolean recording;
+	public boolean abortRequested;
 	public boolean paused;
-	public boolean playing;
+	public boolean taskAborted;
 	public boolean audioReady;
 	public boolean monitoring;
 	public Activity activity;

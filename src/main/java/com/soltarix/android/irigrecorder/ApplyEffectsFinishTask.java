@@ -13,11 +13,11 @@ final class ApplyEffectsFinishTask implements Runnable {
 
 	/**
 	 * On success it loads the new recording and switches to the recordings tab. A discarded result
-	 * only clears playing. audioReady is set either way.
+	 * only clears taskAborted. audioReady is set either way.
 	 */
 	@Override
 	public final void run() {
-		if (!ActivityState.getInstance().playing) {
+		if (!ActivityState.getInstance().taskAborted) {
 			task.fragment.loadRecording(recording);
 		}
 		
@@ -28,9 +28,9 @@ final class ApplyEffectsFinishTask implements Runnable {
 		task.fragment.loopButton.setChecked(false);
 		task.fragment.processButton.setChecked(false);
 		
-		if(ActivityState.getInstance().playing)
+		if(ActivityState.getInstance().taskAborted)
 		{
-			ActivityState.getInstance().playing = false;
+			ActivityState.getInstance().taskAborted = false;
 		}
 		else
 		{

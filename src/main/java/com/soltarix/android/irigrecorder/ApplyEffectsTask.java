@@ -76,9 +76,9 @@ final class ApplyEffectsTask implements Runnable {
 		// The range 0 to sampleLength processes the whole file, not the selection.
 		fragment.activity.getAudioService().cropAudio(fragment.recording.getFilePath(), 0, sampleLength, file, stat, cache);
 
-		// If playing was set meanwhile, the output is deleted and the recording removed; otherwise,
+		// If taskAborted was set meanwhile, the output is deleted and the recording removed; otherwise,
 		// as in the crop task, the index is saved once the paths are set.
-		if (ActivityState.getInstance().playing) {
+		if (ActivityState.getInstance().taskAborted) {
 			(new File(file)).delete();
 			(new File(stat)).delete();
 			File c = new File(cache);

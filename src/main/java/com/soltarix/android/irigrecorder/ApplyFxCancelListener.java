@@ -12,11 +12,11 @@ final class ApplyFxCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Any button sets the shared recording flag.
+	 * Any button sets the shared abort request.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ActivityState.getInstance().recording = true;
+		ActivityState.getInstance().abortRequested = true;
 	}
 
 }

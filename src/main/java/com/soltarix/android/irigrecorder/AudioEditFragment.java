@@ -635,10 +635,10 @@ public class AudioEditFragment extends Fragment implements
 				
 				// abort the working task on request; the discard flag is set first, so the task
 				// sees it once the abort stops it
-				if (ActivityState.getInstance().recording)
+				if (ActivityState.getInstance().abortRequested)
 				{
-					ActivityState.getInstance().recording = false;
-					ActivityState.getInstance().playing = true;
+					ActivityState.getInstance().abortRequested = false;
+					ActivityState.getInstance().taskAborted = true;
 					activity.getAudioService().abortWorkingTask();
 					progress = 100;
 				}

@@ -11,8 +11,8 @@ final class CropCancelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Cancelling sets the shared ActivityState recording flag to true, and the dialog then
+		// Cancelling sets the shared ActivityState abort request to true, and the dialog then
 		// closes.
-		ActivityState.getInstance().recording = true;
+		ActivityState.getInstance().abortRequested = true;
 	}
 }

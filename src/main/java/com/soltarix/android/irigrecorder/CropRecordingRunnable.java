@@ -75,7 +75,7 @@ final class CropRecordingRunnable implements Runnable {
 
         // If playback is active once cropAudio returns, the cropped files and the new recording
         // are discarded. Otherwise the paths are stored and the index is saved to disk.
-        if (ActivityState.getInstance().playing) {
+        if (ActivityState.getInstance().taskAborted) {
             // discard the cropped files and the recording
             new File(cropped_file_path).delete();
             new File(cropped_stat_path).delete();

@@ -12,18 +12,18 @@ final class CutRecordingFinishTask implements Runnable {
 	}
 
 	/**
-	 * The UI-thread part of the cut. A discarded cut only clears playing, and the buttons, dialog
+	 * The UI-thread part of the cut. A discarded cut only clears taskAborted, and the buttons, dialog
 	 * and audioReady are reset either way.
 	 */
 	@Override
 	public final void run() {
-		if(!ActivityState.getInstance().playing)
+		if(!ActivityState.getInstance().taskAborted)
 		{
 			task.fragment.loadRecording(recording);
 		}
 		else
 		{
-			ActivityState.getInstance().playing = false;
+			ActivityState.getInstance().taskAborted = false;
 		}
 		
 		task.fragment.cutButton.setChecked(false);

@@ -63,9 +63,9 @@ final class CutRecordingTask implements Runnable {
 		fragment.activity.getAudioService().cutAudio(fragment.recording.getFilePath(), fragment.editWaveform.getSelectionStart() * 256, fragment.editWaveform.getSelectionEnd() * 256,
 				file, stat, cache);
 		
-		// If playing was set during the cut, the new files are deleted and the recording removed.
+		// If taskAborted was set during the cut, the new files are deleted and the recording removed.
 		// Otherwise its paths are stored and the index is saved.
-		if(ActivityState.getInstance().playing)
+		if(ActivityState.getInstance().taskAborted)
 		{
 			(new File(file)).delete();
 			(new File(stat)).delete();

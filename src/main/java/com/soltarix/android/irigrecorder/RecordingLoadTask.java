@@ -13,11 +13,10 @@ final class RecordingLoadTask implements Runnable {
 	
 	@Override
 	public void run() {
-		// While playing, this only stops playback and skips loading. The toggle reset, dialog
+		// After an abort, this only clears the flag and skips loading. The toggle reset, dialog
 		// dismissal and audioReady flag below run either way.
-		if(ActivityState.getInstance().playing){
-			//Stop playing if user is playing
-			ActivityState.getInstance().playing = false;
+		if(ActivityState.getInstance().taskAborted){
+			ActivityState.getInstance().taskAborted = false;
 		} else {
 			task.editFragment.loadRecording(recording);
 		}
