@@ -14,13 +14,13 @@ final class CropRecordingRunnable implements Runnable {
 
     final AudioEditFragment editFragment;
     final Location location;
-    final String path;
+    final String label;
     final ProgressDialog progressDialog;
 
-    CropRecordingRunnable(AudioEditFragment editFragment, Location location, String path, ProgressDialog progressDialog) {
+    CropRecordingRunnable(AudioEditFragment editFragment, Location location, String label, ProgressDialog progressDialog) {
         this.editFragment = editFragment;
         this.location = location;
-        this.path = path;
+        this.label = label;
         this.progressDialog = progressDialog;
     }
 
@@ -35,14 +35,14 @@ final class CropRecordingRunnable implements Runnable {
         editFragment.appState.addRecording(croppedRecording);
 
         // get recording settings
-        final String recordingFile = editFragment.settings.getRecordingsFolder();
+        final String recordingsFolder = editFragment.settings.getRecordingsFolder();
         final String recordingStatDir = editFragment.settings.getAppDataFolder();
 
-        Log.d(editFragment.logTag, "Cropping new recording to " + recordingFile);
+        Log.d(editFragment.logTag, "Cropping new recording to " + recordingsFolder);
         // mkdirs returns false when the folders already exist, so a false result only skips the
         // log line and is not treated as a failure.
-        if (new File(recordingFile).mkdirs()) {
-            Log.d(editFragment.logTag, "Created folders for " + recordingFile);
+        if (new File(recordingsFolder).mkdirs()) {
+            Log.d(editFragment.logTag, "Created folders for " + recordingsFolder);
         }
         if (new File(recordingStatDir).mkdirs()) {
             Log.d(editFragment.logTag, "Created folders for " + recordingStatDir);
@@ -51,7 +51,7 @@ final class CropRecordingRunnable implements Runnable {
         croppedRecording.setName(editFragment.recording.getName() + " (Crop)");
 
         // set up the cropped recording paths
-        final String cropped_file_path = recordingFile + croppedRecording.getUuidText() + ".raw";
+        final String cropped_file_path = recordingsFolder + croppedRecording.getUuidText() + ".raw";
         final String cropped_stat_path = recordingStatDir + croppedRecording.getUuidText() + ".stat";
         final String cropped_cache_path = recordingStatDir + croppedRecording.getUuidText() + ".cache3";
 
@@ -62,9 +62,9 @@ final class CropRecordingRunnable implements Runnable {
             croppedRecording.setLocation(location.getLatitude(), location.getLongitude());
         }
 
-        // attach the given path if there is one
-        if (path != null) {
-            croppedRecording.setTitle(path);
+        // attach the given label as the title if there is one
+        if (label != null) {
+            croppedRecording.setTitle(label);
         }
 
         // Selection positions are scaled by 256 before being passed on. For example, a selection
