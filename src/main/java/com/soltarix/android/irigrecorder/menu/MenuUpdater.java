@@ -221,7 +221,6 @@ public final class MenuUpdater {
 	            outputStream.write(buffer, 0, readBytes);
 	            readBytes = inputStream.read(buffer);
 	        }
-	        outputStream.close();
 	    } catch (IOException ioe) { 
 	    } finally {
 	        try {
